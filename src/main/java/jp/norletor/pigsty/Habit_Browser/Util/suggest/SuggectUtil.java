@@ -1,0 +1,5 @@
+package jp.norletor.pigsty.Habit_Browser.Util.suggest;
+
+public class SuggectUtil
+{
+}
