@@ -1,0 +1,46 @@
+package com.cytaro.widget.radialmenu.menu.v2;
+
+/**
+ * RadialMenuView が使う座標計算
+ */
+public class RadialMenuHelperFunctions {
+
+	/**
+	 * 中心からタッチ位置までの距離
+	 *
+	 * @param cx 中心のx
+	 * @param cy 中心のy
+	 * @param x タッチ位置のx
+	 * @param y タッチ位置のy
+	 * @return 距離(px)
+	 */
+	public double distance(float cx, float cy, float x, float y) {
+		return Math.hypot(x - cx, y - cy);
+	}
+
+	/**
+	 * タッチ位置にある項目の番号。項目0が真上で、画面上で時計回りに番号が増える。
+	 * With isCentered each slice is centred on its angle (as RadialMenuView draws it), so the
+	 * left half of slice 0 gives size; the caller maps size to 0.
+	 *
+	 * @param cx 中心のx
+	 * @param cy 中心のy
+	 * @param x タッチ位置のx
+	 * @param y タッチ位置のy
+	 * @param isCentered true: 項目0は真上を中心とする / false: 項目0は真上から始まる
+	 * @param size 項目数
+	 * @return 項目の番号(0からsizeまで)
+	 */
+	public double angle(float cx, float cy, float x, float y, boolean isCentered, int size) {
+		// Screen y grows downwards, so atan2 runs clockwise from +x; +90 puts 0 straight up.
+		double degree = Math.toDegrees(Math.atan2(y - cy, x - cx)) + 90;
+		if (degree < 0) {
+			degree += 360;
+		}
+		double slice = 360.0 / size;
+		if (isCentered) {
+			degree += slice / 2;
+		}
+		return Math.floor(degree / slice);
+	}
+}
