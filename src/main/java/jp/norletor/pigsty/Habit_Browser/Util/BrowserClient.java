@@ -35,7 +35,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
-import android.webkit.WebViewClassic;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
@@ -84,7 +83,7 @@ public class BrowserClient {
 	static {
 		if (Build.VERSION.SDK_INT >= 16) {
 			sGetWebViewProviderMethod = PropertyUtil.getMethod(WebView.class, "getWebViewProvider");
-			sSelectTextMethod = PropertyUtil.getMethod(WebViewClassic.class, "selectText");
+			sSelectTextMethod = ReflectionUtils.getMethod("android.webkit.WebViewClassic", "selectText");
 		} else if (Build.VERSION.SDK_INT >= 14) {
 			sGetWebViewProviderMethod = null;
 			sSelectTextMethod = PropertyUtil.getMethod(WebView.class, "selectText");
