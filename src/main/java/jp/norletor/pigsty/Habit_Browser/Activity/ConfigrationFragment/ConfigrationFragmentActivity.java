@@ -1,0 +1,61 @@
+package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.MenuItem;
+
+import java.util.List;
+
+import jp.norletor.pigsty.Habit_Browser.R;
+import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
+import jp.norletor.pigsty.Habit_Browser.Util.App;
+import jp.norletor.pigsty.Habit_Browser.Util.LocaleUtil;
+
+/**
+ * 設定画面アクティビティ(ヘッダー一覧)
+ * 各設定画面のFragmentを表示します。
+ */
+public class ConfigrationFragmentActivity extends PreferenceActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The theme and the locale are set before super.onCreate, which loads the headers.
+		this.setTheme(AppStatus.getSelectTheme().getActivityThemeId());
+		LocaleUtil.setLocale(App.getContext(), App.getInt("conf_language_locale", 0), true);
+
+		super.onCreate(savedInstanceState);
+
+		this.setTitle(App.getStrings(R.string.conf_title));
+		this.getActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	@Override
+	public void onBuildHeaders(List<Header> target) {
+		loadHeadersFromResource(R.xml.preference_headers, target);
+	}
+
+	/**
+	 * 設定画面のFragment(このパッケージ)のみ表示を許可します
+	 */
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return fragmentName != null
+				&& fragmentName.startsWith(ConfigrationFragmentActivity.class.getPackage().getName() + ".");
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		boolean res = false;
+
+		// Up goes back like the back key, so a screen opened from another screen returns to it.
+		if (android.R.id.home == item.getItemId()) {
+			this.onBackPressed();
+			res = true;
+
+		} else {
+			res = super.onMenuItemSelected(featureId, item);
+		}
+		return res;
+	}
+
+}
