@@ -1,0 +1,138 @@
+package jp.norletor.pigsty.Habit_Browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collection;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import jp.norletor.pigsty.Habit_Browser.Activity.BrowserActivity;
+import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
+import jp.norletor.pigsty.Habit_Browser.Util.App;
+import jp.norletor.pigsty.Habit_Browser.Util.BrowserClient;
+import jp.norletor.pigsty.Habit_Browser.Util.QuickMenuUtil;
+import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
+import jp.norletor.pigsty.Habit_Browser.Util.TabManager;
+import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceUtil;
+
+/**
+ * Base of the job tests: starts the main screen as the host (Robolectric) does and plays the
+ * host's part where a job needs it. Robolectric's WebView records loadUrl and fetches nothing, so
+ * a page load is played by calling the callbacks a load brings, and no more.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Browsing {
+
+	protected ActivityController<BrowserActivity> controller;
+	protected BrowserActivity activity;
+
+	/** Each test starts as a new process would: the app's static state is dropped. */
+	@Before
+	public void newProcess() throws Exception {
+		resetStatics();
+	}
+
+	/** Launches the main screen from the launcher intent. */
+	protected BrowserActivity launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Launches the main screen from the given intent (create, start, resume, visible). */
+	protected BrowserActivity launch(Intent intent) {
+		controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+		activity = controller.get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Leaves the screen and ends the process as the host would: the activity is paused, stopped
+	 * and destroyed, and the app's static state is dropped; files and preferences stay.
+	 */
+	protected void endProcess() throws Exception {
+		controller.pause().stop().destroy();
+		idle();
+		resetStatics();
+	}
+
+	protected TabManager tabs() {
+		return AppStatus.getTabManager();
+	}
+
+	protected TabClient tab() {
+		return tabs().getNowTab();
+	}
+
+	/** Runs a menu action (the ids of BrowserActivity.doQuickMenuItem) as a menu tap does. */
+	protected boolean action(int id) {
+		boolean res = activity.doQuickMenuItem(id);
+		idle();
+		return res;
+	}
+
+	/** The host's part of a page load in the tab: the callbacks a finished load brings. */
+	protected void pageLoaded(TabClient tab, String url, String title) {
+		WebView view = tab.getBrowserClient().getBrowser();
+		ShadowWebView web = shadowOf(view);
+		web.getWebViewClient().onPageStarted(view, url, null);
+		web.getWebChromeClient().onReceivedTitle(view, title);
+		web.getWebChromeClient().onProgressChanged(view, 100);
+		web.getWebViewClient().onPageFinished(view, url);
+		idle();
+	}
+
+	/** The URL the tab's WebView was last told to load. */
+	protected static String loadedUrl(TabClient tab) {
+		return shadowOf((WebView) tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
+	}
+
+	/** Runs what the main looper has due now. */
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the main looper's clock run on, running what falls due (animations, delayed posts). */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Drops what a new process would not have: the app's static state. */
+	static void resetStatics() throws Exception {
+		for (Field f : AppStatus.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+			f.setAccessible(true);
+			if (f.getName().equals("alreadyBookmarks")) {
+				((Collection<?>) f.get(null)).clear();
+			} else if (f.getType() == boolean.class) {
+				f.setBoolean(null, false);
+			} else if (!f.getType().isPrimitive()) {
+				f.set(null, null);
+			}
+		}
+		set(App.class, "downloadService", null);
+		set(ReplaceUtil.class, "blackFilter", null);
+		set(ReplaceUtil.class, "blackList", null);
+		set(ReplaceUtil.class, "blackListLength", 0);
+		BrowserClient.uploadHandler = null;
+		QuickMenuUtil.clearIconCache();
+	}
+
+	private static void set(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
