@@ -162,10 +162,10 @@ public class RequestBlockListAdapter extends ArrayAdapter<ReplaceInfo> implement
 
 				String text = editView.getText().toString();
 				// Blank input adds nothing. A new rule goes to the end, and all check flags are
-				// reset.
+				// reset. Rules are kept lower-cased, as ReplaceUtil reads the shipped list.
 				if (!Is.isBlank(text)) {
 
-					ReplaceInfo info = new ReplaceInfo(text);
+					ReplaceInfo info = new ReplaceInfo(text.toLowerCase());
 
 					list.add(info);
 					initCheck();

@@ -85,6 +85,7 @@ public class ReplaceUtil {
     /**
      * 初期化。
      */
+    @SuppressWarnings("unchecked")
     public static void init() {
         synchronized ( lock ) {
             //ホワイトリスト
@@ -99,13 +100,17 @@ public class ReplaceUtil {
             }
 
             //ブラックリスト
-            if ( blackFilter == null ) {
+            {
                 //広告ブロック用ブラックリスト設定
-                blackFilter = new ArrayList<ReplaceInfo>();
+                // The list the user edits (replace_info) when saved, else the shipped list. Read
+                // again on every init, so a saved edit or an import takes effect at once.
+                blackFilter = (ArrayList<ReplaceInfo>) Util.read( "replace_info" );
+                if ( blackFilter == null ) {
+                    blackFilter = new ArrayList<ReplaceInfo>();
 
-                // blackFilter is already non-null at this point. If reading fails, the list keeps
-                // the lines read so far and init does not try again.
-                readAdblockList( "adblock/AdBlock.txt" );
+                    // If reading fails, the list keeps the lines read so far.
+                    readAdblockList( "adblock/AdBlock.txt" );
+                }
 
                 blackListLength = blackFilter.size();
                 blackList = new String[blackListLength];
