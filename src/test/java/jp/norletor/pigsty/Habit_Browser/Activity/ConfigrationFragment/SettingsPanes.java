@@ -70,7 +70,7 @@ public abstract class SettingsPanes extends Browsing {
 	/** Leaves the settings and returns to the main screen, as Back to the browser does. */
 	protected void closeSettings() {
 		settingsController.pause().stop().destroy();
-		controller.restart().resume();
+		controller.restart().resume().windowFocusChanged(true);
 		idle();
 	}
 }
