@@ -504,6 +504,7 @@ public class Util {
 
             save_data.put("SharedPreferences", pref_tmp);
             save_data.put("IntentAction", AppStatus.getIntentActionList());
+            save_data.put("RquestBlock", ReplaceUtil.getList());
         }
         if (targets[1]) {
             save_data.put("Bookmark", AppStatus.getBookmarkList());
@@ -634,9 +635,8 @@ public class Util {
                     Util.save("intent_action_list", intentInfo);
                     SW.E("import:IntentAction");
                 }
-                // This section is read on import, but exportSetting never writes it. Unlike the
-                // other sections, it has no AppStatus setter; the list is saved first and
-                // ReplaceUtil.init runs after.
+                // Unlike the other sections, it has no AppStatus setter; the list is saved first
+                // and ReplaceUtil.init, which reads it back, runs after.
                 if (json.containsKey("RquestBlock")) {
                     ArrayList<ReplaceInfo> replaceInfo = (ArrayList<ReplaceInfo>) Convertor.convert(null, json.get("RquestBlock"), new Class<?>[]{ArrayList.class, ReplaceInfo.class});
                     Util.save("replace_info", replaceInfo);

@@ -12,31 +12,46 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.UserScriptEditActivity;
 import jp.norletor.pigsty.Habit_Browser.R;
+import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
+import jp.norletor.pigsty.Habit_Browser.Util.Intent.IntentInfo;
+import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
+import jp.norletor.pigsty.Habit_Browser.Util.UserAgent.UserAgentInfo;
+import jp.norletor.pigsty.Habit_Browser.Util.UserAgent.UserAgentPatternInfo;
+import jp.norletor.pigsty.Habit_Browser.Util.UserScript.UserScriptInfo;
+import jp.norletor.pigsty.Habit_Browser.Util.UserScript.UserScriptUtil;
+import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
 /** The list screens of Settings → Other and Content, and what the browser does with their lists. */
 public class ListScreensTest extends SettingsPanes {
 
-	/** A URL pattern added on its screen sends a matching link to the app picked for it. */
+	/** A URL pattern added on its screen is saved, and sends a matching link to the app picked for it. */
 	@Test
-	public void urlPatternSendsMatchingLinkToItsApp() {
+	public void urlPatternSendsMatchingLinkToItsApp() throws Exception {
+		launch();
 		ComponentName app = new ComponentName("com.example.viewer", "com.example.viewer.View");
-		shadowOf(activity().getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme("http");
@@ -52,9 +67,10 @@ public class ListScreensTest extends SettingsPanes {
 		apps.setSelection(2);
 		ok(dialog);
 		closeSettings();
+		endProcess();
+		launch();
 
-		TabClient tab = tab();
-		WebView view = tab.getBrowserClient().getBrowser();
+		WebView view = tab().getBrowserClient().getBrowser();
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/app/1"));
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(app, sent.getComponent());
@@ -74,10 +90,7 @@ public class ListScreensTest extends SettingsPanes {
 		closeSettings();
 
 		action(32);
-		ShadowAlertDialog.getLatestAlertDialog();
-		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView agents = choice.getListView();
-		agents.performItemClick(null, agents.getCount() - 1, agents.getCount() - 1);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
 		idle();
 		assertEquals("ProbeAgent/1.0", tab().getBrowserClient().getBrowser().getSettings().getUserAgentString());
 	}
@@ -99,6 +112,44 @@ public class ListScreensTest extends SettingsPanes {
 		assertTrue(view.getSettings().getUserAgentString().contains("iPhone"));
 		tabs().loadUrl("http://example.com/page");
 		assertFalse(view.getSettings().getUserAgentString().contains("iPhone"));
+
+		openSettings(OTHER);
+		ListView patterns = (ListView) tapPreference("conf_pageuseragent_title").getView().findViewById(R.id.UserAgentPatternListView);
+		patterns.getChildAt(0).findViewById(R.id.UserAgentPatternListBodyPanel).performClick();
+		closeSettings();
+		tabs().loadUrl("http://example.com/m/page");
+		assertFalse(view.getSettings().getUserAgentString().contains("iPhone"));
+	}
+
+	/**
+	 * On the user agent screen a tap edits an agent, checked agents are deleted and a drop
+	 * reorders; the list is saved, and the edited agent is what the tab sends when chosen.
+	 */
+	@Test
+	public void userAgentEditsAreSaved() throws Exception {
+		launch();
+		openSettings(OTHER);
+		ListView agents = (ListView) tapPreference("conf_useragent_title").getView().findViewById(R.id.UserAgentListView);
+		agents.getChildAt(1).findViewById(R.id.UserAgenttListBodyPanel).performClick();
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.UserAgentEditNameText)).setText("Phone");
+		((EditText) edit.findViewById(R.id.UserAgentEditUAText)).setText("PhoneAgent/2.0");
+		ok(edit);
+		((CheckBox) agents.getChildAt(2).findViewById(R.id.UserAgentListDeleteCheckbox)).setChecked(true);
+		settings.findViewById(R.id.UserAgentDeleteButton).performClick();
+		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		((DragSortListView) agents).moveItem(1, 0);
+		closeSettings();
+		endProcess();
+		launch();
+
+		List<String> saved = new ArrayList<>();
+		for (UserAgentInfo info : AppStatus.getUserAgentInfoList()) saved.add(info.getName());
+		assertEquals(Arrays.asList("Phone", "Android", "PC"), saved);
+		action(32);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		idle();
+		assertEquals("PhoneAgent/2.0", tab().getBrowserClient().getBrowser().getSettings().getUserAgentString());
 	}
 
 	/**
@@ -110,21 +161,32 @@ public class ListScreensTest extends SettingsPanes {
 		launch();
 		openSettings(OTHER);
 		tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptAddScriptButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		typeScript(SCRIPT);
+		closeSettings();
+
+		visit("http://example.com/other");
+		assertNull(scriptRun(tab()));
+		visit("http://example.com/news/1");
+		assertTrue(scriptRun(tab()).contains("document.title='probe'"));
+	}
+
+	/** Opens the URL in the current tab and lets the load finish, as the address bar and host do. */
+	private void visit(String url) {
+		tabs().loadUrl(url);
+		pageLoaded(tab(), url, "Page");
+	}
+
+	/** In the script editor the list screen started: types the text and taps Complete. */
+	private void typeScript(String text) {
 		Intent edit = shadowOf(settings).getNextStartedActivity();
 		settingsController.pause().stop();
 		ActivityController<UserScriptEditActivity> editor = Robolectric.buildActivity(UserScriptEditActivity.class, edit).setup();
-		((EditText) editor.get().findViewById(R.id.UserScriptEditText)).setText(SCRIPT);
+		((EditText) editor.get().findViewById(R.id.UserScriptEditText)).setText(text);
 		editor.get().findViewById(R.id.UserScriptEditCompleteButton).performClick();
 		editor.pause().stop().destroy();
 		settingsController.restart().resume();
-		closeSettings();
-
-		pageLoaded(tab(), "http://example.com/other", "Other");
-		assertNull(scriptRun(tab()));
-		pageLoaded(tab(), "http://example.com/news/1", "News");
-		assertTrue(scriptRun(tab()).contains("document.title='probe'"));
+		idle();
 	}
 
 	private static final String SCRIPT = "// ==UserScript==\n// @name Probe\n// @include http://example.com/news/*\n"
@@ -157,15 +219,146 @@ public class ListScreensTest extends SettingsPanes {
 		endProcess();
 		launch();
 
-		pageLoaded(tab(), "http://example.com/", "Example");
+		visit("http://example.com/");
 		WebView view = tab().getBrowserClient().getBrowser();
 		WebResourceResponse blank = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://tracker.example.net/pixel.gif");
 		assertEquals("image/png", blank.getMimeType());
 		assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://example.com/logo.png"));
 	}
 
-	private android.app.Activity activity() {
+	/**
+	 * On the URL pattern screen a tap disables a rule, a long press edits one, checked rules are
+	 * deleted and a drop reorders; after a restart the saved list is what links are matched with.
+	 */
+	@Test
+	public void urlPatternEditsAreSaved() throws Exception {
 		launch();
-		return activity;
+		openSettings(OTHER);
+		ListView rules = (ListView) tapPreference("conf_urlpattern_title").getView().findViewById(R.id.UrlPatternListView);
+		rules.getChildAt(0).findViewById(R.id.UrlPatternListSelectPanel).performClick();
+		rules.getChildAt(1).findViewById(R.id.UrlPatternListSelectPanel).performLongClick();
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.UrlPatternListEditPatternText)).setText("*youtube.com/shorts*");
+		ok(edit);
+		idle();
+		((CheckBox) rules.getChildAt(2).findViewById(R.id.UrlPatternListDeleteCheckbox)).setChecked(true);
+		settings.findViewById(R.id.UrlPatternDeleteButton).performClick();
+		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		((DragSortListView) rules).moveItem(2, 0);
+		closeSettings();
+		endProcess();
+		launch();
+
+		List<String> saved = new ArrayList<>();
+		for (IntentInfo info : AppStatus.getIntentInfoList()) saved.add(info.getSrc() + (info.isEnable() ? "" : " off"));
+		assertEquals(Arrays.asList("*play.google.com/store*", "*maps.google.com/maps* off", "*youtube.com/shorts*"), saved);
+		WebView view = tab().getBrowserClient().getBrowser();
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://maps.google.com/maps?q=1");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// The rule's app is not installed, so the edit left it on "open with the default app".
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.youtube.com/shorts/1");
+		assertEquals("http://www.youtube.com/shorts/1", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
+
+	/**
+	 * A script edited from its screen runs with its new header; a tap disables it; a deleted
+	 * script is gone with its body.
+	 */
+	@Test
+	public void userScriptEditEnableDelete() throws Exception {
+		UserScriptInfo script = UserScriptUtil.parse(SCRIPT);
+		Util.save("script_info", new ArrayList<>(Arrays.asList(script)));
+		launch();
+		openSettings(OTHER);
+		ListView scripts = (ListView) tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptListView);
+		scripts.getChildAt(0).findViewById(R.id.UserScriptListBodyPanel).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		typeScript(SCRIPT.replace("/news/", "/blog/"));
+		closeSettings();
+		visit("http://example.com/news/1");
+		assertNull(scriptRun(tab()));
+		visit("http://example.com/blog/1");
+		assertTrue(scriptRun(tab()).contains("/blog/"));
+
+		openSettings(OTHER);
+		scripts = (ListView) tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptListView);
+		scripts.getChildAt(0).findViewById(R.id.UserScriptListBodyPanel).performClick();
+		closeSettings();
+		visit("http://example.com/blog/2");
+		assertNull(scriptRun(tab()));
+
+		openSettings(OTHER);
+		scripts = (ListView) tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptListView);
+		((CheckBox) scripts.getChildAt(0).findViewById(R.id.UserScriptListDeleteCheckbox)).setChecked(true);
+		settings.findViewById(R.id.UserScriptDeleteButton).performClick();
+		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		closeSettings();
+		assertEquals(0, ((List<?>) Util.read("script_info")).size());
+		assertNull(script.getScript());
+	}
+
+	/** Action 42 offers the scripts and hands the one picked to the tab's WebView. */
+	@Test
+	public void userScriptRunByHand() throws Exception {
+		Util.save("script_info", new ArrayList<>(Arrays.asList(UserScriptUtil.parse(SCRIPT))));
+		launch();
+		visit("http://example.com/other");
+		action(42);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		idle(200);
+		assertTrue(loadedUrl(tab()).contains("document.title='probe'"));
+	}
+
+	/** Action 49 adds a pattern for the page shown, with the agent picked, that its URLs load with. */
+	@Test
+	public void userAgentPatternForCurrentPage() {
+		launch();
+		visit("http://example.com/m/page");
+		action(49);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.UserAgentPatternListEditUASpinner)).setSelection(2);
+		ok(dialog);
+		tabs().loadUrl("http://example.com/m/page?x=1");
+		assertTrue(tab().getBrowserClient().getBrowser().getSettings().getUserAgentString().contains("iPhone"));
+		assertEquals("*example.com/m/page*", ((List<UserAgentPatternInfo>) Util.read("useragent_pattern_info")).get(0).getSrc());
+	}
+
+	/** The block list the user edited travels with the settings backup. */
+	@Test
+	public void requestBlockListInBackup() throws Exception {
+		Util.save("replace_info", new ArrayList<>(Arrays.asList(new ReplaceInfo("tracker.example.net"))));
+		launch();
+		java.io.File dir = activity.getCacheDir();
+		boolean[] all = {true, true, true, true, true, true, true, true};
+		Util.exportSetting(dir, all);
+		Util.remove("replace_info");
+		endProcess();
+		launch();
+		java.io.File backup = dir.listFiles((d, n) -> n.endsWith(".habit"))[0];
+		assertTrue(Util.importSetting(backup, all));
+
+		visit("http://example.com/");
+		WebView view = tab().getBrowserClient().getBrowser();
+		assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://tracker.example.net/p.gif"));
+	}
+
+	/** A rule of the shipped list blocks until it is deleted on the request block screen. */
+	@Test
+	public void shippedRuleBlocksUntilDeleted() {
+		launch();
+		visit("http://example.com/");
+		WebView view = tab().getBrowserClient().getBrowser();
+		assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://ad.doubleclick.net/x.js"));
+
+		openSettings(CONTENT);
+		ListView rules = (ListView) tapPreference("conf_requestblock_title").getView().findViewById(R.id.RequestBlockListView);
+		assertEquals("doubleclick.net", ((TextView) rules.getChildAt(0).findViewById(R.id.RequestBlockListTitleText)).getText().toString());
+		((CheckBox) rules.getChildAt(0).findViewById(R.id.RequestBlockListDeleteCheckbox)).setChecked(true);
+		settings.findViewById(R.id.RequestBlockMenuDeleteThemeButton).performClick();
+		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		closeSettings();
+		visit("http://example.com/");
+		assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://ad.doubleclick.net/x.js"));
+	}
+
 }
