@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -68,7 +69,8 @@ public class BarScreensTest extends SettingsPanes {
 
 	/**
 	 * The slot count, the edge line's place and a slot's action set on the left quick menu's
-	 * screen are what the main screen's left quick menu then offers.
+	 * screen are what the main screen's left quick menu then offers; the right one, turned off
+	 * on its screen, no longer opens.
 	 */
 	@Test
 	public void quickMenuScreenSetsMainQuickMenu() throws Exception {
@@ -88,11 +90,15 @@ public class BarScreensTest extends SettingsPanes {
 		settings.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 		pick(6);
+		back();
+		screen = tapPreference("conf_quickmenu_right");
+		((CheckBox) screen.getView().findViewById(R.id.QuickMenuCountSideUse)).setChecked(false);
 		EdgeGesture menu = new EdgeGesture(activity);
 		int built = menu.menus();
 		closeSettings();
-		EdgeGesture.waitForMenus(activity, built + 2);
+		EdgeGesture.waitForMenus(activity, built + 1);
 
+		assertFalse(menu.open(317, 200));
 		assertFalse(menu.open(3, 100));
 		assertTrue(menu.open(3, 200));
 		assertEquals("Tab list", menu.over(0, 100));

@@ -56,6 +56,15 @@ public abstract class SettingsPanes extends Browsing {
 		throw new AssertionError("no preference " + key);
 	}
 
+	/**
+	 * Back to the screen this one was opened from, as the back key pops the fragment back stack
+	 * (Robolectric's onBackPressed only finishes the activity).
+	 */
+	protected void back() {
+		settings.getFragmentManager().popBackStackImmediate();
+		idle();
+	}
+
 	/** Taps the dialog's positive button; its listener runs from the looper. */
 	protected static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
