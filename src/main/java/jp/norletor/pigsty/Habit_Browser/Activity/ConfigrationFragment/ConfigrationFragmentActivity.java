@@ -1,5 +1,6 @@
 package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.MenuItem;
@@ -15,7 +16,8 @@ import jp.norletor.pigsty.Habit_Browser.Util.LocaleUtil;
  * 設定画面アクティビティ(ヘッダー一覧)
  * 各設定画面のFragmentを表示します。
  */
-public class ConfigrationFragmentActivity extends PreferenceActivity {
+public class ConfigrationFragmentActivity extends PreferenceActivity
+		implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +29,29 @@ public class ConfigrationFragmentActivity extends PreferenceActivity {
 
 		this.setTitle(App.getStrings(R.string.conf_title));
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		App.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		App.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	/**
+	 * 言語が変更された場合は即時に適用し、画面を作り直します
+	 */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		if ("conf_language_locale".equals(key)
+				&& LocaleUtil.setLocale(App.getContext(), App.getInt("conf_language_locale", 0), false)) {
+			this.recreate();
+		}
 	}
 
 	@Override
