@@ -2176,6 +2176,8 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         // whatever the result. Every later start reads the serialized "intent_info" key instead.
         if (!App.getBoolean("app_intentinfo_convert_json", false)) {
             intentList = (ArrayList<IntentInfo>)Util.readJson("intent_info_json", ArrayList.class, IntentInfo.class);
+            // the converted list is kept where later starts read it
+            if (intentList != null) Util.save("intent_info", intentList);
             App.setBoolean("app_intentinfo_convert_json", true);
         } else {
         	obj = Util.read("intent_info");
