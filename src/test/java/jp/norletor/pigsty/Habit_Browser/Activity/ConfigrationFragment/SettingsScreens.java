@@ -110,6 +110,18 @@ public abstract class SettingsScreens extends Browsing {
 		idle();
 	}
 
+	/**
+	 * The back key in the settings: the platform pops the screen's back stack first, else the
+	 * host handles it (Robolectric's Activity.onBackPressed only finishes, so the pop is played
+	 * here).
+	 */
+	protected void back() {
+		if (!settings.getFragmentManager().popBackStackImmediate()) {
+			settings.onBackPressed();
+		}
+		idle();
+	}
+
 	/** Types a search in the speed dial's search field and presses Enter; returns the URL loaded. */
 	protected String search(String words) {
 		EditText field = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);

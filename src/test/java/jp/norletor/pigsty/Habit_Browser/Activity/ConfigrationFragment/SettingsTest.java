@@ -45,8 +45,7 @@ public class SettingsTest extends SettingsScreens {
 			PreferenceFragment screen = header(titles[i]);
 			assertEquals(screens[i], screen.getClass());
 			assertTrue(screen.getPreferenceScreen().getPreferenceCount() > 0);
-			settings.onBackPressed();
-			idle();
+			back();
 		}
 	}
 
@@ -135,10 +134,8 @@ public class SettingsTest extends SettingsScreens {
 			PreferenceFragment other = header(R.string.conf_other_title);
 			tap(other, keys[i]);
 			assertEquals(keys[i], screens[i], screen().getClass());
-			settings.onBackPressed();
-			idle();
-			settings.onBackPressed();
-			idle();
+			back();
+			back();
 		}
 		tap((PreferenceFragment) header(R.string.conf_other_title), "conf_menulist_title");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MenuListSortDailog);
