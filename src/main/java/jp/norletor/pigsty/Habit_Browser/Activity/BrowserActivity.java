@@ -3667,7 +3667,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 55) {
-            if (App.getBoolean("conf_general_enable_image_load", false)) {
+            if (App.getBoolean("conf_general_enable_image_load", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 57) {
@@ -3675,11 +3675,11 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 59) {
-            if (App.getBoolean("conf_general_adblock", false)) {
+            if (App.getBoolean("conf_general_adblock", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 60) {
-            if (App.getBoolean("conf_privacy_cookie", false)) {
+            if (App.getBoolean("conf_privacy_cookie", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 64) {
@@ -3691,7 +3691,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 70) {
-            if (App.getBoolean("conf_operation_flick_disable", false)) {
+            if (App.getBoolean("conf_operation_flick_disable", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (id == 71) {
@@ -3883,7 +3883,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 55) {
-            if (App.getBoolean("conf_general_enable_image_load", false)) {
+            if (App.getBoolean("conf_general_enable_image_load", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 57) {
@@ -3891,11 +3891,11 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 59) {
-            if (App.getBoolean("conf_general_adblock", false)) {
+            if (App.getBoolean("conf_general_adblock", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 60) {
-            if (App.getBoolean("conf_privacy_cookie", false)) {
+            if (App.getBoolean("conf_privacy_cookie", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 64) {
@@ -3907,7 +3907,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 70) {
-            if (App.getBoolean("conf_operation_flick_disable", false)) {
+            if (App.getBoolean("conf_operation_flick_disable", true)) {
                 viewImage.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (info.getMenuId() == 71) {
@@ -3942,7 +3942,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 55) {
-            if (App.getBoolean("conf_general_enable_image_load", false)) {
+            if (App.getBoolean("conf_general_enable_image_load", true)) {
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 57) {
@@ -3950,11 +3950,11 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 59) {
-            if (App.getBoolean("conf_general_adblock", false)) {
+            if (App.getBoolean("conf_general_adblock", true)) {
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 60) {
-            if (App.getBoolean("conf_privacy_cookie", false)) {
+            if (App.getBoolean("conf_privacy_cookie", true)) {
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 64) {
@@ -3966,11 +3966,11 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 70) {
-            if (App.getBoolean("conf_operation_flick_disable", false)) {
+            if (App.getBoolean("conf_operation_flick_disable", true)) {
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         } else if (infoLong.getMenuId() == 71) {
-            if (!App.getBoolean("conf_general_proxysetting_enable", false)) {
+            if (App.getBoolean("conf_general_proxysetting_enable", false)) {
                 viewImageSmall.setTag(R.id.KEY_ENABLE, "0");
             }
         }
@@ -4217,8 +4217,8 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
               final QuickMenuUtil.QuickMenuInfo menu = QuickMenuUtil.getQuickMenuInfoById(id, false);
 
               ActionInfo actionInfo = new ActionInfo();
-              // Entries whose matching setting is currently on start disabled. JavaScript is
-              // treated as on when it is unset, and every other setting as off.
+              // Entries whose matching setting is currently on start disabled. An unset setting
+              // reads with the default the tabs apply it with.
               if (menu.getMenuId() == 16 && App.getBoolean("conf_other_nightmode", false)) {
                 actionInfo.setDisable(true);
               } else if (menu.getMenuId() == 19 && App.getBoolean("conf_fullscreen", false)) {
@@ -4227,19 +4227,19 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 actionInfo.setDisable(true);
               } else if (menu.getMenuId() == 48 && App.getBoolean("conf_general_privatemode", false)) {
                 actionInfo.setDisable(true);
-              } else if (menu.getMenuId() == 55 && App.getBoolean("conf_general_enable_image_load", false)) {
+              } else if (menu.getMenuId() == 55 && App.getBoolean("conf_general_enable_image_load", true)) {
                 actionInfo.setDisable(true);
               } else if (menu.getMenuId() == 57 && App.getBoolean("conf_general_no_sleep", false)) {
                 actionInfo.setDisable(true);
-              } else if (menu.getMenuId() == 59 && App.getBoolean("conf_general_adblock", false)) {
+              } else if (menu.getMenuId() == 59 && App.getBoolean("conf_general_adblock", true)) {
                 actionInfo.setDisable(true);
-              } else if (menu.getMenuId() == 60 && App.getBoolean("conf_privacy_cookie", false)) {
+              } else if (menu.getMenuId() == 60 && App.getBoolean("conf_privacy_cookie", true)) {
                 actionInfo.setDisable(true);
               } else if (menu.getMenuId() == 64 && App.getBoolean("conf_quickmenu_line_no_draw", false)) {
                 actionInfo.setDisable(true);
               } else if (menu.getMenuId() == 65 && App.getBoolean("conf_general_use_inlinepdf_hook", false)) {
                 actionInfo.setDisable(true);
-              } else if (menu.getMenuId() == 70 && App.getBoolean("conf_operation_flick_disable", false)) {
+              } else if (menu.getMenuId() == 70 && App.getBoolean("conf_operation_flick_disable", true)) {
                 actionInfo.setDisable(true);
               } else if (menu.getMenuId() == 71 && App.getBoolean("conf_general_proxysetting_enable", false)) {
                 actionInfo.setDisable(true);
@@ -4719,12 +4719,12 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 				case 55 :
 					if(isCache){
-						if(App.getBoolean("conf_general_enable_image_load", false)){
+						if(App.getBoolean("conf_general_enable_image_load", true)){
 							isSet = true;
 							status = 0;
 						}
 					}else{
-						if(!App.getBoolean("conf_general_enable_image_load", false)){
+						if(!App.getBoolean("conf_general_enable_image_load", true)){
 							isSet = true;
 							status = 1;
 						}
@@ -4747,12 +4747,12 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 				case 59 :
 					if(isCache){
-						if(App.getBoolean("conf_general_adblock", false)){
+						if(App.getBoolean("conf_general_adblock", true)){
 							isSet = true;
 							status = 0;
 						}
 					}else{
-						if(!App.getBoolean("conf_general_adblock", false)){
+						if(!App.getBoolean("conf_general_adblock", true)){
 							isSet = true;
 							status = 1;
 						}
@@ -4761,12 +4761,12 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 				case 60 :
 					if(isCache){
-						if(App.getBoolean("conf_privacy_cookie", false)){
+						if(App.getBoolean("conf_privacy_cookie", true)){
 							isSet = true;
 							status = 0;
 						}
 					}else{
-						if(!App.getBoolean("conf_privacy_cookie", false)){
+						if(!App.getBoolean("conf_privacy_cookie", true)){
 							isSet = true;
 							status = 1;
 						}
@@ -4845,12 +4845,12 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 				case 71 :
 					if(isCache){
-						if(App.getBoolean("conf_general_proxysetting_enable", true)){
+						if(App.getBoolean("conf_general_proxysetting_enable", false)){
 							isSet = true;
 							status = 0;
 						}
 					}else{
-						if(!App.getBoolean("conf_general_proxysetting_enable", true)){
+						if(!App.getBoolean("conf_general_proxysetting_enable", false)){
 							isSet = true;
 							status = 1;
 						}
@@ -5012,7 +5012,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				break;
 
 			case 55 :
-				if(App.getBoolean("conf_general_enable_image_load", false)){
+				if(App.getBoolean("conf_general_enable_image_load", true)){
 					ret = 0;
 				}else{
 					ret = 1;
@@ -5028,7 +5028,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				break;
 
 			case 59 :
-				if(App.getBoolean("conf_general_adblock", false)){
+				if(App.getBoolean("conf_general_adblock", true)){
 					ret = 0;
 				}else{
 					ret = 1;
@@ -5036,7 +5036,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				break;
 
 			case 60 :
-				if(App.getBoolean("conf_privacy_cookie", false)){
+				if(App.getBoolean("conf_privacy_cookie", true)){
 					ret = 0;
 				}else{
 					ret = 1;
@@ -5076,7 +5076,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				break;
 
 			case 70 :
-				if(App.getBoolean("conf_operation_flick_disable", false)){
+				if(App.getBoolean("conf_operation_flick_disable", true)){
 					ret = 0;
 				}else{
 					ret = 1;
@@ -6546,19 +6546,19 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 								info.setDisable(true); //Javascript checking
 							} else if (menu.getMenuId()==48 && App.getBoolean("conf_general_privatemode", false)) {
 								info.setDisable(true); //Private Mode checking
-							} else if (menu.getMenuId()==55 && App.getBoolean("conf_general_enable_image_load", false)) {
+							} else if (menu.getMenuId()==55 && App.getBoolean("conf_general_enable_image_load", true)) {
 								info.setDisable(true); //Image Non checking
 							} else if (menu.getMenuId()==57 && App.getBoolean("conf_general_no_sleep",false)) {
 								info.setDisable(true); //Sleep Mode checking
-							} else if (menu.getMenuId()==59 && App.getBoolean("conf_general_adblock",false)) {
+							} else if (menu.getMenuId()==59 && App.getBoolean("conf_general_adblock",true)) {
 								info.setDisable(true); //AdBlock checking
-							} else if (menu.getMenuId()==60 && App.getBoolean("conf_privacy_cookie",false)) {
+							} else if (menu.getMenuId()==60 && App.getBoolean("conf_privacy_cookie",true)) {
 								info.setDisable(true); //Cookie checking
 							} else if (menu.getMenuId()==64 && App.getBoolean("conf_quickmenu_line_no_draw",false)) {
 								info.setDisable(true); //LineDraw checking
 							} else if (menu.getMenuId()==65 && App.getBoolean("conf_general_use_inlinepdf_hook",false)) {
 								info.setDisable(true); //PDF Hook checking
-							} else if (menu.getMenuId()==70 && App.getBoolean("conf_operation_flick_disable",false)) {
+							} else if (menu.getMenuId()==70 && App.getBoolean("conf_operation_flick_disable",true)) {
 								info.setDisable(true); //Flick checking
 							}
 							info.setId(menu.getMenuId());
@@ -7234,7 +7234,13 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			// failure leaves the status bar as it is.
 			Class<?> statusbarmanager = Class
 					.forName("android.app.StatusBarManager");
-			Method expandmethod = statusbarmanager.getMethod("expand");
+			Method expandmethod;
+			try {
+				expandmethod = statusbarmanager.getMethod("expand");
+			} catch (NoSuchMethodException e) {
+				// API 17 以降の名前
+				expandmethod = statusbarmanager.getMethod("expandNotificationsPanel");
+			}
 			expandmethod.invoke(statusbarservice);
 		} catch (Exception e) {
 		}
@@ -7276,8 +7282,8 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 	}
 
 	private void ActionSwitchFlick() {
-		// The key is a disable flag with a default of true, so isFlick holds the old value of that
-		// flag. Gestures are re-applied after the flip.
+		// Despite its name the key is true while flicks are used (default true), so isFlick holds
+		// the old value. Gestures are re-applied after the flip.
 		boolean isFlick = App.getBoolean("conf_operation_flick_disable", true);
 		App.setBoolean("conf_operation_flick_disable", !isFlick);
 		setTouchGesture();
