@@ -727,6 +727,7 @@ public class BrowserClient {
 	};
 	// javascript でPostをフックしたときの連携用
 	private IJSProxy jsProxy = new IJSProxy() {
+		@android.webkit.JavascriptInterface
 		public void proxySubmitPost(final String jsonString) {
 			postData = null;
 			mHandler.post(new Runnable() {

@@ -137,12 +137,17 @@ public class DownloadService extends Service {
       }
     }
 
-    // With nothing started, the service stops after 5 seconds. START_STICKY may restart it with a
-    // null intent, in which case only the database scan resumes downloads.
+    // With nothing started, the service stops after 5 seconds unless a download is running by
+    // then. START_STICKY may restart it with a null intent, in which case only the database scan
+    // resumes downloads.
     if(!async) {
       mHandler.postDelayed(new Runnable() {
         public void run() {
-          stopSelf();
+          synchronized(threadList) {
+            if(threadList.isEmpty()) {
+              stopSelf();
+            }
+          }
         }
       }, 5000);
     }
