@@ -245,7 +245,7 @@ public class DownloadTest extends Browsing {
 	}
 
 	@Test
-	public void listMenusCancelDownloadAgainAndDeleteFileAndRow() throws Exception {
+	public void listMenusCancelDownloadAgainOpenAndDeleteFileAndRow() throws Exception {
 		WebView web = openPage();
 		pageDownload(web, "/held.bin");
 		awaitHeld();
@@ -262,6 +262,8 @@ public class DownloadTest extends Browsing {
 		assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
 		awaitRowStatus(list, R.string.download_list_completed);
 
+		longPressRow(list, 0); // open
+		assertEquals(file.getAbsolutePath(), shadowOf(app()).getNextStartedActivity().getData().getPath());
 		longPressRow(list, 4); // delete the file and the row
 		idle(300);
 		awaitRows(list, 0);
