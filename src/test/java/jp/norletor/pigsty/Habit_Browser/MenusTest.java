@@ -159,7 +159,7 @@ public class MenusTest extends Browsing {
 		launch();
 		idle(50);
 		WebSettings ws = webView().getSettings();
-		// icon state 0/1 of each switch while it is on: night mode and fullscreen show 1, the others 0
+		// {id, icon state}: a switch that is on shows state 0, but night mode and fullscreen show 1
 		int[][] start = {{16, 0}, {19, 0}, {44, 0}, {48, 1}, {55, 0}, {57, 1}, {59, 0}, {60, 0}, {70, 0}, {71, 1}};
 		for (int[] s : start) assertSame("icon of " + s[0], QuickMenuUtil.getColorIcon(s[0], s[1]), switchIcon(s[0]));
 
