@@ -1,9 +1,12 @@
 package jp.norletor.pigsty.Habit_Browser;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,10 @@ public class Start {
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		int i = 0;
 		for (TabClient tab : tm.getTabs()) {
-			System.out.println((tab == tm.getNowTab() ? "* " : "  ") + "tab " + (i++) + ": " + tab.getUrl() + " | " + tab.getTitle());
+			// Robolectric's WebView fetches nothing: the tab's URL stays empty until a page starts,
+			// so the URL the WebView was told to load is printed as well.
+			String loading = shadowOf((WebView) tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
+			System.out.println((tab == tm.getNowTab() ? "* " : "  ") + "tab " + (i++) + ": " + tab.getUrl() + " | " + tab.getTitle() + " | loadUrl " + loading);
 		}
 		printVisible(activity.getWindow().getDecorView(), "");
 	}

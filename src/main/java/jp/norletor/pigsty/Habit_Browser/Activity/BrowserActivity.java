@@ -300,9 +300,9 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			boolean result = false;
 			try
 			{
-				// Only a non-null key event counts. Editor actions that arrive without an event
-				// return false, so the default handling runs.
-				if( event != null && ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() ==  EditorInfo.IME_ACTION_GO ) )
+				// The IME "Go" action, or the Enter key. Anything else returns false, so the default
+				// handling runs.
+				if( actionId == EditorInfo.IME_ACTION_GO || ( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) )
 				{
 					final String url = v.getText().toString().trim();
 					// The home link is cleared before navigating, so the page replaces it.
@@ -326,7 +326,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			boolean result = false;
 			try
 			{
-				if( event != null && ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() ==  EditorInfo.IME_ACTION_SEARCH ) )
+				if( actionId == EditorInfo.IME_ACTION_SEARCH || ( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) )
 				{
 					final String word = v.getText().toString().trim();
 					if( AppStatus.getTabManager().getNowTab() != null && AppStatus.getTabManager().getNowTab().isHomelink() ) self.cleanHomeLink();
@@ -2082,9 +2082,11 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 						}
 					}
 				}
-				for(int i = 0;i < AppStatus.getTabManager().getTabs().size();i++)
+				// The index is taken in the saved list, which restore() rebuilds the tabs from.
+				App.setInt("conf_save_select_tab_index", 0);
+				for(int i = 0;i < AppStatus.getTabRestoreList().size();i++)
 				{
-					TabClient tc = AppStatus.getTabManager().getTabs().get(i);
+					SerializableNewTabInfo tc = AppStatus.getTabRestoreList().get(i);
 					if(tc.getTabId() == AppStatus.getTabManager().getNowTab().getTabId())
 					{
 						App.setInt("conf_save_select_tab_index", i);
