@@ -40,7 +40,8 @@ public class GeneralSettingsTest extends SettingsScreens {
 		chooseItem(2);
 		assertEquals("ru", App.getContext().getResources().getConfiguration().locale.getLanguage());
 		backToBrowser();
-		assertTrue(search("cats"), search("cats").contains("hl=ru&"));
+		String url = search("cats");
+		assertTrue(url, url.contains("hl=ru&"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ public class ThemeTest extends SettingsScreens {
 
 	@Test
 	public void addedThemeWithAPickedColourColoursTheToolbar() {
-		ConfigrationThemeListFragmentActivity list = themeList();
+		themeList();
 		int count = AppStatus.getThemeList().size();
 		settings.findViewById(R.id.ThemeMenuAddThemeButton).performClick();
 		idle();
@@ -53,7 +53,7 @@ public class ThemeTest extends SettingsScreens {
 		assertEquals(0xFF123456, saved.get(count).getToolbarBackground());
 		row(0).performClick();
 		row(count).performClick();
-		assertTrue(AppStatus.getSelectTheme().getToolbarBackground() == 0xFF123456);
+		assertEquals(0xFF123456, AppStatus.getSelectTheme().getToolbarBackground());
 		backToBrowser();
 		assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.ToolBar).getBackground()).getColor());
 	}
@@ -67,11 +67,10 @@ public class ThemeTest extends SettingsScreens {
 		chooseItem(1);
 		button(DialogInterface.BUTTON_POSITIVE);
 		back();
-		idle();
 		ArrayList<ThemeInfo> saved = Util.read("theme_info");
 		assertEquals(count - 1, saved.size());
 		for (ThemeInfo t : saved) {
-			assertTrue(!name.equals(t.getThemeName()));
+			assertFalse(name.equals(t.getThemeName()));
 		}
 	}
 
