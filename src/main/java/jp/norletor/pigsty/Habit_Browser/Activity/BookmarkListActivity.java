@@ -112,11 +112,13 @@ public class BookmarkListActivity extends AbstractActivity implements QuickMenuU
     /**
      * Copies the adapter's working list into the shared list in place with clear and addAll, so
      * every holder of that same list object sees the result. It then saves under "bookmark_infos",
-     * the key onCreate reads back.
+     * the key onCreate reads back. The bookmarked-URL set is rebuilt from the list, so the browser's
+     * star follows edits, moves, deletes and imports.
      */
     private void doPause() {
         AppStatus.getBookmarkList().clear();
         AppStatus.getBookmarkList().addAll(getAdapter().getBookmarkList());
+        AppStatus.createAlreadyBookmarks();
 
         Util.save("bookmark_infos", AppStatus.getBookmarkList());
     }

@@ -5701,7 +5701,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                 }
                 AppStatus.getTabManager().getNowTab().getBrowserClient().isAlreadyBookmark = true;
                 if(!current.isDirectory() && !Is.isBlank(current.getUrl())){
-                    AppStatus.getAlreadyBookmarks().add(current.getUrl());
+                    AppStatus.getAlreadyBookmarks().add(current.getUrl().toLowerCase());
                 }
                 setIconStatus();
                 Util.save("bookmark_infos",AppStatus.getBookmarkList());
