@@ -173,7 +173,7 @@ public class HistoryListCursorAdapter extends CursorAdapter {
                                             // Folders and blank URLs are kept out of the
                                             // already-bookmarked set. The whole list is saved
                                             // before the toast.
-                                            AppStatus.getAlreadyBookmarks().add(bookmarkInfo.getUrl());
+                                            AppStatus.getAlreadyBookmarks().add(bookmarkInfo.getUrl().toLowerCase());
                                         }
                                         //リストをシリアライズ
                                         Util.save("bookmark_infos", AppStatus.getBookmarkList());

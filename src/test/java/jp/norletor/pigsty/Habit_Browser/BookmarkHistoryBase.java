@@ -24,13 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
  * Helpers of the bookmark and history tests: the screens the browser starts, played as the host
  * plays them (the browser is paused and stopped under the screen and resumed when it finishes).
  */
-public abstract class ListScreens extends Browsing {
+public abstract class BookmarkHistoryBase extends Browsing {
 
-	/** Loads the page in the current tab as the address bar does, and plays the finished load. */
-	protected void visit(String url, String title) {
+	/** Loads the page in the current tab as the address bar does, plays the finished load and lets its writes end. */
+	protected void visit(String url, String title) throws Exception {
 		tabs().loadUrl(url);
 		idle();
 		pageLoaded(tab(), url, title);
+		settle();
 	}
 
 	/** Starts the screen the browser has just asked for, over the browser. */
@@ -53,11 +54,14 @@ public abstract class ListScreens extends Browsing {
 		settle();
 	}
 
-	/** Lets the app's worker threads finish and runs what they post (and the 200 ms forward). */
+	/**
+	 * Lets the app's worker threads finish and runs what they post, and half a second of the main
+	 * looper's clock (the 200 ms forward, the 300 ms return of the search field's listeners).
+	 */
 	protected static void settle() throws Exception {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 25; i++) {
 			Thread.sleep(10);
-			idle(10);
+			idle(20);
 		}
 	}
 
