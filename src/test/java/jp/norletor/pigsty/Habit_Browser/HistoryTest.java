@@ -251,13 +251,12 @@ public class HistoryTest extends BookmarkHistoryBase {
 			EditText bar = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);
 			bar.requestFocus();
 			bar.setText("e");
-			settle();
 			ListView list = (ListView) activity.findViewById(R.id.HomeLinkAddressSuggestList);
-			List<String> offered = new ArrayList<String>();
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				offered.add(((SuggestItem) list.getAdapter().getItem(i)).getTitle());
+			List<String> expected = Arrays.asList("weather", "zebra crossing");
+			for (int i = 0; i < 20 && !offered(list).equals(expected); i++) {
+				settle();
 			}
-			assertEquals(Arrays.asList("weather", "zebra crossing"), offered);
+			assertEquals(expected, offered(list));
 
 			// cleared on exit when its box is checked in the exit dialog
 			action(17);
@@ -268,6 +267,15 @@ public class HistoryTest extends BookmarkHistoryBase {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The titles the suggestion list offers. */
+	private static List<String> offered(ListView list) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			res.add(((SuggestItem) list.getAdapter().getItem(i)).getTitle());
+		}
+		return res;
 	}
 
 	/** Types the words into the speed dial's search bar and sends them. */
