@@ -204,8 +204,8 @@ public class ListScreensTest extends SettingsPanes {
 	}
 
 	/**
-	 * A request rule added on its screen blocks a matching request with the blank image, also
-	 * after a restart; other requests pass.
+	 * A request rule added on its screen (kept lower-cased, as the shipped rules are) blocks a
+	 * matching request with the blank image, also after a restart; other requests pass.
 	 */
 	@Test
 	public void addedRequestRuleBlocksAfterRestart() throws Exception {
@@ -213,7 +213,7 @@ public class ListScreensTest extends SettingsPanes {
 		openSettings(CONTENT);
 		tapPreference("conf_requestblock_title").getView().findViewById(R.id.RequestBlockMenuAddThemeButton).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText("tracker.example.net");
+		((EditText) shadowOf(dialog).getView()).setText("Tracker.Example.net");
 		ok(dialog);
 		closeSettings();
 		endProcess();
