@@ -3,7 +3,6 @@ package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.norletor.pigsty.Habit_Browser.Activity.EdgeGesture;
 import jp.norletor.pigsty.Habit_Browser.Adapter.ActionListAdapter;
 import jp.norletor.pigsty.Habit_Browser.R;
-import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.Toolbar.ToolbarTouchListener;
 
 /** The toolbar, quick menu, menu list and bar order screens, and the main screen they set up. */
@@ -53,7 +51,7 @@ public class BarScreensTest extends SettingsPanes {
 	@Test
 	public void toolbarButtonRunsPickedActions() {
 		launch();
-		Fragment screen = tapPreference(OTHER, "conf_toolbar_title");
+		Fragment screen = open(OTHER, "conf_toolbar_title");
 		screen.getView().findViewById(R.id.ConfToolbarTap1).performClick();
 		pick(6);
 		screen.getView().findViewById(R.id.ConfToolbarLongpress1).performClick();
@@ -75,7 +73,7 @@ public class BarScreensTest extends SettingsPanes {
 	@Test
 	public void quickMenuScreenSetsMainQuickMenu() throws Exception {
 		launch();
-		tapPreference(OTHER, "conf_quickmenu_title");
+		open(OTHER, "conf_quickmenu_title");
 		Fragment screen = tapPreference("conf_quickmenu_left");
 		((Spinner) screen.getView().findViewById(R.id.QuickMenuCountSpinner)).setSelection(2);
 		((Spinner) screen.getView().findViewById(R.id.QuickMenuStartPositionSpinner)).setSelection(2);
@@ -114,7 +112,7 @@ public class BarScreensTest extends SettingsPanes {
 	@Test
 	public void menuListSetsActionList() throws Exception {
 		launch();
-		tapPreference(OTHER, "conf_menulist_title");
+		open(OTHER, "conf_menulist_title");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		DragSortListView list = (DragSortListView) dialog.findViewById(R.id.ConfMenuListView);
 		list.moveItem(14, 0);
@@ -124,8 +122,9 @@ public class BarScreensTest extends SettingsPanes {
 		ok(dialog);
 		closeSettings();
 
+		// the main screen builds its action list on a thread, then posts it
 		ListView actions = (ListView) activity.findViewById(R.id.ActionListView);
-		for (int i = 0; i < 200 && (actions.getAdapter() == null || actions.getAdapter().getCount() != 8); i++) {
+		for (int i = 0; i < 200 && !(actions.getAdapter() != null && ((ActionListAdapter) actions.getAdapter()).getItem(0).getId() == 6); i++) {
 			Thread.sleep(5);
 			idle();
 		}
@@ -143,7 +142,7 @@ public class BarScreensTest extends SettingsPanes {
 	@Test
 	public void barOrderSetsMainLayout() {
 		launch();
-		tapPreference(UI, "conf_general_addressbar_always_visible");
+		open(UI, "conf_general_addressbar_always_visible");
 		tapPreference("conf_view_bar_sort_top");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((DragSortListView) dialog.findViewById(R.id.ConfViewBarListView)).moveItem(1, 0);
@@ -155,7 +154,7 @@ public class BarScreensTest extends SettingsPanes {
 		assertEquals(1, bars.indexOfChild(activity.findViewById(R.id.TabbarPanelHolder)));
 	}
 
-	private Fragment tapPreference(int header, String key) {
+	private Fragment open(int header, String key) {
 		openSettings(header);
 		return tapPreference(key);
 	}

@@ -1,5 +1,6 @@
 package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.norletor.pigsty.Habit_Browser.Activity.UserScriptEditActivity;
 import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
+import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.Intent.IntentInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
@@ -223,6 +225,7 @@ public class ListScreensTest extends SettingsPanes {
 		WebView view = tab().getBrowserClient().getBrowser();
 		WebResourceResponse blank = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://tracker.example.net/pixel.gif");
 		assertEquals("image/png", blank.getMimeType());
+		assertArrayEquals(App.getAssetsBinary("ic_blank_white.png"), blank.getData().readAllBytes());
 		assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://example.com/logo.png"));
 	}
 
