@@ -74,8 +74,7 @@ public class ReplaceUtil {
      * @return ブラックリスト
      */
     public static ArrayList<ReplaceInfo> getList() {
-        // This check is made outside the lock. init repeats it under the lock, so concurrent first
-        // calls build the list only once.
+        // This check is made outside the lock; init builds the list under the lock.
         if ( blackFilter == null ) {
             init();
         }
