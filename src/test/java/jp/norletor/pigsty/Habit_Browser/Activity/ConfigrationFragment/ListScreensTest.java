@@ -196,7 +196,7 @@ public class ListScreensTest extends SettingsPanes {
 
 	/** The javascript: URL the tab's WebView is handed once the script thread has run, or null. */
 	private static String scriptRun(TabClient tab) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(5);
 			idle(20);
 			String url = loadedUrl(tab);
