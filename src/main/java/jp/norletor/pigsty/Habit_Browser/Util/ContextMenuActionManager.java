@@ -541,7 +541,8 @@ public class ContextMenuActionManager {
 
 	private static void ActionEmail(final String value, final TabClient tab) {
 		try {
-			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(value));
+			// The hit test gives the address without its scheme
+			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + value));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppStatus.getNowActivity().startActivity(i);
 		} catch(Exception e) {
@@ -550,7 +551,7 @@ public class ContextMenuActionManager {
 
 	private static void ActionPhone(final String value, final TabClient tab) {
 		try {
-			Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(value));
+			Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppStatus.getNowActivity().startActivity(i);
 		} catch(Exception e) {
