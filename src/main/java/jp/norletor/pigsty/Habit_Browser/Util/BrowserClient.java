@@ -25,6 +25,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -539,6 +540,20 @@ public class BrowserClient {
 			openFileChooser(uploadMsg, "", "");
 		}
 
+		// WebView calls only this for apps targeting 21+; the answer goes back as an array
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			String[] types = fileChooserParams.getAcceptTypes();
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, types != null && types.length > 0 && types[0].contains("/") ? types[0] : "", "");
+			return true;
+		}
+
 		@Override
 		public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 			super.onShowCustomView(view, callback);
@@ -727,6 +742,7 @@ public class BrowserClient {
 	};
 	// javascript でPostをフックしたときの連携用
 	private IJSProxy jsProxy = new IJSProxy() {
+		@JavascriptInterface
 		public void proxySubmitPost(final String jsonString) {
 			postData = null;
 			mHandler.post(new Runnable() {
