@@ -1,28 +1,16 @@
 package jp.norletor.pigsty.Habit_Browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import jp.norletor.pigsty.Habit_Browser.Dialog.DownloadDialog;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
-import jp.norletor.pigsty.Habit_Browser.Util.Download.DownloadRequest;
 
 /**
  * The scripts BrowserClient puts into a loaded page. Robolectric runs no JavaScript, so the
- * tests check that each asset goes in, and the Java side the first one calls.
+ * tests check that each asset goes in; DownloadTest drives the Java side the POST hook calls.
  */
 public class PageScriptsTest extends Browsing {
 
@@ -36,7 +24,7 @@ public class PageScriptsTest extends Browsing {
 	}
 
 	@Test
-	public void thePostHookReportsAFormThatADownloadThenSends() throws Exception {
+	public void thePostHookGoesInWhenItsSettingIsOn() {
 		launch();
 		assertEquals(FORM, loadedUrl(load(FORM)));
 
@@ -44,23 +32,6 @@ public class PageScriptsTest extends Browsing {
 		TabClient tab = load(FORM);
 		assertTrue(loadedUrl(tab).startsWith("javascript:"));
 		assertTrue(loadedUrl(tab).contains("HBJSProxy.proxySubmitPost("));
-
-		// The page's script calls the proxy's method, which the WebView offers only when annotated.
-		WebView view = tab.getBrowserClient().getBrowser();
-		Object proxy = shadowOf(view).getJavascriptInterface("HBJSProxy");
-		Method submit = proxy.getClass().getMethod("proxySubmitPost", String.class);
-		assertNotNull(submit.getAnnotation(JavascriptInterface.class));
-		submit.setAccessible(true); // the bridge calls it through JNI, which skips Java's access check
-		submit.invoke(proxy, "{\"charset\":\"UTF-8\",\"enctype\":\"application/x-www-form-urlencoded\","
-				+ "\"query\":\"q=a%20b%26c&lang=ja\"}");
-		idle();
-
-		App.setString("conf_general_download_operation", "0");
-		shadowOf(view).getDownloadListener().onDownloadStart("http://example.com/result.csv", "UA",
-				"attachment; filename=result.csv", "text/csv", 10);
-		DownloadRequest req = ReflectionHelpers.getField((DownloadDialog) ShadowDialog.getLatestDialog(), "request");
-		assertEquals("q=a+b%26c&lang=ja", new String(req.getPostData(), "US-ASCII"));
-		assertFalse(req.isFormEncode());
 	}
 
 	@Test

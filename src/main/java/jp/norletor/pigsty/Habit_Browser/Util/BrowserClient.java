@@ -25,7 +25,6 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
-import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -742,7 +741,7 @@ public class BrowserClient {
 	};
 	// javascript でPostをフックしたときの連携用
 	private IJSProxy jsProxy = new IJSProxy() {
-		@JavascriptInterface
+		@android.webkit.JavascriptInterface
 		public void proxySubmitPost(final String jsonString) {
 			postData = null;
 			mHandler.post(new Runnable() {
