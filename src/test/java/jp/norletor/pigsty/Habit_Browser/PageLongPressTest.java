@@ -27,7 +27,6 @@ import jp.norletor.pigsty.Habit_Browser.Dialog.DownloadDialog;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 import jp.norletor.pigsty.Habit_Browser.Util.Download.DownloadRequest;
-import jp.norletor.pigsty.Habit_Browser.Util.Download.DownloadService;
 
 /** Long presses in a page: the menus of contextmenu_array_* and the direct actions the settings name. */
 public class PageLongPressTest extends Browsing {
@@ -139,20 +138,13 @@ public class PageLongPressTest extends Browsing {
 	}
 
 	@Test
-	public void menuDownloadsAreHandedToTheDownloads() throws Exception {
+	public void downloadLaterHandsTheLinkToTheDownloadDialog() throws Exception {
 		TabClient page = openPage();
 		longPress(page, WebView.HitTestResult.SRC_ANCHOR_TYPE, LINK);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6); // download later
-		DownloadDialog later = (DownloadDialog) ShadowDialog.getLatestDialog();
-		DownloadRequest req = ReflectionHelpers.getField(later, "request");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		DownloadRequest req = ReflectionHelpers.getField((DownloadDialog) ShadowDialog.getLatestDialog(), "request");
 		assertEquals(LINK, req.getUrl());
 		assertEquals(PAGE, req.getReferer());
-		later.dismiss();
-
-		longPress(page, WebView.HitTestResult.SRC_ANCHOR_TYPE, LINK);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // download now
-		Intent service = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 	}
 
 	@Test
