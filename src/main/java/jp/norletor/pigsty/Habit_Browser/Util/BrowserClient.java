@@ -539,6 +539,20 @@ public class BrowserClient {
 			openFileChooser(uploadMsg, "", "");
 		}
 
+		// WebView calls only this for apps targeting 21+; the answer goes back as an array
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			String[] types = fileChooserParams.getAcceptTypes();
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, types != null && types.length > 0 && types[0].contains("/") ? types[0] : "", "");
+			return true;
+		}
+
 		@Override
 		public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 			super.onShowCustomView(view, callback);
