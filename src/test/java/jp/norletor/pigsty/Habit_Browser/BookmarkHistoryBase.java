@@ -1,13 +1,8 @@
 package jp.norletor.pigsty.Habit_Browser;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,41 +11,26 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Helpers of the bookmark and history tests: the screens the browser starts, played as the host
- * plays them (the browser is paused and stopped under the screen and resumed when it finishes).
+ * Helpers of the bookmark and history tests: the screens the browser starts finish themselves,
+ * and the app's worker threads write the lists they show.
  */
 public abstract class BookmarkHistoryBase extends Browsing {
 
-	/** Loads the page in the current tab as the address bar does, plays the finished load and lets its writes end. */
-	protected void visit(String url, String title) throws Exception {
-		tabs().loadUrl(url);
-		idle();
-		pageLoaded(tab(), url, title);
+	/** The page's load, then its writes end (the history row is written on a thread). */
+	@Override
+	protected void visit(String url, String title) {
+		super.visit(url, title);
 		settle();
 	}
 
-	/** Starts the screen the browser has just asked for, over the browser. */
-	protected <T extends Activity> ActivityController<T> openScreen(Class<T> cls) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		controller.pause();
-		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-		controller.stop();
-		idle();
-		return screen;
-	}
-
 	/** The screen has finished: the browser comes back to the front. */
-	protected void backToBrowser(ActivityController<?> screen) throws Exception {
+	@Override
+	protected void backToBrowser(ActivityController<?> screen) {
 		assertTrue(screen.get().isFinishing());
-		screen.pause();
-		controller.restart().resume();
-		screen.stop().destroy();
+		super.backToBrowser(screen);
 		settle();
 	}
 
@@ -58,9 +38,13 @@ public abstract class BookmarkHistoryBase extends Browsing {
 	 * Lets the app's worker threads finish and runs what they post, and half a second of the main
 	 * looper's clock (the 200 ms forward, the 300 ms return of the search field's listeners).
 	 */
-	protected static void settle() throws Exception {
+	protected static void settle() {
 		for (int i = 0; i < 25; i++) {
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 			idle(20);
 		}
 	}
@@ -74,15 +58,6 @@ public abstract class BookmarkHistoryBase extends Browsing {
 
 	protected static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
-		idle();
-	}
-
-	protected static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	protected static void ok(Dialog dialog) {
-		((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 

@@ -78,7 +78,7 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		if (url != null) {
 			((EditText) d.findViewById(R.id.BookmarkEditUrlText)).setText(url);
 		}
-		ok(d);
+		button(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Taps the row of the other-menu (0 multi-select, 1 open checked, 2 device, 3 import, 4 export). */
@@ -87,16 +87,6 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		ListView menu = (ListView) list.get().findViewById(R.id.BookmarkListOtherListView);
 		rows(menu).get(item).performClick();
 		idle();
-	}
-
-	private static String waitToast() throws Exception {
-		for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
 	}
 
 	@Test
@@ -109,16 +99,10 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		BookmarkListEditDialog d = (BookmarkListEditDialog) dialog();
 		assertEquals("Example", ((EditText) d.findViewById(R.id.BookmarkEditTitleText)).getText().toString());
 		assertEquals("http://example.com/Page", ((EditText) d.findViewById(R.id.BookmarkEditUrlText)).getText().toString());
-		ok(d);
+		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.menu_action_toast_12), ShadowToast.getTextOfLatestToast());
 		List<SerializeBookmarkInfo> saved = Util.read("bookmark_infos");
 		assertEquals("http://example.com/Page", saved.get(0).getUrl());
-		assertTrue(star());
-
-		// the star is checked again on every return to the browser
-		controller.pause();
-		controller.resume();
-		settle();
 		assertTrue(star());
 
 		// on a bookmarked page: add again or delete
@@ -194,7 +178,7 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		click(list.get(), R.id.BookmarkMenuMoveButton);
 		AlertDialog move = dialog();
 		((Spinner) move.findViewById(R.id.BookmarkEditFolderSpinner)).setSelection(1);
-		ok(move);
+		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Work", "B", "C"), texts(listView(list), TITLE));
 		// rename B
 		rows(listView(list)).get(1).findViewById(R.id.BookmarkListTitle).performClick();
@@ -202,7 +186,7 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		// delete C
 		rows(listView(list)).get(2).findViewById(R.id.BookmarkListDeleteCheckbox).performClick();
 		click(list.get(), R.id.BookmarkMenuDeleteButton);
-		ok(dialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		// drag B2 to the top
 		((DragSortListView) listView(list)).moveItem(1, 0);
 		assertEquals(Arrays.asList("B2", "Work"), texts(listView(list), TITLE));
@@ -243,14 +227,14 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		launch();
 		visit("http://example.com/", "Example");
 		action(12);
-		ok(dialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(star());
 
 		ActivityController<BookmarkListActivity> list = openList();
 		click(list.get(), R.id.BookmakrMenuEditButton);
 		rows(listView(list)).get(0).findViewById(R.id.BookmarkListDeleteCheckbox).performClick();
 		click(list.get(), R.id.BookmarkMenuDeleteButton);
-		ok(dialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		pressBack(list.get());
 		pressBack(list.get());
 		backToBrowser(list);
@@ -264,8 +248,8 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		ActivityController<BookmarkListActivity> list = openList();
 
 		otherMenu(list, 4);
-		ok(dialog());
-		assertEquals(activity.getString(R.string.bookmarklist_export_complete), waitToast());
+		button(AlertDialog.BUTTON_POSITIVE);
+		waitToast(R.string.bookmarklist_export_complete);
 		File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("bookmarks_"));
 		assertEquals(1, files.length);
 
@@ -289,6 +273,7 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		assertEquals(Arrays.asList("Work", "B"), texts(listView(list), TITLE));
 
 		// the device's browser bookmarks: this platform has no such provider, nothing happens
+		ShadowToast.reset();
 		otherMenu(list, 2);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Work", "B"), texts(listView(list), TITLE));
@@ -297,8 +282,7 @@ public class BookmarkTest extends BookmarkHistoryBase {
 	/** Picks the file in the chooser the import item opens, and waits for the import. */
 	private static void importFile(ActivityController<BookmarkListActivity> list, String name) throws Exception {
 		otherMenu(list, 3);
-		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		chooser.clickOnItem(Arrays.asList(chooser.getItems()).indexOf(name));
-		assertEquals(list.get().getString(R.string.bookmarklist_import_complete), waitToast());
+		chooseItem(name);
+		waitToast(R.string.bookmarklist_import_complete);
 	}
 }

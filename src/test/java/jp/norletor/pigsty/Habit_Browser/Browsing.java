@@ -1,22 +1,33 @@
 package jp.norletor.pigsty.Habit_Browser;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.BrowserActivity;
@@ -97,6 +108,97 @@ public abstract class Browsing {
 	/** The URL the tab's WebView was last told to load. */
 	protected static String loadedUrl(TabClient tab) {
 		return shadowOf((WebView) tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
+	}
+
+	/**
+	 * Opens the URL in the current tab as the address bar does and plays its finished load; the
+	 * WebView keeps the page in its history, as a committed load does.
+	 */
+	protected void visit(String url, String title) {
+		tabs().loadUrl(url);
+		shadowOf((WebView) tab().getBrowserClient().getBrowser()).pushEntryToHistory(url);
+		pageLoaded(tab(), url, title);
+	}
+
+	/**
+	 * Types the words into the speed dial's search field (action 21 brings the speed dial) and sends
+	 * them with the keyboard's search key; returns the URL the tab was told to load.
+	 */
+	protected String search(String words) {
+		action(21);
+		EditText field = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);
+		field.requestFocus();
+		field.setText(words);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle(400);
+		return loadedUrl(tab());
+	}
+
+	/** Starts the screen the browser has just asked for, over the browser (paused and stopped under it). */
+	protected <T extends Activity> ActivityController<T> openScreen(Class<T> cls) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		controller.pause();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		controller.stop();
+		idle();
+		return screen;
+	}
+
+	/** Leaves the screen as the host does: the browser comes back to the front, then the screen ends. */
+	protected void backToBrowser(ActivityController<?> screen) {
+		screen.pause();
+		controller.restart().resume().windowFocusChanged(true);
+		screen.stop().destroy();
+		idle();
+	}
+
+	/** The dialog shown last. */
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps a button of the latest dialog. */
+	protected static void button(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** Taps the item of the latest list dialog (a list preference, a chooser, a menu). */
+	protected static void chooseItem(int index) {
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		list.performItemClick(list.getChildAt(index), index, index);
+		idle();
+	}
+
+	/** Taps the item of the latest list dialog shown as label (a file in the file chooser). */
+	protected static void chooseItem(String label) {
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				chooseItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	/** Lets worker threads and the main looper run until the condition holds (at most 5 s). */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits until the toast of the string res shows (a worker thread posts it). */
+	protected static void waitToast(int res) {
+		waitFor(() -> App.getStrings(res).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Runs what the main looper has due now. */

@@ -301,9 +301,7 @@ public class DownloadTest extends Browsing {
 	/** Starts the browser and shows a page of the server in the tab. */
 	private WebView openPage() {
 		launch();
-		tab().getBrowserClient().loadUrl(base + "/");
-		shadowOf(tab().getBrowserClient().getBrowser()).pushEntryToHistory(base + "/");
-		pageLoaded(tab(), base + "/", "Page");
+		visit(base + "/", "Page");
 		host();
 		return tab().getBrowserClient().getBrowser();
 	}

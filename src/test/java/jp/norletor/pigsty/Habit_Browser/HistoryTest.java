@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -182,7 +182,7 @@ public class HistoryTest extends BookmarkHistoryBase {
 		// 1: bookmark; the star shows on the page when the browser is back
 		rowMenu(screen, 0, 1);
 		BookmarkListEditDialog edit = (BookmarkListEditDialog) dialog();
-		ok(edit);
+		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("http://example.com/Two", AppStatus.getBookmarkList().get(0).getUrl());
 		assertEquals(screen.get().getString(R.string.menu_action_toast_12), ShadowToast.getTextOfLatestToast());
 
@@ -200,7 +200,7 @@ public class HistoryTest extends BookmarkHistoryBase {
 
 		// 0: delete, after a question
 		rowMenu(screen, 1, 0);
-		ok(dialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		settle();
 		assertEquals(Arrays.asList("http://example.com/Two"), urls(screen));
 
@@ -220,12 +220,12 @@ public class HistoryTest extends BookmarkHistoryBase {
 		rows(listView(screen)).get(0).findViewById(R.id.HistoryListDeleteCheckbox).performClick();
 		rows(listView(screen)).get(2).findViewById(R.id.HistoryListDeleteCheckbox).performClick();
 		click(screen.get(), R.id.HistoryMenuDeleteSelectButton);
-		ok(dialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		settle();
 		assertEquals(Arrays.asList("http://example.com/Two"), urls(screen));
 
 		click(screen.get(), R.id.HistoryMenuDeleteButton);
-		ok(dialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		settle();
 		assertEquals(Collections.emptyList(), urls(screen));
 		assertEquals(Collections.emptyList(), history());
@@ -238,21 +238,25 @@ public class HistoryTest extends BookmarkHistoryBase {
 			launch();
 			// not kept unless conf_save_search_history is on
 			search("zebra crossing");
+			settle();
 			assertEquals(Collections.emptyList(), searches());
 
 			App.setBoolean("conf_save_search_history", true);
 			search("zebra crossing");
+			settle();
 			search("Zebra Crossing");
+			settle();
 			search("weather");
+			settle();
 			assertEquals(Arrays.asList("zebra crossing", "weather"), searches());
 
-			// offered while typing (the server knows no word starting with "e"), newest first
+			// offered while typing, newest first, before the server's words
 			action(21);
 			EditText bar = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);
 			bar.requestFocus();
-			bar.setText("e");
+			bar.setText("r");
 			ListView list = (ListView) activity.findViewById(R.id.HomeLinkAddressSuggestList);
-			List<String> expected = Arrays.asList("weather", "zebra crossing");
+			List<String> expected = Arrays.asList("weather", "zebra crossing", "robolectric");
 			for (int i = 0; i < 20 && !offered(list).equals(expected); i++) {
 				settle();
 			}
@@ -262,7 +266,7 @@ public class HistoryTest extends BookmarkHistoryBase {
 			action(17);
 			ShadowAlertDialog exit = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 			exit.clickOnItem(7);
-			ok(ShadowAlertDialog.getLatestAlertDialog());
+			button(AlertDialog.BUTTON_POSITIVE);
 			assertEquals(Collections.emptyList(), searches());
 		} finally {
 			server.stop();
@@ -276,16 +280,6 @@ public class HistoryTest extends BookmarkHistoryBase {
 			res.add(((SuggestItem) list.getAdapter().getItem(i)).getTitle());
 		}
 		return res;
-	}
-
-	/** Types the words into the speed dial's search bar and sends them. */
-	private void search(String words) throws Exception {
-		action(21);
-		EditText bar = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);
-		bar.requestFocus();
-		bar.setText(words);
-		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		settle();
 	}
 
 	/** Long-presses the row's title and picks the item of conf_history_contextmenu_array. */

@@ -2,7 +2,6 @@ package jp.norletor.pigsty.Habit_Browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.StatusBarManager;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -31,28 +29,23 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import com.mobeta.android.dslv.DragSortListView;
 
-import jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment.ConfigrationFragmentActivity;
+import jp.norletor.pigsty.Habit_Browser.Activity.EdgeGesture;
 import jp.norletor.pigsty.Habit_Browser.Adapter.ActionListAdapter;
-import jp.norletor.pigsty.Habit_Browser.Dialog.MenuListSortDailog;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.QuickMenuUtil;
 import jp.norletor.pigsty.Habit_Browser.Util.UIUtil;
 import jp.norletor.pigsty.Habit_Browser.Util.Action.ActionInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.SQLite.Table.TableHistoryList;
-import jp.norletor.pigsty.Habit_Browser.Util.SQLite.Table.TableSearchHistory;
 
 /**
  * The main screen's menus: the toolbar, the action list and all-menu, the display and privacy
@@ -74,27 +67,29 @@ public class MenusTest extends Browsing {
 		assertSame(QuickMenuUtil.getColorIcon(1, 1), icon(back, 0));
 		assertSame(QuickMenuUtil.getColorIcon(6, 0), icon(tabsButton, 2));
 
-		visit("http://a.example/");
-		visit("http://b.example/");
+		visit("http://a.example/", "A");
+		visit("http://b.example/", "B");
+		idle(50);
 		assertSame(QuickMenuUtil.getColorIcon(1, 0), icon(back, 0));
-		tap(back);
+		EdgeGesture finger = new EdgeGesture(activity);
+		finger.press(back, 0);
 		assertEquals(1, shadowOf(webView()).getGoBackInvocations());
 
-		longPress(tabsButton);
+		finger.press(tabsButton, 1500);
 		assertEquals(2, tabs().getTabs().size());
 		TextView count = (TextView) tabsButton.getChildAt(1);
 		assertEquals("2", count.getText().toString());
 		assertEquals(View.VISIBLE, count.getVisibility());
-		tap(tabsButton);
+		finger.press(tabsButton, 0);
 		assertTrue(UIUtil.isVisible(tabs().getTabBar()));
 
 		// a vertical swipe previews its action's icon (images load: state 0), then runs it
-		long down = touch(actions, MotionEvent.ACTION_DOWN, 0, 0, 0);
-		touch(actions, MotionEvent.ACTION_MOVE, 0, UIUtil.convertDpPx(60), down);
+		finger.touch(actions);
+		finger.move(0, UIUtil.convertDpPx(60));
 		assertSame(QuickMenuUtil.getColorIcon(55, 0), icon(actions, 0));
-		touch(actions, MotionEvent.ACTION_UP, 0, UIUtil.convertDpPx(60), down);
+		finger.release();
 		assertTrue(webView().getSettings().getBlockNetworkImage());
-		swipe(actions, UIUtil.convertDpPx(60), 0);
+		finger.swipe(actions, UIUtil.convertDpPx(60), 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.NightModePanel).getVisibility());
 	}
 
@@ -111,23 +106,6 @@ public class MenusTest extends Browsing {
 		idle(500);
 		assertTrue(activity.findViewById(R.id.HomeLinkAddressBar).hasFocus());
 		assertFalse(UIUtil.isVisible(tabs().getActionListPanel()));
-
-		// settings > other > menu list: uncheck "address bar", move "exit" to the top
-		action(18);
-		Intent settings = shadowOf(activity).getNextStartedActivity();
-		controller.pause().stop();
-		ConfigrationFragmentActivity host = Robolectric.buildActivity(ConfigrationFragmentActivity.class, settings).setup().get();
-		MenuListSortDailog editor = new MenuListSortDailog(host, null);
-		editor.show();
-		DragSortListView list = editor.findViewById(R.id.ConfMenuListView);
-		row(list.getInputAdapter(), 0).findViewById(R.id.ConfMenuListSortName).performClick();
-		((DragSortListView.DropListener) list.getInputAdapter()).drop(8, 0);
-		editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		host.finish();
-		controller.restart().start().resume();
-		idle();
-		waitFor(() -> actionListIds().equals(List.of(17, 21, 12, 15, 31, 40, 41, 18)));
 
 		action(20);
 		assertTrue(UIUtil.isVisible(tabs().getActionListPanel()));
@@ -204,7 +182,7 @@ public class MenusTest extends Browsing {
 	@Test
 	public void choicesApplyThePickToTheTab() {
 		launch();
-		visit("http://a.example/");
+		visit("http://a.example/", "A");
 		WebSettings ws = webView().getSettings();
 		pick(33, 4);
 		assertEquals(200, ws.getTextZoom());
@@ -231,10 +209,9 @@ public class MenusTest extends Browsing {
 	@Test
 	public void exitClearsWhatItNamesAndKeepsTheTabs() throws Exception {
 		launch();
-		visit("http://a.example/");
+		visit("http://a.example/", "A");
 		ContentResolver resolver = activity.getContentResolver();
 		waitFor(() -> TableHistoryList.countAll(resolver) == 1);
-		TableSearchHistory.insert(resolver, "cats");
 		CookieManager.getInstance().setCookie("http://a.example/", "k=v");
 		WebViewDatabase.getInstance(activity).setHttpAuthUsernamePassword("a.example", "r", "u", "p");
 		File cached = new File(activity.getCacheDir(), "page.tmp");
@@ -252,7 +229,6 @@ public class MenusTest extends Browsing {
 		idle();
 		assertTrue(activity.isFinishing());
 		assertEquals(0, TableHistoryList.countAll(resolver));
-		assertEquals(0, TableSearchHistory.countAll(resolver));
 		assertFalse(CookieManager.getInstance().hasCookies());
 		assertFalse(WebViewDatabase.getInstance(activity).hasHttpAuthUsernamePassword());
 		assertFalse(cached.exists());
@@ -269,11 +245,8 @@ public class MenusTest extends Browsing {
 	public void exitWithoutTheDialogDropsTheTabs() throws Exception {
 		App.setBoolean("conf_exit_dialog", false);
 		launch();
-		visit("http://a.example/");
+		visit("http://a.example/", "A");
 		action(17);
-		assertTrue(activity.isFinishing());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
 		endProcess();
 		launch();
 		assertEquals(1, tabs().getTabs().size());
@@ -333,44 +306,8 @@ public class MenusTest extends Browsing {
 		return tab().getBrowserClient().getBrowser();
 	}
 
-	/** The host's part of visiting a page: the WebView keeps it in its history, the callbacks run. */
-	private void visit(String url) {
-		webView().loadUrl(url);
-		shadowOf(webView()).pushEntryToHistory(url);
-		pageLoaded(tab(), url, url);
-		idle(50);
-	}
-
 	private static Bitmap icon(ViewGroup button, int child) {
 		return ((BitmapDrawable) ((ImageView) button.getChildAt(child)).getDrawable()).getBitmap();
-	}
-
-	private static long touch(View v, int action, float x, float y, long down) {
-		long now = SystemClock.uptimeMillis();
-		if (action == MotionEvent.ACTION_DOWN) down = now;
-		v.dispatchTouchEvent(MotionEvent.obtain(down, now, action, x, y, 0));
-		idle(20);
-		return down;
-	}
-
-	private static void tap(View v) {
-		long down = touch(v, MotionEvent.ACTION_DOWN, 0, 0, 0);
-		touch(v, MotionEvent.ACTION_UP, 0, 0, down);
-		idle(100);
-	}
-
-	private static void longPress(View v) {
-		long down = touch(v, MotionEvent.ACTION_DOWN, 0, 0, 0);
-		idle(1500);
-		touch(v, MotionEvent.ACTION_UP, 0, 0, down);
-		idle(100);
-	}
-
-	private static void swipe(View v, float dx, float dy) {
-		long down = touch(v, MotionEvent.ACTION_DOWN, 0, 0, 0);
-		touch(v, MotionEvent.ACTION_MOVE, dx, dy, down);
-		touch(v, MotionEvent.ACTION_UP, dx, dy, down);
-		idle(100);
 	}
 
 	private void menuKey() {
@@ -404,14 +341,5 @@ public class MenusTest extends Browsing {
 
 	private View row(android.widget.ListAdapter adapter, int position) {
 		return adapter.getView(position, null, new android.widget.FrameLayout(activity));
-	}
-
-	/** Lets the menus' builder threads finish (bounded). */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

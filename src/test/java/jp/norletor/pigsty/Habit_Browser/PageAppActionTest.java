@@ -73,10 +73,6 @@ public class PageAppActionTest extends Browsing {
 		return picked[0];
 	}
 
-	private void openPage() {
-		tab().getBrowserClient().loadUrl(PAGE);
-		pageLoaded(tab(), PAGE, "Page title");
-	}
 
 	@Test
 	public void aShareTargetIsSavedAndSharesThePage() throws Exception {
@@ -91,7 +87,7 @@ public class PageAppActionTest extends Browsing {
 
 		endProcess();
 		launch();
-		openPage();
+		visit(PAGE, "Page title");
 		assertTrue(action(id));
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -107,7 +103,7 @@ public class PageAppActionTest extends Browsing {
 		launch();
 		int app = pick(0, "Game");
 		int view = pick(3, "Reader");
-		openPage();
+		visit(PAGE, "Page title");
 
 		action(app);
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -138,7 +134,7 @@ public class PageAppActionTest extends Browsing {
 		IntentActionInfo saved = QuickMenuUtil.readIntentAction(10001);
 		assertEquals(1, saved.getKind());
 		assertEquals("Station", saved.getName());
-		openPage();
+		visit(PAGE, "Page title");
 		action(10001);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.example.maps.Show", started.getComponent().getClassName());

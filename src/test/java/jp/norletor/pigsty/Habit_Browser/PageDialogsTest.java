@@ -50,8 +50,7 @@ public class PageDialogsTest extends Browsing {
 
 	private TabClient openPage() {
 		launch();
-		tab().getBrowserClient().loadUrl(PAGE);
-		pageLoaded(tab(), PAGE, "Page");
+		visit(PAGE, "Page");
 		view = tab().getBrowserClient().getBrowser();
 		client = shadowOf(view).getWebViewClient();
 		chrome = shadowOf(view).getWebChromeClient();
@@ -67,11 +66,6 @@ public class PageDialogsTest extends Browsing {
 					? "prompt:" + ((JsPromptResult) result).getStringResult() : "result:" + result.getResult());
 		}
 	};
-
-	private static void button(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
-	}
 
 	@Test
 	public void httpAuthenticationAsksAndAnswers() {

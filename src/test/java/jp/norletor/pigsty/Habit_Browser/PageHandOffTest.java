@@ -29,8 +29,7 @@ public class PageHandOffTest extends Browsing {
 
 	private void openPage() {
 		launch();
-		tab().getBrowserClient().loadUrl(PAGE);
-		pageLoaded(tab(), PAGE, "Page title");
+		visit(PAGE, "Page title");
 	}
 
 	private static Application app() {

@@ -37,8 +37,7 @@ public class PageLongPressTest extends Browsing {
 
 	private TabClient openPage() {
 		launch();
-		tab().getBrowserClient().loadUrl(PAGE);
-		pageLoaded(tab(), PAGE, "Page");
+		visit(PAGE, "Page");
 		return tab();
 	}
 

@@ -17,8 +17,7 @@ public class PageScriptsTest extends Browsing {
 	private static final String FORM = "http://example.com/form";
 
 	private TabClient load(String url) {
-		tab().getBrowserClient().loadUrl(url);
-		pageLoaded(tab(), url, "Form");
+		visit(url, "Form");
 		idle(200);
 		return tab();
 	}

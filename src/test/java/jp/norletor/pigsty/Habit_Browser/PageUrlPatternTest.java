@@ -46,14 +46,6 @@ public class PageUrlPatternTest extends Browsing {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(PLAYER, filter);
 	}
 
-	/** A loaded page, with the history entry the host keeps for it. */
-	private TabClient openPage(String url) {
-		tab().getBrowserClient().loadUrl(url);
-		pageLoaded(tab(), url, "Page");
-		shadowOf(tab().getBrowserClient().getBrowser()).pushEntryToHistory(url);
-		return tab();
-	}
-
 	/** The host's part of a tapped link: it asks the client whether to load it. */
 	private static boolean clickLink(TabClient tab, final String url) {
 		WebView view = tab.getBrowserClient().getBrowser();
@@ -87,7 +79,7 @@ public class PageUrlPatternTest extends Browsing {
 	public void action35AddsARuleAndMatchingLinksOpenInItsApp() throws Exception {
 		installPlayer();
 		launch();
-		TabClient page = openPage("http://videos.example.com/watch?v=1");
+		visit("http://videos.example.com/watch?v=1", "Page");
 		action(35);
 		UrlPatternEditDialog dialog = (UrlPatternEditDialog) ShadowDialog.getLatestDialog();
 		assertEquals("*videos.example.com/watch*",
@@ -104,7 +96,8 @@ public class PageUrlPatternTest extends Browsing {
 
 		endProcess();
 		launch();
-		page = openPage("http://example.com/");
+		visit("http://example.com/", "Page");
+		TabClient page = tab();
 		assertTrue(clickLink(page, "http://videos.example.com/watch?v=2"));
 		Intent open = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -118,7 +111,7 @@ public class PageUrlPatternTest extends Browsing {
 	@Test
 	public void theDefaultAndAskingTargetsAndTheEndOfAPattern() {
 		launch();
-		openPage("http://example.com/");
+		visit("http://example.com/", "Page");
 		addRule("*example.com/a", 0); // the system default, the pattern ends at "a"
 		addRule("http://*.example.org/*/x*", 1); // always asks
 		TabClient page = tab();

@@ -13,18 +13,22 @@ import android.widget.TextView;
 import com.cytaro.widget.radialmenu.menu.v2.RadialMenuView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import jp.norletor.pigsty.Habit_Browser.R;
 
 /**
- * One finger on the main screen, delivered to the activity as the host does: it touches near an
- * edge, swipes inwards to open that side's quick menu, moves over the ring and lifts.
+ * One finger on a screen, delivered to the activity as the host does: it presses a view (a toolbar
+ * button, a tap or a long press) or swipes across it, or it touches near an edge of the main
+ * screen, swipes inwards to open that side's quick menu, moves over the ring and lifts.
  */
 public class EdgeGesture {
 
 	private final Activity activity;
 	private long down;
 	private float x, y;
+	/** Where the finger went down. */
+	private float startX, startY;
 
 	public EdgeGesture(Activity activity) {
 		this.activity = activity;
@@ -45,7 +49,41 @@ public class EdgeGesture {
 	/** Puts the finger down at (x, y). */
 	public void touch(float x, float y) {
 		down = SystemClock.uptimeMillis();
+		startX = x;
+		startY = y;
 		send(MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	/** Puts the finger down on the view's centre. */
+	public void touch(View view) {
+		touch(view, 0, 0);
+	}
+
+	/** Puts the finger down at (dx, dy) from the view's centre. */
+	public void touch(View view, float dx, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		touch(at[0] + view.getWidth() / 2f + dx, at[1] + view.getHeight() / 2f + dy);
+	}
+
+	/** Moves the finger by (dx, dy) from where it went down, and holds it there for 20 ms. */
+	public void move(float dx, float dy) {
+		send(MotionEvent.ACTION_MOVE, startX + dx, startY + dy);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Touches the view's centre, holds the finger there for holdMs and lifts it. */
+	public void press(View view, long holdMs) {
+		touch(view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+		release();
+	}
+
+	/** Swipes across the view from its centre by (dx, dy). */
+	public void swipe(View view, float dx, float dy) {
+		touch(view);
+		move(dx, dy);
+		release();
 	}
 
 	/** Moves the finger to (dx, dy) from the ring's centre; returns the label shown, or null. */
@@ -64,7 +102,7 @@ public class EdgeGesture {
 	/** Lifts the finger where it is. */
 	public void release() {
 		send(MotionEvent.ACTION_UP, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
 	/** The quick menu shown now, or null. */
@@ -77,15 +115,6 @@ public class EdgeGesture {
 			}
 		}
 		return null;
-	}
-
-	/** Waits (bounded) until the main screen has built at least count quick menus. */
-	public static void waitForMenus(Activity activity, int count) throws InterruptedException {
-		EdgeGesture g = new EdgeGesture(activity);
-		for (int i = 0; i < 200 && g.menus() < count; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** How many quick menus the main screen has built. */

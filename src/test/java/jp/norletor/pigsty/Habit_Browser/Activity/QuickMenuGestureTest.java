@@ -22,7 +22,7 @@ public class QuickMenuGestureTest extends Browsing {
 	public void edgeSwipeOpensMenuAndReleaseRunsTheItem() throws Exception {
 		launch();
 		EdgeGesture finger = new EdgeGesture(activity);
-		EdgeGesture.waitForMenus(activity, 2);
+		waitFor(() -> finger.menus() >= 2);
 
 		assertTrue(finger.open(3, 200));
 		assertEquals("New tab", finger.over(71, -71));
@@ -45,7 +45,7 @@ public class QuickMenuGestureTest extends Browsing {
 		App.setString("conf_quickmenu_trigger", "1");
 		launch();
 		EdgeGesture finger = new EdgeGesture(activity);
-		EdgeGesture.waitForMenus(activity, 2);
+		waitFor(() -> finger.menus() >= 2);
 
 		finger.touch(3, 200);
 		assertNotNull(finger.shown());

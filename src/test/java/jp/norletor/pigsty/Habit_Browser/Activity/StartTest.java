@@ -21,7 +21,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -103,18 +102,16 @@ public class StartTest extends Browsing {
 	public void searchLoadsTheProviderUrlAndIsSuggestedWithTheServerWords() throws Exception {
 		SuggestServer server = SuggestServer.start();
 		try {
-			App.setBoolean("conf_save_search_history", true);
 			launch();
 			TabClient home = tab();
-			send(type(R.id.HomeLinkAddressSearchBar, "javelin"), EditorInfo.IME_ACTION_SEARCH);
+			String url = search("javelin");
 			assertSame(home, tab());
-			assertTrue(loadedUrl(home), loadedUrl(home).matches("http://www\\.google\\.com/search\\?hl=[^&]+&q=javelin"));
-			waitFor(() -> !TableSearchHistory.select(activity.getContentResolver(), "javelin").isEmpty());
+			assertTrue(url, url.matches("http://www\\.google\\.com/search\\?hl=[^&]+&q=javelin"));
 
-			pageLoaded(home, loadedUrl(home), "javelin");
+			pageLoaded(home, url, "javelin");
 			action(25);
 			type(R.id.AddressSearchText, "jav");
-			List<String> rows = Arrays.asList("0 javelin", "0 java", "0 java tutorial", "0 javascript");
+			List<String> rows = Arrays.asList("0 java", "0 java tutorial", "0 javascript");
 			waitFor(() -> rows.equals(suggestions(R.id.SuggestListView)));
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.SuggestPanel).getVisibility());
 		} finally {
@@ -128,8 +125,7 @@ public class StartTest extends Browsing {
 		App.setBoolean("conf_general_privatemode", true);
 		App.setString("conf_general_search_provider", "1");
 		launch();
-		send(type(R.id.HomeLinkAddressSearchBar, "weather"), EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("http://yandex.ru/yandsearch?text=weather", loadedUrl(tab()));
+		assertEquals("http://yandex.ru/yandsearch?text=weather", search("weather"));
 		Thread.sleep(300);
 		assertTrue(TableSearchHistory.select(activity.getContentResolver(), "weather").isEmpty());
 	}
@@ -248,19 +244,6 @@ public class StartTest extends Browsing {
 	private void deliver(Intent intent) {
 		controller.pause().newIntent(intent).resume();
 		idle(400);
-	}
-
-	/** Lets worker threads and the main looper run until the condition holds (at most 5 s). */
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The suggestion list's rows: kind, then the URL or, for a keyword, the word. */

@@ -2,7 +2,6 @@ package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +13,11 @@ import android.preference.PreferenceFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.BrowserActivity;
 import jp.norletor.pigsty.Habit_Browser.R;
@@ -26,6 +26,7 @@ import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 import jp.norletor.pigsty.Habit_Browser.Util.Intent.IntentInfo;
+import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.UserAgent.UserAgentInfo;
 
 /** Settings → Other → export / import (issue 5). */
@@ -33,6 +34,7 @@ public class BackupTest extends SettingsScreens {
 
 	@Test
 	public void exportThenImportBringsTheSettingsBackWithTheirTypes() throws Exception {
+		Util.save("replace_info", new ArrayList<>(Arrays.asList(new ReplaceInfo("tracker.example.net"))));
 		openSettings();
 		App.setBoolean("conf_general_privatemode", true);
 		App.setString("conf_general_home_url", "http://example.com/home");
@@ -56,6 +58,7 @@ public class BackupTest extends SettingsScreens {
 		App.getSharedPreferences().edit().clear().commit();
 		AppStatus.setBookmarkList(new ArrayList<SerializeBookmarkInfo>());
 		AppStatus.setUserAgentInfoList(new ArrayList<UserAgentInfo>());
+		Util.remove("replace_info");
 		tap(other, "setting_import");
 		chooseItem(backups[0].getName());
 		button(DialogInterface.BUTTON_POSITIVE);
@@ -69,6 +72,7 @@ public class BackupTest extends SettingsScreens {
 		assertEquals("Example", AppStatus.getBookmarkList().get(AppStatus.getBookmarkList().size() - 1).getTitle());
 		assertEquals(7L, AppStatus.getBookmarkList().get(AppStatus.getBookmarkList().size() - 1).getId());
 		assertEquals("Mine/1.0", AppStatus.getUserAgentInfoList().get(AppStatus.getUserAgentInfoList().size() - 1).getUa());
+		assertEquals("tracker.example.net", ((List<ReplaceInfo>) Util.read("replace_info")).get(0).getWhere());
 		Intent browser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertTrue(AppStatus.isImportSetting());
@@ -105,14 +109,5 @@ public class BackupTest extends SettingsScreens {
 		launch();
 		assertEquals(1, AppStatus.getIntentInfoList().size());
 		assertEquals("*example.com/app*", AppStatus.getIntentInfoList().get(0).getSrc());
-	}
-
-	/** Polls the main looper while the worker thread runs, until the toast it posts shows. */
-	private static void waitToast(int res) throws InterruptedException {
-		for (int i = 0; i < 100 && !App.getStrings(res).equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals(App.getStrings(res), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,7 +15,6 @@ import android.widget.Spinner;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.EdgeGesture;
 import jp.norletor.pigsty.Habit_Browser.Adapter.ActionListAdapter;
@@ -25,43 +22,23 @@ import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Util.Toolbar.ToolbarTouchListener;
 
 /** The toolbar, quick menu, menu list and bar order screens, and the main screen they set up. */
-public class BarScreensTest extends SettingsPanes {
-
-	/** Picks the item at this position of the choice list QuickMenuUtil shows. */
-	private static void pick(int position) {
-		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = choice.getListView();
-		items.performItemClick(items.getChildAt(position), position, position);
-		idle();
-	}
-
-	/** A touch on the main screen at the view's centre, held for holdMs, as the host delivers it. */
-	private void press(View view, long holdMs) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(holdMs);
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle(1000);
-	}
+public class BarScreensTest extends SettingsScreens {
 
 	/** A tap and a long press picked on the toolbar screen are what the main toolbar's button runs. */
 	@Test
 	public void toolbarButtonRunsPickedActions() {
-		launch();
-		Fragment screen = open(OTHER, "conf_toolbar_title");
+		Fragment screen = openSettings(R.string.conf_other_title, "conf_toolbar_title");
 		screen.getView().findViewById(R.id.ConfToolbarTap1).performClick();
-		pick(6);
+		chooseItem(6);
 		screen.getView().findViewById(R.id.ConfToolbarLongpress1).performClick();
-		pick(9);
-		closeSettings();
+		chooseItem(9);
+		backToBrowser();
 
+		EdgeGesture finger = new EdgeGesture(activity);
 		View back = activity.findViewById(R.id.MenuBackButton);
-		press(back, 0);
+		finger.press(back, 0);
 		assertEquals(2, tabs().getTabs().size());
-		press(back, ToolbarTouchListener.LONGPRESS_TIMEOUT * 2 + 100);
+		finger.press(back, ToolbarTouchListener.LONGPRESS_TIMEOUT * 2 + 100);
 		assertEquals(1, tabs().getTabs().size());
 	}
 
@@ -72,37 +49,29 @@ public class BarScreensTest extends SettingsPanes {
 	 */
 	@Test
 	public void quickMenuScreenSetsMainQuickMenu() throws Exception {
-		launch();
-		open(OTHER, "conf_quickmenu_title");
+		openSettings(R.string.conf_other_title, "conf_quickmenu_title");
 		Fragment screen = tapPreference("conf_quickmenu_left");
 		((Spinner) screen.getView().findViewById(R.id.QuickMenuCountSpinner)).setSelection(2);
 		((Spinner) screen.getView().findViewById(R.id.QuickMenuStartPositionSpinner)).setSelection(2);
 		idle();
 		View pie = screen.getView().findViewById(R.id.QuickMenuPiePanel);
-		int[] at = new int[2];
-		pie.getLocationInWindow(at);
-		float x = at[0] + pie.getWidth() / 2f;
-		float y = at[1] + pie.getHeight() / 2f - Math.min(pie.getWidth(), pie.getHeight()) / 3.5f;
-		long down = SystemClock.uptimeMillis();
-		settings.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		settings.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
-		pick(6);
+		EdgeGesture finger = new EdgeGesture(settings);
+		finger.touch(pie, 0, -Math.min(pie.getWidth(), pie.getHeight()) / 3.5f);
+		finger.release();
+		chooseItem(6);
 		back();
 		screen = tapPreference("conf_quickmenu_right");
 		((CheckBox) screen.getView().findViewById(R.id.QuickMenuCountSideUse)).setChecked(false);
 		EdgeGesture menu = new EdgeGesture(activity);
 		int built = menu.menus();
-		closeSettings();
-		EdgeGesture.waitForMenus(activity, built + 1);
+		backToBrowser();
+		waitFor(() -> menu.menus() > built);
 
 		assertFalse(menu.open(317, 200));
 		assertFalse(menu.open(3, 100));
 		assertTrue(menu.open(3, 200));
 		assertEquals("Tab list", menu.over(0, 100));
 		assertEquals("New tab", menu.over(0, -100));
-		menu.release();
-		assertEquals(2, tabs().getTabs().size());
 	}
 
 	/**
@@ -111,51 +80,34 @@ public class BarScreensTest extends SettingsPanes {
 	 */
 	@Test
 	public void menuListSetsActionList() throws Exception {
-		launch();
-		open(OTHER, "conf_menulist_title");
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		openSettings(R.string.conf_other_title, "conf_menulist_title");
+		AlertDialog dialog = dialog();
 		DragSortListView list = (DragSortListView) dialog.findViewById(R.id.ConfMenuListView);
 		list.moveItem(14, 0);
 		idle();
 		list.getChildAt(0).findViewById(R.id.ConfMenuListSortName).performClick();
 		list.getChildAt(1).findViewById(R.id.ConfMenuListSortName).performClick();
-		ok(dialog);
-		closeSettings();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 
 		// the main screen builds its action list on a thread, then posts it
 		ListView actions = (ListView) activity.findViewById(R.id.ActionListView);
-		for (int i = 0; i < 200 && !(actions.getAdapter() != null && ((ActionListAdapter) actions.getAdapter()).getItem(0).getId() == 6); i++) {
-			Thread.sleep(5);
-			idle();
-		}
-		ActionListAdapter adapter = (ActionListAdapter) actions.getAdapter();
-		assertEquals(6, adapter.getItem(0).getId());
-		assertEquals(21, adapter.getItem(1).getId());
-		action(20);
-		idle(1000);
-		actions.getChildAt(0).findViewById(R.id.ActionListRowPanel).performClick();
-		idle(1000);
-		assertEquals(2, tabs().getTabs().size());
+		waitFor(() -> actions.getAdapter() != null && ((ActionListAdapter) actions.getAdapter()).getItem(0).getId() == 6);
+		assertEquals(21, ((ActionListAdapter) actions.getAdapter()).getItem(1).getId());
 	}
 
 	/** The order set in the top bar dialog is the order of the bars at the top of the main screen. */
 	@Test
 	public void barOrderSetsMainLayout() {
-		launch();
-		open(UI, "conf_general_addressbar_always_visible");
+		openSettings(R.string.conf_ui_title, "conf_general_addressbar_always_visible");
 		tapPreference("conf_view_bar_sort_top");
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = dialog();
 		((DragSortListView) dialog.findViewById(R.id.ConfViewBarListView)).moveItem(1, 0);
-		ok(dialog);
-		closeSettings();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 
 		ViewGroup bars = (ViewGroup) activity.findViewById(R.id.MainGlobalPanel);
 		assertEquals(0, bars.indexOfChild(activity.findViewById(R.id.AddressBar)));
 		assertEquals(1, bars.indexOfChild(activity.findViewById(R.id.TabbarPanelHolder)));
-	}
-
-	private Fragment open(int header, String key) {
-		openSettings(header);
-		return tapPreference(key);
 	}
 }

@@ -30,14 +30,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.UserScriptEditActivity;
 import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.Intent.IntentInfo;
-import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 import jp.norletor.pigsty.Habit_Browser.Util.UserAgent.UserAgentInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.UserAgent.UserAgentPatternInfo;
@@ -46,11 +44,14 @@ import jp.norletor.pigsty.Habit_Browser.Util.UserScript.UserScriptUtil;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
 /** The list screens of Settings → Other and Content, and what the browser does with their lists. */
-public class ListScreensTest extends SettingsPanes {
+public class ListScreensTest extends SettingsScreens {
 
-	/** A URL pattern added on its screen is saved, and sends a matching link to the app picked for it. */
+	/**
+	 * A URL pattern added on its screen is saved with the app picked for it (PageUrlPatternTest
+	 * follows a saved rule's link to its app).
+	 */
 	@Test
-	public void urlPatternSendsMatchingLinkToItsApp() throws Exception {
+	public void urlPatternAddedOnItsScreenIsSavedWithItsApp() throws Exception {
 		launch();
 		ComponentName app = new ComponentName("com.example.viewer", "com.example.viewer.View");
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
@@ -60,39 +61,33 @@ public class ListScreensTest extends SettingsPanes {
 		filter.addDataAuthority("example.com", null);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
 
-		openSettings(OTHER);
-		Fragment screen = tapPreference("conf_urlpattern_title");
+		Fragment screen = openSettings(R.string.conf_other_title, "conf_urlpattern_title");
 		screen.getView().findViewById(R.id.UrlPatternAddPatternButton).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = dialog();
 		((EditText) dialog.findViewById(R.id.UrlPatternListEditPatternText)).setText("*example.com/app*");
 		Spinner apps = (Spinner) dialog.findViewById(R.id.UrlPatternListEditAppSpinner);
 		apps.setSelection(2);
-		ok(dialog);
-		closeSettings();
-		endProcess();
-		launch();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 
-		WebView view = tab().getBrowserClient().getBrowser();
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/app/1"));
-		Intent sent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(app, sent.getComponent());
-		assertEquals("http://example.com/app/1", sent.getDataString());
+		List<IntentInfo> saved = Util.read("intent_info");
+		IntentInfo rule = saved.get(saved.size() - 1);
+		assertEquals("*example.com/app*", rule.getSrc());
+		assertEquals(app.getPackageName(), rule.getIntentPackageName());
 	}
 
 	/** An agent added on its screen and chosen with action 32 is the one the tab's WebView sends. */
 	@Test
 	public void chosenUserAgentReachesTheTab() {
-		launch();
-		openSettings(OTHER);
-		tapPreference("conf_useragent_title").getView().findViewById(R.id.UserAgentAddButton).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		openSettings(R.string.conf_other_title, "conf_useragent_title").getView().findViewById(R.id.UserAgentAddButton).performClick();
+		AlertDialog dialog = dialog();
 		((EditText) dialog.findViewById(R.id.UserAgentEditNameText)).setText("Probe");
 		((EditText) dialog.findViewById(R.id.UserAgentEditUAText)).setText("ProbeAgent/1.0");
-		ok(dialog);
-		closeSettings();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 
 		action(32);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		shadowOf(dialog()).clickOnItem(4);
 		idle();
 		assertEquals("ProbeAgent/1.0", tab().getBrowserClient().getBrowser().getSettings().getUserAgentString());
 	}
@@ -100,14 +95,12 @@ public class ListScreensTest extends SettingsPanes {
 	/** A pattern added on its screen gives a matching URL its agent, and leaves others the default. */
 	@Test
 	public void userAgentPatternAppliesToMatchingUrl() {
-		launch();
-		openSettings(OTHER);
-		tapPreference("conf_pageuseragent_title").getView().findViewById(R.id.UserAgentPatternAddButton).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		openSettings(R.string.conf_other_title, "conf_pageuseragent_title").getView().findViewById(R.id.UserAgentPatternAddButton).performClick();
+		AlertDialog dialog = dialog();
 		((EditText) dialog.findViewById(R.id.UserAgentPatternListEditPatternText)).setText("*example.com/m/*");
 		((Spinner) dialog.findViewById(R.id.UserAgentPatternListEditUASpinner)).setSelection(2);
-		ok(dialog);
-		closeSettings();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 
 		WebView view = tab().getBrowserClient().getBrowser();
 		tabs().loadUrl("http://example.com/m/page");
@@ -115,10 +108,9 @@ public class ListScreensTest extends SettingsPanes {
 		tabs().loadUrl("http://example.com/page");
 		assertFalse(view.getSettings().getUserAgentString().contains("iPhone"));
 
-		openSettings(OTHER);
-		ListView patterns = (ListView) tapPreference("conf_pageuseragent_title").getView().findViewById(R.id.UserAgentPatternListView);
+		ListView patterns = (ListView) openSettings(R.string.conf_other_title, "conf_pageuseragent_title").getView().findViewById(R.id.UserAgentPatternListView);
 		patterns.getChildAt(0).findViewById(R.id.UserAgentPatternListBodyPanel).performClick();
-		closeSettings();
+		backToBrowser();
 		tabs().loadUrl("http://example.com/m/page");
 		assertFalse(view.getSettings().getUserAgentString().contains("iPhone"));
 	}
@@ -129,19 +121,17 @@ public class ListScreensTest extends SettingsPanes {
 	 */
 	@Test
 	public void userAgentEditsAreSaved() throws Exception {
-		launch();
-		openSettings(OTHER);
-		ListView agents = (ListView) tapPreference("conf_useragent_title").getView().findViewById(R.id.UserAgentListView);
+		ListView agents = (ListView) openSettings(R.string.conf_other_title, "conf_useragent_title").getView().findViewById(R.id.UserAgentListView);
 		agents.getChildAt(1).findViewById(R.id.UserAgenttListBodyPanel).performClick();
-		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog edit = dialog();
 		((EditText) edit.findViewById(R.id.UserAgentEditNameText)).setText("Phone");
 		((EditText) edit.findViewById(R.id.UserAgentEditUAText)).setText("PhoneAgent/2.0");
-		ok(edit);
+		button(AlertDialog.BUTTON_POSITIVE);
 		((CheckBox) agents.getChildAt(2).findViewById(R.id.UserAgentListDeleteCheckbox)).setChecked(true);
 		settings.findViewById(R.id.UserAgentDeleteButton).performClick();
-		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		((DragSortListView) agents).moveItem(1, 0);
-		closeSettings();
+		backToBrowser();
 		endProcess();
 		launch();
 
@@ -149,7 +139,7 @@ public class ListScreensTest extends SettingsPanes {
 		for (UserAgentInfo info : AppStatus.getUserAgentInfoList()) saved.add(info.getName());
 		assertEquals(Arrays.asList("Phone", "Android", "PC"), saved);
 		action(32);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(dialog()).clickOnItem(0);
 		idle();
 		assertEquals("PhoneAgent/2.0", tab().getBrowserClient().getBrowser().getSettings().getUserAgentString());
 	}
@@ -160,23 +150,15 @@ public class ListScreensTest extends SettingsPanes {
 	 */
 	@Test
 	public void userScriptRunsOnMatchingPage() throws Exception {
-		launch();
-		openSettings(OTHER);
-		tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptAddScriptButton).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		openSettings(R.string.conf_other_title, "userscript_list_title").getView().findViewById(R.id.UserScriptAddScriptButton).performClick();
+		shadowOf(dialog()).clickOnItem(1);
 		typeScript(SCRIPT);
-		closeSettings();
+		backToBrowser();
 
-		visit("http://example.com/other");
+		visit("http://example.com/other", "Page");
 		assertNull(scriptRun(tab()));
-		visit("http://example.com/news/1");
+		visit("http://example.com/news/1", "Page");
 		assertTrue(scriptRun(tab()).contains("document.title='probe'"));
-	}
-
-	/** Opens the URL in the current tab and lets the load finish, as the address bar and host do. */
-	private void visit(String url) {
-		tabs().loadUrl(url);
-		pageLoaded(tab(), url, "Page");
 	}
 
 	/** In the script editor the list screen started: types the text and taps Complete. */
@@ -211,17 +193,15 @@ public class ListScreensTest extends SettingsPanes {
 	 */
 	@Test
 	public void addedRequestRuleBlocksAfterRestart() throws Exception {
-		launch();
-		openSettings(CONTENT);
-		tapPreference("conf_requestblock_title").getView().findViewById(R.id.RequestBlockMenuAddThemeButton).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		openSettings(R.string.conf_content_title, "conf_requestblock_title").getView().findViewById(R.id.RequestBlockMenuAddThemeButton).performClick();
+		AlertDialog dialog = dialog();
 		((EditText) shadowOf(dialog).getView()).setText("Tracker.Example.net");
-		ok(dialog);
-		closeSettings();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 		endProcess();
 		launch();
 
-		visit("http://example.com/");
+		visit("http://example.com/", "Page");
 		WebView view = tab().getBrowserClient().getBrowser();
 		WebResourceResponse blank = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://tracker.example.net/pixel.gif");
 		assertEquals("image/png", blank.getMimeType());
@@ -235,20 +215,18 @@ public class ListScreensTest extends SettingsPanes {
 	 */
 	@Test
 	public void urlPatternEditsAreSaved() throws Exception {
-		launch();
-		openSettings(OTHER);
-		ListView rules = (ListView) tapPreference("conf_urlpattern_title").getView().findViewById(R.id.UrlPatternListView);
+		ListView rules = (ListView) openSettings(R.string.conf_other_title, "conf_urlpattern_title").getView().findViewById(R.id.UrlPatternListView);
 		rules.getChildAt(0).findViewById(R.id.UrlPatternListSelectPanel).performClick();
 		rules.getChildAt(1).findViewById(R.id.UrlPatternListSelectPanel).performLongClick();
-		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog edit = dialog();
 		((EditText) edit.findViewById(R.id.UrlPatternListEditPatternText)).setText("*youtube.com/shorts*");
-		ok(edit);
+		button(AlertDialog.BUTTON_POSITIVE);
 		idle();
 		((CheckBox) rules.getChildAt(2).findViewById(R.id.UrlPatternListDeleteCheckbox)).setChecked(true);
 		settings.findViewById(R.id.UrlPatternDeleteButton).performClick();
-		ok((AlertDialog) ShadowDialog.getLatestDialog());
+		button(AlertDialog.BUTTON_POSITIVE);
 		((DragSortListView) rules).moveItem(2, 0);
-		closeSettings();
+		backToBrowser();
 		endProcess();
 		launch();
 
@@ -271,31 +249,27 @@ public class ListScreensTest extends SettingsPanes {
 	public void userScriptEditEnableDelete() throws Exception {
 		UserScriptInfo script = UserScriptUtil.parse(SCRIPT);
 		Util.save("script_info", new ArrayList<>(Arrays.asList(script)));
-		launch();
-		openSettings(OTHER);
-		ListView scripts = (ListView) tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptListView);
+		ListView scripts = (ListView) openSettings(R.string.conf_other_title, "userscript_list_title").getView().findViewById(R.id.UserScriptListView);
 		scripts.getChildAt(0).findViewById(R.id.UserScriptListBodyPanel).performLongClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(dialog()).clickOnItem(0);
 		typeScript(SCRIPT.replace("/news/", "/blog/"));
-		closeSettings();
-		visit("http://example.com/news/1");
+		backToBrowser();
+		visit("http://example.com/news/1", "Page");
 		assertNull(scriptRun(tab()));
-		visit("http://example.com/blog/1");
+		visit("http://example.com/blog/1", "Page");
 		assertTrue(scriptRun(tab()).contains("/blog/"));
 
-		openSettings(OTHER);
-		scripts = (ListView) tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptListView);
+		scripts = (ListView) openSettings(R.string.conf_other_title, "userscript_list_title").getView().findViewById(R.id.UserScriptListView);
 		scripts.getChildAt(0).findViewById(R.id.UserScriptListBodyPanel).performClick();
-		closeSettings();
-		visit("http://example.com/blog/2");
+		backToBrowser();
+		visit("http://example.com/blog/2", "Page");
 		assertNull(scriptRun(tab()));
 
-		openSettings(OTHER);
-		scripts = (ListView) tapPreference("userscript_list_title").getView().findViewById(R.id.UserScriptListView);
+		scripts = (ListView) openSettings(R.string.conf_other_title, "userscript_list_title").getView().findViewById(R.id.UserScriptListView);
 		((CheckBox) scripts.getChildAt(0).findViewById(R.id.UserScriptListDeleteCheckbox)).setChecked(true);
 		settings.findViewById(R.id.UserScriptDeleteButton).performClick();
-		ok((AlertDialog) ShadowDialog.getLatestDialog());
-		closeSettings();
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
 		assertEquals(0, ((List<?>) Util.read("script_info")).size());
 		assertNull(script.getScript());
 	}
@@ -305,9 +279,9 @@ public class ListScreensTest extends SettingsPanes {
 	public void userScriptRunByHand() throws Exception {
 		Util.save("script_info", new ArrayList<>(Arrays.asList(UserScriptUtil.parse(SCRIPT))));
 		launch();
-		visit("http://example.com/other");
+		visit("http://example.com/other", "Page");
 		action(42);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(dialog()).clickOnItem(0);
 		idle(200);
 		assertTrue(loadedUrl(tab()).contains("document.title='probe'"));
 	}
@@ -316,51 +290,31 @@ public class ListScreensTest extends SettingsPanes {
 	@Test
 	public void userAgentPatternForCurrentPage() {
 		launch();
-		visit("http://example.com/m/page");
+		visit("http://example.com/m/page", "Page");
 		action(49);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = dialog();
 		((Spinner) dialog.findViewById(R.id.UserAgentPatternListEditUASpinner)).setSelection(2);
-		ok(dialog);
+		button(AlertDialog.BUTTON_POSITIVE);
 		tabs().loadUrl("http://example.com/m/page?x=1");
 		assertTrue(tab().getBrowserClient().getBrowser().getSettings().getUserAgentString().contains("iPhone"));
 		assertEquals("*example.com/m/page*", ((List<UserAgentPatternInfo>) Util.read("useragent_pattern_info")).get(0).getSrc());
-	}
-
-	/** The block list the user edited travels with the settings backup. */
-	@Test
-	public void requestBlockListInBackup() throws Exception {
-		Util.save("replace_info", new ArrayList<>(Arrays.asList(new ReplaceInfo("tracker.example.net"))));
-		launch();
-		java.io.File dir = activity.getCacheDir();
-		boolean[] all = {true, true, true, true, true, true, true, true};
-		Util.exportSetting(dir, all);
-		Util.remove("replace_info");
-		endProcess();
-		launch();
-		java.io.File backup = dir.listFiles((d, n) -> n.endsWith(".habit"))[0];
-		assertTrue(Util.importSetting(backup, all));
-
-		visit("http://example.com/");
-		WebView view = tab().getBrowserClient().getBrowser();
-		assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://tracker.example.net/p.gif"));
 	}
 
 	/** A rule of the shipped list blocks until it is deleted on the request block screen. */
 	@Test
 	public void shippedRuleBlocksUntilDeleted() {
 		launch();
-		visit("http://example.com/");
+		visit("http://example.com/", "Page");
 		WebView view = tab().getBrowserClient().getBrowser();
 		assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://ad.doubleclick.net/x.js"));
 
-		openSettings(CONTENT);
-		ListView rules = (ListView) tapPreference("conf_requestblock_title").getView().findViewById(R.id.RequestBlockListView);
+		ListView rules = (ListView) openSettings(R.string.conf_content_title, "conf_requestblock_title").getView().findViewById(R.id.RequestBlockListView);
 		assertEquals("doubleclick.net", ((TextView) rules.getChildAt(0).findViewById(R.id.RequestBlockListTitleText)).getText().toString());
 		((CheckBox) rules.getChildAt(0).findViewById(R.id.RequestBlockListDeleteCheckbox)).setChecked(true);
 		settings.findViewById(R.id.RequestBlockMenuDeleteThemeButton).performClick();
-		ok((AlertDialog) ShadowDialog.getLatestDialog());
-		closeSettings();
-		visit("http://example.com/");
+		button(AlertDialog.BUTTON_POSITIVE);
+		backToBrowser();
+		visit("http://example.com/", "Page");
 		assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "http://ad.doubleclick.net/x.js"));
 	}
 

@@ -1,49 +1,46 @@
 package jp.norletor.pigsty.Habit_Browser.Activity.ConfigrationFragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.norletor.pigsty.Habit_Browser.Browsing;
-import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 
 /**
  * Drives the settings as a user does: action 18 opens the host, a header opens its screen, a row
- * is tapped in the screen's list, dialogs are answered with their items and buttons.
+ * is tapped in the screen's list, dialogs are answered with their items and buttons. Leaving the
+ * settings pauses the screens (they save there) and brings the main screen back.
  */
 public abstract class SettingsScreens extends Browsing {
 
 	protected ActivityController<ConfigrationFragmentActivity> settingsController;
 	protected ConfigrationFragmentActivity settings;
 
-	/** Starts the browser and opens the settings through action 18, as the menu does. */
+	/** Opens the settings through action 18, as the menu does (starting the browser if no test did). */
 	protected ConfigrationFragmentActivity openSettings() {
-		launch();
+		if (activity == null) {
+			launch();
+		}
 		action(18);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ConfigrationFragmentActivity.class.getName(), next.getComponent().getClassName());
-		controller.pause().stop();
-		settingsController = Robolectric.buildActivity(ConfigrationFragmentActivity.class, next).setup();
+		settingsController = openScreen(ConfigrationFragmentActivity.class);
 		settings = settingsController.get();
-		idle();
 		return settings;
+	}
+
+	/** Opens the settings, the header whose title is the string titleRes, then the row key on its screen; returns the screen shown then. */
+	protected Fragment openSettings(int titleRes, String key) {
+		openSettings();
+		header(titleRes);
+		return tapPreference(key);
 	}
 
 	/** Taps the header whose title is the string titleRes and returns the screen it shows. */
@@ -84,30 +81,10 @@ public abstract class SettingsScreens extends Browsing {
 		throw new AssertionError("no row " + key);
 	}
 
-	/** Taps the item of the latest list dialog (a list preference, a chooser). */
-	protected static void chooseItem(int index) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getListView().performItemClick(null, index, index);
-		idle();
-	}
-
-	/** Taps the item of the latest list dialog shown as label (a file in the file chooser). */
-	protected static void chooseItem(String label) {
-		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
-	}
-
-	/** Taps a button of the latest dialog. */
-	protected static void button(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
+	/** Taps the row of the preference key on the screen shown, and returns the screen shown then. */
+	protected Fragment tapPreference(String key) {
+		tap((PreferenceFragment) screen(), key);
+		return screen();
 	}
 
 	/**
@@ -122,21 +99,8 @@ public abstract class SettingsScreens extends Browsing {
 		idle();
 	}
 
-	/** Types a search in the speed dial's search field and presses Enter; returns the URL loaded. */
-	protected String search(String words) {
-		EditText field = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);
-		field.setText(words);
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		idle(100);
-		return loadedUrl(tab());
-	}
-
 	/** Leaves the settings and returns to the browser, as the back key does. */
 	protected void backToBrowser() {
-		settingsController.pause().stop();
-		controller.restart().resume();
-		idle();
-		settingsController.destroy();
-		idle();
+		backToBrowser(settingsController);
 	}
 }

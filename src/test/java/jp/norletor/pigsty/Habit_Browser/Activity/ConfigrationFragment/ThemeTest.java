@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -76,9 +75,7 @@ public class ThemeTest extends SettingsScreens {
 
 	/** Opens Settings → Other → theme. */
 	private ConfigrationThemeListFragmentActivity themeList() {
-		openSettings();
-		tap((PreferenceFragment) header(R.string.conf_other_title), "conf_other_theme");
-		return (ConfigrationThemeListFragmentActivity) screen();
+		return (ConfigrationThemeListFragmentActivity) openSettings(R.string.conf_other_title, "conf_other_theme");
 	}
 
 	/** The row panel of the theme list at position, as the list shows it. */
