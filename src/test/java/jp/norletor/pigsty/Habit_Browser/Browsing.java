@@ -11,18 +11,22 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.BrowserActivity;
+import jp.norletor.pigsty.Habit_Browser.Adapter.Bean.SuggestItem;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.BrowserClient;
@@ -153,6 +158,11 @@ public abstract class Browsing {
 		idle();
 	}
 
+	/** The next activity the app was asked to start, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The dialog shown last. */
 	protected static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -199,6 +209,26 @@ public abstract class Browsing {
 	/** Waits until the toast of the string res shows (a worker thread posts it). */
 	protected static void waitToast(int res) {
 		waitFor(() -> App.getStrings(res).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The host's long press on the page: the hit test result under the finger, then the listener BrowserClient set. */
+	protected static boolean longPress(TabClient tab, int type, String extra) {
+		WebView view = tab.getBrowserClient().getBrowser();
+		shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+		boolean res = shadowOf(view).getOnLongClickListener().onLongClick(view);
+		idle();
+		return res;
+	}
+
+	/** The rows of a suggestion list: kind, then the URL or, for a keyword, the word. */
+	protected List<String> suggestions(int listId) {
+		ListAdapter adapter = ((ListView) activity.findViewById(listId)).getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			SuggestItem item = (SuggestItem) adapter.getItem(i);
+			rows.add(item.getItemType() + " " + (item.getItemType() == 0 ? item.getTitle() : item.getUrl()));
+		}
+		return rows;
 	}
 
 	/** Runs what the main looper has due now. */

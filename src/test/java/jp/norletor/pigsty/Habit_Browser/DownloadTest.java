@@ -41,11 +41,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.DownloadListActivity;
 import jp.norletor.pigsty.Habit_Browser.Dialog.DownloadDialog;
@@ -144,7 +142,7 @@ public class DownloadTest extends Browsing {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DownloadDialog);
 		((EditText) dialog.findViewById(R.id.MovieDialogSpinnerFileName)).setText("saved.bin");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		button(AlertDialog.BUTTON_POSITIVE);
 		DownloadRequest row = finished();
 
 		assertEquals(1, row.getStatus());
@@ -158,11 +156,8 @@ public class DownloadTest extends Browsing {
 
 	@Test
 	public void longPressDownloadSavesTheLinkDirectly() throws Exception {
-		WebView web = openPage();
-
-		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/file.bin"));
-		shadowOf(web).getOnLongClickListener().onLongClick(web);
-		idle();
+		openPage();
+		longPress(tab(), WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/file.bin");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		DownloadRequest row = finished();
 
@@ -281,12 +276,12 @@ public class DownloadTest extends Browsing {
 		DownloadListActivity list = openList(2);
 
 		list.findViewById(R.id.DownloadListDeleteFileHistoryButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		button(AlertDialog.BUTTON_POSITIVE);
 		awaitRows(list, 1);
 		assertEquals("file.bin", rowText(list, R.id.DownloadListRowFile));
 
 		list.findViewById(R.id.DownloadListDeleteHistoryButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		button(AlertDialog.BUTTON_POSITIVE);
 		awaitRows(list, 0);
 		assertEquals(0, rows());
 		assertTrue(new File(dir, "file.bin").exists());
@@ -376,11 +371,9 @@ public class DownloadTest extends Browsing {
 	/** Action 24 and the list screen it starts, showing n rows. */
 	private DownloadListActivity openList(int n) throws Exception {
 		action(24);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DownloadListActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<DownloadListActivity> c = Robolectric.buildActivity(DownloadListActivity.class, intent).setup();
-		awaitRows(c.get(), n);
-		return c.get();
+		DownloadListActivity list = openScreen(DownloadListActivity.class).get();
+		awaitRows(list, n);
+		return list;
 	}
 
 	/** Lets the list's loader reload until the list shows n rows (bounded). */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.HistoryListCursorActivity;
-import jp.norletor.pigsty.Habit_Browser.Adapter.Bean.SuggestItem;
 import jp.norletor.pigsty.Habit_Browser.Dialog.BookmarkListEditDialog;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
@@ -255,12 +254,11 @@ public class HistoryTest extends BookmarkHistoryBase {
 			EditText bar = (EditText) activity.findViewById(R.id.HomeLinkAddressSearchBar);
 			bar.requestFocus();
 			bar.setText("r");
-			ListView list = (ListView) activity.findViewById(R.id.HomeLinkAddressSuggestList);
-			List<String> expected = Arrays.asList("weather", "zebra crossing", "robolectric");
-			for (int i = 0; i < 20 && !offered(list).equals(expected); i++) {
+			List<String> expected = Arrays.asList("0 weather", "0 zebra crossing", "0 robolectric");
+			for (int i = 0; i < 20 && !suggestions(R.id.HomeLinkAddressSuggestList).equals(expected); i++) {
 				settle();
 			}
-			assertEquals(expected, offered(list));
+			assertEquals(expected, suggestions(R.id.HomeLinkAddressSuggestList));
 
 			// cleared on exit when its box is checked in the exit dialog
 			action(17);
@@ -271,15 +269,6 @@ public class HistoryTest extends BookmarkHistoryBase {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** The titles the suggestion list offers. */
-	private static List<String> offered(ListView list) {
-		List<String> res = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			res.add(((SuggestItem) list.getAdapter().getItem(i)).getTitle());
-		}
-		return res;
 	}
 
 	/** Long-presses the row's title and picks the item of conf_history_contextmenu_array. */

@@ -93,7 +93,11 @@ public class MenusTest extends Browsing {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.NightModePanel).getVisibility());
 	}
 
-	/** The menu key and action 20 show the action list, 41 the all-menu; entries follow conf_menulist_checks. */
+	/**
+	 * The menu key and action 20 show the action list, 41 the all-menu; picking an entry runs it.
+	 * The entries are conf_menulist_checks' (its default here; BarScreensTest sets it through the
+	 * menu list dialog).
+	 */
 	@Test
 	public void actionListAndAllMenuFollowTheMenuList() throws Exception {
 		launch();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.norletor.pigsty.Habit_Browser.Dialog.DownloadDialog;
@@ -39,15 +37,6 @@ public class PageLongPressTest extends Browsing {
 		launch();
 		visit(PAGE, "Page");
 		return tab();
-	}
-
-	/** The host's long press: the hit test result under the finger, then the listener BrowserClient set. */
-	private static boolean longPress(TabClient tab, int type, String extra) {
-		WebView view = tab.getBrowserClient().getBrowser();
-		shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-		boolean res = shadowOf(view).getOnLongClickListener().onLongClick(view);
-		idle();
-		return res;
 	}
 
 	/** The host's part of requestFocusNodeHref: it puts the anchor's href in the message and sends it. */
@@ -76,10 +65,6 @@ public class PageLongPressTest extends Browsing {
 
 	private static String[] array(int id) {
 		return RuntimeEnvironment.getApplication().getResources().getStringArray(id);
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static String clipboard() {

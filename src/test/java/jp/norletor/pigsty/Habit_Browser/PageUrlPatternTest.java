@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -69,10 +68,6 @@ public class PageUrlPatternTest extends Browsing {
 		((Spinner) dialog.findViewById(R.id.UrlPatternListEditAppSpinner)).setSelection(app);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

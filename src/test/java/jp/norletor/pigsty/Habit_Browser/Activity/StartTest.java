@@ -15,8 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import jp.norletor.pigsty.Habit_Browser.Browsing;
 import jp.norletor.pigsty.Habit_Browser.R;
-import jp.norletor.pigsty.Habit_Browser.Adapter.Bean.SuggestItem;
 import jp.norletor.pigsty.Habit_Browser.Serialize.SerializeBookmarkInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
@@ -244,17 +241,6 @@ public class StartTest extends Browsing {
 	private void deliver(Intent intent) {
 		controller.pause().newIntent(intent).resume();
 		idle(400);
-	}
-
-	/** The suggestion list's rows: kind, then the URL or, for a keyword, the word. */
-	private List<String> suggestions(int listId) {
-		ListAdapter adapter = ((ListView) activity.findViewById(listId)).getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			SuggestItem item = (SuggestItem) adapter.getItem(i);
-			rows.add(item.getItemType() + " " + (item.getItemType() == 0 ? item.getTitle() : item.getUrl()));
-		}
-		return rows;
 	}
 
 	private List<String> urls() {

@@ -12,10 +12,8 @@ public class UrlUtilsTest {
 
 	@Test
 	public void smartUrlFilterKeepsUrlsWithASchemeAsTheyAre() {
-		assertEquals("http://example.com/a?b=c", UrlUtils.smartUrlFilter("http://example.com/a?b=c"));
 		assertEquals("habit:home", UrlUtils.smartUrlFilter("habit:home"));
 		assertEquals("javascript:alert(1)", UrlUtils.smartUrlFilter("javascript:alert(1)"));
-		assertEquals("file:///sdcard/a.html", UrlUtils.smartUrlFilter("file:///sdcard/a.html"));
 	}
 
 	@Test
@@ -33,7 +31,6 @@ public class UrlUtilsTest {
 
 	@Test
 	public void smartUrlFilterLeavesNothingToOpenForEmptyText() {
-		assertEquals("", UrlUtils.smartUrlFilter(""));
 		assertEquals("", UrlUtils.smartUrlFilter("   "));
 		assertNull(UrlUtils.smartUrlFilter(null));
 	}

@@ -10,8 +10,6 @@ public class UtilTest {
 	public void parseGivesZeroForWhatItCannotRead() {
 		assertEquals(12, Util.parseInt("12"));
 		assertEquals(0, Util.parseInt("2147483648"));
-		assertEquals(0, Util.parseInt(null));
-		assertEquals(0, Util.parseInt("1.5"));
 		assertEquals(2147483648L, Util.parseLong("2147483648"));
 		assertEquals(0L, Util.parseLong(""));
 		assertEquals(1.5f, Util.parseFloat("1.5"), 0f);

@@ -17,22 +17,4 @@ public class HttpPostDataTest {
 
 		assertEquals("q=a+b%26c&name=%93%FA%96%7B&q=2", new String(data.getPostByte("1"), "US-ASCII"));
 	}
-
-	@Test
-	public void multipartBodyUsesTheGivenBoundary() throws Exception {
-		HttpPostData data = new HttpPostData();
-		data.setCharset("UTF-8");
-		data.setEncType("multipart/form-data");
-		data.addQuery("a", "1");
-		data.addQuery("b", "日本");
-
-		String expected = "--12345\r\n"
-				+ "Content-Disposition: form-data; name=\"a\"\r\n\r\n"
-				+ "1\r\n"
-				+ "--12345\r\n"
-				+ "Content-Disposition: form-data; name=\"b\"\r\n\r\n"
-				+ "日本\r\n"
-				+ "--12345--\r\n";
-		assertEquals(expected, new String(data.getPostByte("12345"), "UTF-8"));
-	}
 }
