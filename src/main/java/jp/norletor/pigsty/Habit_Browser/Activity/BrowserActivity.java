@@ -5449,6 +5449,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         }
         if(target == AppStatus.getTabManager().getTabs().size()-1 && !App.getBoolean("conf_tab_move_loop",true)){
             //no next
+            isTabMoveAnimation = false;
             return;
         }
 

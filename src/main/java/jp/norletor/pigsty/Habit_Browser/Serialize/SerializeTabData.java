@@ -16,6 +16,8 @@ public class SerializeTabData implements Serializable {
 	private float scale;
 	private float textwrapScale;
 	private boolean overview;
+	/** WebView.saveState の Bundle 全体 (Parcel) */
+	private byte[] state;
 
 	public SerializeTabData() {
 		tabId = 0;
@@ -92,6 +94,14 @@ public class SerializeTabData implements Serializable {
 
 	public void setOverview(boolean overview) {
 		this.overview = overview;
+	}
+
+	public byte[] getState() {
+		return state;
+	}
+
+	public void setState(byte[] state) {
+		this.state = state;
 	}
 
 }

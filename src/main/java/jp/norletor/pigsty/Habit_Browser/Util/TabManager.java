@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcel;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -476,6 +477,11 @@ public class TabManager {
                 data.setScale(stateBundle.getFloat("scale"));
                 data.setTextwrapScale(stateBundle.getFloat("textwrapScale"));
                 data.setOverview(stateBundle.getBoolean("overview"));
+                // A WebView of API 19+ keeps its state under its own keys, not "history": the whole bundle goes too.
+                Parcel parcel = Parcel.obtain();
+                parcel.writeBundle(stateBundle);
+                data.setState(parcel.marshall());
+                parcel.recycle();
 
                 // The file is named by the tab id. restoreTabHistory and addTabHistorys use that
                 // name to read and delete it.
@@ -498,6 +504,13 @@ public class TabManager {
             now.getBrowserClient().getBrowser().getSettings().setUserAgentString(data.getUserAgent());
 
             Bundle stateBundle = new Bundle();
+            if (data.getState() != null) {
+                Parcel parcel = Parcel.obtain();
+                parcel.unmarshall(data.getState(), 0, data.getState().length);
+                parcel.setDataPosition(0);
+                stateBundle = parcel.readBundle();
+                parcel.recycle();
+            }
 
             stateBundle.putParcelableArrayList("history", data.getHistory());
             stateBundle.putInt("index", data.getIndex());
