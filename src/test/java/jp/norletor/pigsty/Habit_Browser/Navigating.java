@@ -18,6 +18,7 @@ public abstract class Navigating extends Browsing {
 		tab.getBrowserClient().loadUrl(url);
 		shadowOf((WebView) tab.getBrowserClient().getBrowser()).pushEntryToHistory(url);
 		pageLoaded(tab, url, "title of " + url);
+		idle(100);
 	}
 
 	/** The URL the tab's WebView shows now. */

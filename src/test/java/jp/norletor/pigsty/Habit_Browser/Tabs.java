@@ -61,35 +61,40 @@ public class Tabs extends Navigating {
 	public void tabBarAndTabListTapsAndGestures() {
 		launch();
 		TabClient first = tab();
-		act(6);
-		act(6);
-		TabClient last = tab();
-
 		act(29);
 		assertEquals(View.VISIBLE, tabs().getTabbarPanelHolder().getVisibility());
-		tap(first.getTabbarPanel());
-		assertSame(first, tab());
-		longTap(first.getTabbarPanel());
-		assertEquals(1, shadowOf((WebView) first.getBrowserClient().getBrowser()).getReloadInvocations());
-		App.setInt("conf_operation_tabbarverticalswipe", 6);
-		swipeDown(first.getTabbarPanel());
-		assertEquals(4, tabs().getTabs().size());
-		tap(tab().getTabbarPanel());
-		assertEquals(3, tabs().getTabs().size());
-
+		tap(activity.findViewById(R.id.TabbarAddTabImage));
 		act(10);
 		assertEquals(View.VISIBLE, tabs().getTabBar().getVisibility());
-		tap(last.getTabPanel().findViewById(R.id.MainTabSS));
-		assertSame(last, tab());
+		tap(activity.findViewById(R.id.TabAddButton));
+		assertEquals(3, tabs().getTabs().size());
+
+		// the tab list: a tap selects and closes the list; long tap, swipe and the close button
+		tap(first.getTabPanel().findViewById(R.id.MainTabSS));
+		assertSame(first, tab());
 		assertEquals(View.GONE, tabs().getTabBar().getVisibility());
 		act(10);
-		longTap(last.getTabPanel().findViewById(R.id.MainTabSS));
-		assertEquals(1, shadowOf((WebView) last.getBrowserClient().getBrowser()).getReloadInvocations());
-		swipeDown(last.getTabPanel().findViewById(R.id.MainTabSS));
+		longTap(first.getTabPanel().findViewById(R.id.MainTabSS));
+		assertEquals(1, shadowOf((WebView) first.getBrowserClient().getBrowser()).getReloadInvocations());
+		swipeDown(first.getTabPanel().findViewById(R.id.MainTabSS));
 		assertEquals(2, tabs().getTabs().size());
-		first.getTabPanel().findViewById(R.id.MainTabClose).performClick();
+		tab().getTabPanel().findViewById(R.id.MainTabClose).performClick();
 		idle(1000);
 		assertEquals(1, tabs().getTabs().size());
+
+		// the tab bar: a tap selects, then taps, long taps and swipes on the shown tab run their actions
+		act(6);
+		TabClient other = tabs().getTabs().get(0);
+		tap(other.getTabbarPanel());
+		assertSame(other, tab());
+		int reloads = shadowOf((WebView) other.getBrowserClient().getBrowser()).getReloadInvocations();
+		longTap(other.getTabbarPanel());
+		assertEquals(reloads + 1, shadowOf((WebView) other.getBrowserClient().getBrowser()).getReloadInvocations());
+		App.setInt("conf_operation_tabbarverticalswipe", 6);
+		swipeDown(other.getTabbarPanel());
+		assertEquals(3, tabs().getTabs().size());
+		tap(tab().getTabbarPanel());
+		assertEquals(2, tabs().getTabs().size());
 	}
 
 	@Test

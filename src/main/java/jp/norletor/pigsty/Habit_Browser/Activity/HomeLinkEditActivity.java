@@ -275,6 +275,8 @@ public class HomeLinkEditActivity extends AbstractActivity implements
 		}
 		this.info.setTitle(titleText.getText().toString());
 		this.info.setUrl(urlText.getText().toString());
+		// 次の保存でホームリンクを書き出す
+		AppStatus.isUpdateHomelinks = true;
 		// The old icon is cleared first, so a URL that matches no preset and no chosen app ends up
 		// with no favicon.
 		this.info.setFavicon(null);
