@@ -25,8 +25,8 @@ import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 
 /** Job: page navigation in a tab (actions 1-5, 15, 38, 39, 45, 46, 52 and the BACK key). */
-@Config(shadows = PageNavigation.Engine.class)
-public class PageNavigation extends Navigating {
+@Config(shadows = PageNavigationTest.Engine.class)
+public class PageNavigationTest extends Navigating {
 
 	/** The engine's part Robolectric's WebView leaves out: it zooms, pages and finds on request. */
 	@Implements(WebView.class)

@@ -30,7 +30,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
 /** Jobs: the speed dial (habit:home, actions 23 and 47) and adding or editing a tile. */
-public class SpeedDial extends Navigating {
+public class SpeedDialTest extends Navigating {
 
 	private GridView grid() {
 		return (GridView) activity.findViewById(R.id.HomePanel);

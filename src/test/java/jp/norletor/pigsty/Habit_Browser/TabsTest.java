@@ -17,7 +17,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 
 /** Job: tabs (actions 6-10, 28, 29, 31, 62, 67, 68, the tab list and the tab bar). */
-public class Tabs extends Navigating {
+public class TabsTest extends Navigating {
 
 	private void act(int id) {
 		action(id);
