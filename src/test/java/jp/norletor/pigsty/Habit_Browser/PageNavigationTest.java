@@ -39,6 +39,7 @@ public class PageNavigationTest extends Navigating {
 		@Implementation protected boolean pageUp(boolean top) { calls.add(top ? "top" : "pageUp"); return true; }
 		@Implementation protected boolean pageDown(boolean bottom) { calls.add(bottom ? "bottom" : "pageDown"); return true; }
 		@Implementation protected boolean showFindDialog(String text, boolean showIme) { calls.add("find"); return true; }
+		@Implementation protected void stopLoading() { calls.add("stop"); }
 	}
 
 	void pressBack(boolean longPress) {
@@ -64,6 +65,13 @@ public class PageNavigationTest extends Navigating {
 		assertEquals("http://b.example/", shownUrl(tab));
 		tap(activity.findViewById(R.id.MenuReloadButton));
 		assertEquals(1, shadowOf((WebView) tab.getBrowserClient().getBrowser()).getReloadInvocations());
+		// while a page loads the same button stops it
+		Engine.calls.clear();
+		WebView web = tab.getBrowserClient().getBrowser();
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://c.example/", null);
+		tap(activity.findViewById(R.id.MenuReloadButton));
+		assertEquals("[stop]", Engine.calls.toString());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 
 		// 52: the history list, newest first, the current page checked; a tap goes there
 		action(52);
