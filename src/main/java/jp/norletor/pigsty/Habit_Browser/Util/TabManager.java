@@ -477,7 +477,8 @@ public class TabManager {
                 data.setScale(stateBundle.getFloat("scale"));
                 data.setTextwrapScale(stateBundle.getFloat("textwrapScale"));
                 data.setOverview(stateBundle.getBoolean("overview"));
-                // A WebView of API 19+ keeps its state under its own keys, not "history": the whole bundle goes too.
+                // A WebView of API 19+ keeps its state under its own keys, not "history", so the
+                // whole bundle is kept too.
                 Parcel parcel = Parcel.obtain();
                 parcel.writeBundle(stateBundle);
                 data.setState(parcel.marshall());
