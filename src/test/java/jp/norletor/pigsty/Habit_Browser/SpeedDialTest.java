@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,16 +119,25 @@ public class SpeedDialTest extends Navigating {
 		action(23);
 		openSpeedDial();
 
-		// 2: move, the grid goes into manage mode, which BACK leaves
+		// 2: move, the grid goes into manage mode: a long press drags the tile, BACK leaves
 		shadowOf(longPressTile(0)).clickOnItem(2);
 		assertTrue(tiles().isManageMode());
+		longPressTile(0);
+		View panel = activity.findViewById(R.id.HomePanelParent);
+		View target = grid().getChildAt(1);
+		panel.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+		panel.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION)
+				.setX((target.getLeft() + target.getRight()) / 2).setY((target.getTop() + target.getBottom()) / 2).build());
+		panel.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
+		idle(500);
+		assertEquals("[http://b.example/, http://a.example/, null]", tileUrls().toString());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(tiles().isManageMode());
 
 		// 1: delete
 		shadowOf(longPressTile(0)).clickOnItem(1);
-		assertEquals("[http://b.example/, null]", tileUrls().toString());
+		assertEquals("[http://a.example/, null]", tileUrls().toString());
 	}
 
 	@Test
