@@ -209,7 +209,10 @@ public class MenusTest extends Browsing {
 		assertSame(QuickMenuUtil.getColorIcon(11, 0), icon(activity.findViewById(R.id.MenuBookmarkButton), 0));
 	}
 
-	/** A long BACK shows the exit dialog; OK saves its ticks, clears what they name, keeps the tabs, finishes. */
+	/**
+	 * Action 17 shows the exit dialog (PageNavigationTest opens it with a long BACK); OK saves its
+	 * ticks, clears what they name, keeps the tabs, finishes.
+	 */
 	@Test
 	public void exitClearsWhatItNamesAndKeepsTheTabs() throws Exception {
 		launch();
@@ -221,10 +224,7 @@ public class MenusTest extends Browsing {
 		File cached = new File(activity.getCacheDir(), "page.tmp");
 		assertTrue(cached.createNewFile());
 
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-		activity.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
-		activity.dispatchKeyEvent(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		action(17);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
 		// keep the tabs; clear geolocation, cache, history, search history, cookies, form data, passwords, HTML5 storage

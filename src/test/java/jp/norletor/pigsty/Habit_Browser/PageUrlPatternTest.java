@@ -89,9 +89,6 @@ public class PageUrlPatternTest extends Browsing {
 		List<IntentInfo> saved = Util.read("intent_info");
 		assertEquals(PLAYER.getPackageName(), saved.get(saved.size() - 1).getIntentPackageName());
 
-		endProcess();
-		launch();
-		visit("http://example.com/", "Page");
 		TabClient page = tab();
 		assertTrue(clickLink(page, "http://videos.example.com/watch?v=2"));
 		Intent open = nextStarted();

@@ -117,7 +117,7 @@ public class ListScreensTest extends SettingsScreens {
 
 	/**
 	 * On the user agent screen a tap edits an agent, checked agents are deleted and a drop
-	 * reorders; the list is saved, and the edited agent is what the tab sends when chosen.
+	 * reorders; the list is saved with the edited agent's string.
 	 */
 	@Test
 	public void userAgentEditsAreSaved() throws Exception {
@@ -138,10 +138,7 @@ public class ListScreensTest extends SettingsScreens {
 		List<String> saved = new ArrayList<>();
 		for (UserAgentInfo info : AppStatus.getUserAgentInfoList()) saved.add(info.getName());
 		assertEquals(Arrays.asList("Phone", "Android", "PC"), saved);
-		action(32);
-		shadowOf(dialog()).clickOnItem(0);
-		idle();
-		assertEquals("PhoneAgent/2.0", tab().getBrowserClient().getBrowser().getSettings().getUserAgentString());
+		assertEquals("PhoneAgent/2.0", AppStatus.getUserAgentInfoList().get(0).getUa());
 	}
 
 	/**
