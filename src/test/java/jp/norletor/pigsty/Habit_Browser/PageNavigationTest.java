@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import jp.norletor.pigsty.Habit_Browser.Activity.EdgeGesture;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 
@@ -56,29 +56,30 @@ public class PageNavigationTest extends Navigating {
 	public void toolbarBackForwardReloadAndTheTabsHistoryList() {
 		launch();
 		TabClient tab = tab();
-		visit(tab, "http://a.example/");
-		visit(tab, "http://b.example/");
+		visit("http://a.example/", "A");
+		visit("http://b.example/", "B");
 
-		tap(activity.findViewById(R.id.MenuBackButton));
+		EdgeGesture finger = new EdgeGesture(activity);
+		finger.press(activity.findViewById(R.id.MenuBackButton), 50);
 		assertEquals("http://a.example/", shownUrl(tab));
-		tap(activity.findViewById(R.id.MenuForwardButton));
+		finger.press(activity.findViewById(R.id.MenuForwardButton), 50);
 		assertEquals("http://b.example/", shownUrl(tab));
-		tap(activity.findViewById(R.id.MenuReloadButton));
+		finger.press(activity.findViewById(R.id.MenuReloadButton), 50);
 		assertEquals(1, shadowOf((WebView) tab.getBrowserClient().getBrowser()).getReloadInvocations());
 		// while a page loads the same button stops it
 		Engine.calls.clear();
 		WebView web = tab.getBrowserClient().getBrowser();
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://c.example/", null);
-		tap(activity.findViewById(R.id.MenuReloadButton));
+		finger.press(activity.findViewById(R.id.MenuReloadButton), 50);
 		assertEquals("[stop]", Engine.calls.toString());
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
 		// 52: the history list, newest first, the current page checked; a tap goes there
 		action(52);
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog list = dialog();
 		assertEquals(2, list.getListView().getAdapter().getCount());
 		assertEquals(0, list.getListView().getCheckedItemPosition());
-		shadowOf(list).clickOnItem(1);
+		chooseItem(1);
 		assertEquals("http://a.example/", shownUrl(tab));
 		assertFalse(list.isShowing());
 	}
@@ -86,7 +87,7 @@ public class PageNavigationTest extends Navigating {
 	@Test
 	public void scrollPageZoomAndFindReachTheShownPage() {
 		launch();
-		visit(tab(), "http://a.example/");
+		visit("http://a.example/", "A");
 		Engine.calls.clear();
 		for (int id : new int[] {4, 5, 38, 39, 45, 46, 15}) {
 			action(id);
@@ -102,8 +103,8 @@ public class PageNavigationTest extends Navigating {
 		action(6);
 		idle(1000);
 		TabClient second = tab();
-		visit(second, "http://a.example/");
-		visit(second, "http://b.example/");
+		visit("http://a.example/", "A");
+		visit("http://b.example/", "B");
 
 		pressBack(false);
 		assertEquals("http://a.example/", shownUrl(second));
@@ -120,7 +121,7 @@ public class PageNavigationTest extends Navigating {
 		assertTrue(tab() == first);
 
 		pressBack(true);
-		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog exit = dialog();
 		assertNotNull(exit);
 		assertTrue(exit.isShowing());
 		assertEquals(App.getStrings(R.string.dialog_exit_title), shadowOf(exit).getTitle());

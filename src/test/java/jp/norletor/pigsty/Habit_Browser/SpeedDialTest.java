@@ -3,10 +3,7 @@ package jp.norletor.pigsty.Habit_Browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.norletor.pigsty.Habit_Browser.Activity.HomeLinkEditActivity;
@@ -32,7 +28,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
 /** Jobs: the speed dial (habit:home, actions 23 and 47) and adding or editing a tile. */
-public class SpeedDialTest extends Navigating {
+public class SpeedDialTest extends Browsing {
 
 	private GridView grid() {
 		return (GridView) activity.findViewById(R.id.HomePanel);
@@ -55,10 +51,9 @@ public class SpeedDialTest extends Navigating {
 		idle(1000);
 	}
 
-	private AlertDialog longPressTile(int position) {
+	private void longPressTile(int position) {
 		grid().getOnItemLongClickListener().onItemLongClick(grid(), grid().getChildAt(position), position, position);
 		idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Action 47 brings the speed dial into the tab; the engine loads the blank home page. */
@@ -68,29 +63,13 @@ public class SpeedDialTest extends Navigating {
 		idle(100);
 	}
 
-	/** The browser starts the editor and leaves; the editor runs as the host starts it. */
-	private HomeLinkEditActivity editor() {
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(HomeLinkEditActivity.class.getName(), started.getComponent().getClassName());
-		controller.pause();
-		HomeLinkEditActivity editor = Robolectric.buildActivity(HomeLinkEditActivity.class, started).setup().get();
-		idle();
-		return editor;
-	}
-
-	/** The editor has finished: the browser comes back. */
-	private void backToBrowser(HomeLinkEditActivity editor) {
-		assertTrue(editor.isFinishing());
-		controller.resume();
-		idle(1000);
-	}
-
 	@Test
 	public void addTheShownPageThenItsTileOpensHereOrInANewTab() {
 		launch();
 		TabClient tab = tab();
 		assertEquals(View.VISIBLE, tabs().getHomelinkView().getVisibility());
-		visit(tab, "http://a.example/");
+		visit("http://a.example/", "A");
+		idle(100);
 		assertEquals(View.GONE, tabs().getHomelinkView().getVisibility());
 
 		action(23);
@@ -113,14 +92,15 @@ public class SpeedDialTest extends Navigating {
 	@Test
 	public void longPressMenuMovesAndDeletesATile() {
 		launch();
-		visit(tab(), "http://a.example/");
+		visit("http://a.example/", "A");
 		action(23);
-		visit(tab(), "http://b.example/");
+		visit("http://b.example/", "B");
 		action(23);
 		openSpeedDial();
 
 		// 2: move, the grid goes into manage mode: a long press drags the tile, BACK leaves
-		shadowOf(longPressTile(0)).clickOnItem(2);
+		longPressTile(0);
+		chooseItem(2);
 		assertTrue(tiles().isManageMode());
 		longPressTile(0);
 		View panel = activity.findViewById(R.id.HomePanelParent);
@@ -136,33 +116,33 @@ public class SpeedDialTest extends Navigating {
 		assertFalse(tiles().isManageMode());
 
 		// 1: delete
-		shadowOf(longPressTile(0)).clickOnItem(1);
+		longPressTile(0);
+		chooseItem(1);
 		assertEquals("[http://a.example/, null]", tileUrls().toString());
 	}
 
 	@Test
 	public void plusTileEditorPicksAPageAndTheTileSurvivesARestart() throws Exception {
 		launch();
-		visit(tab(), "http://a.example/");
+		visit("http://a.example/", "A");
 		openSpeedDial();
 
 		tapTile(tiles().getCount() - 1);
-		HomeLinkEditActivity editor = editor();
+		ActivityController<HomeLinkEditActivity> screen = openScreen(HomeLinkEditActivity.class);
+		HomeLinkEditActivity editor = screen.get();
 		ListView history = (ListView) editor.findViewById(R.id.HomeLinkEditHistoryList);
-		for (int i = 0; i < 100 && (history.getAdapter() == null || history.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
 		history.getAdapter().getView(0, null, history).findViewById(R.id.HomeLinkEditBookmarkRowPanel).performClick();
 		assertEquals("http://a.example/", ((EditText) editor.findViewById(R.id.HomeLinkEditTextUrl)).getText().toString());
 		// or an app: the kind list, then the app list
 		editor.findViewById(R.id.HomelinkEditToolbar5).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		chooseItem(0);
+		chooseItem(0);
 		String app = ((EditText) editor.findViewById(R.id.HomeLinkEditTextUrl)).getText().toString();
 		assertTrue(app, app.startsWith("intent:") && app.contains("component=" + activity.getPackageName()));
 		editor.findViewById(R.id.HomeLinkEditCompleteButton).performClick();
-		backToBrowser(editor);
+		assertTrue(editor.isFinishing());
+		backToBrowser(screen);
 		assertEquals("[" + app + ", null]", tileUrls().toString());
 		assertTrue(tiles().getItem(0).getFavicon().length > 0);
 
@@ -180,14 +160,16 @@ public class SpeedDialTest extends Navigating {
 		bookmarks.add(mark);
 		Util.save("bookmark_infos", bookmarks);
 		launch();
-		visit(tab(), "http://a.example/");
+		visit("http://a.example/", "A");
 		action(23);
 		openSpeedDial();
 
-		shadowOf(longPressTile(0)).clickOnItem(0);
-		HomeLinkEditActivity editor = editor();
+		longPressTile(0);
+		chooseItem(0);
+		ActivityController<HomeLinkEditActivity> screen = openScreen(HomeLinkEditActivity.class);
+		HomeLinkEditActivity editor = screen.get();
 		EditText title = (EditText) editor.findViewById(R.id.HomeLinkEditTextTitle);
-		assertEquals("title of http://a.example/", title.getText().toString());
+		assertEquals("A", title.getText().toString());
 
 		// an empty title keeps the editor open
 		title.setText("");
@@ -202,7 +184,8 @@ public class SpeedDialTest extends Navigating {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.HomeLinkEditBookmarkRowPanel).performClick();
 		editor.findViewById(R.id.HomeLinkEditCompleteButton).performClick();
-		backToBrowser(editor);
+		assertTrue(editor.isFinishing());
+		backToBrowser(screen);
 		assertEquals("[http://marked.example/, null]", tileUrls().toString());
 		assertEquals("Marked", ((android.widget.TextView) grid().getChildAt(0).findViewById(R.id.HomeLinkRowText)).getText().toString());
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -13,8 +16,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import jp.norletor.pigsty.Habit_Browser.Activity.EdgeGesture;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
+import jp.norletor.pigsty.Habit_Browser.Util.Toolbar.ToolbarTouchListener;
 
 /** Job: tabs (actions 6-10, 28, 29, 31, 62, 67, 68, the tab list and the tab bar). */
 public class TabsTest extends Navigating {
@@ -22,6 +27,12 @@ public class TabsTest extends Navigating {
 	private void act(int id) {
 		action(id);
 		idle(1000);
+		frame();
+	}
+
+	/** The host draws a frame (Robolectric draws none): scroll animations that have run their time end. */
+	private void frame() {
+		activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 	}
 
 	private int now() {
@@ -61,22 +72,29 @@ public class TabsTest extends Navigating {
 	public void tabBarAndTabListTapsAndGestures() {
 		launch();
 		TabClient first = tab();
+		EdgeGesture finger = new EdgeGesture(activity);
+		long longPress = ToolbarTouchListener.LONGPRESS_TIMEOUT + 500;
 		act(29);
 		assertEquals(View.VISIBLE, tabs().getTabbarPanelHolder().getVisibility());
-		tap(activity.findViewById(R.id.TabbarAddTabImage));
+		finger.press(activity.findViewById(R.id.TabbarAddTabImage), 50);
 		act(10);
 		assertEquals(View.VISIBLE, tabs().getTabBar().getVisibility());
-		tap(activity.findViewById(R.id.TabAddButton));
+		finger.press(activity.findViewById(R.id.TabAddButton), 50);
 		assertEquals(3, tabs().getTabs().size());
 
-		// the tab list: a tap selects and closes the list; long tap, swipe and the close button
-		tap(first.getTabPanel().findViewById(R.id.MainTabSS));
+		// the tab list: a tap selects and closes the list; long tap, swipe and the close button.
+		// The list has scrolled to the new tab: the first one shows in part.
+		frame();
+		Rect shown = new Rect();
+		first.getTabPanel().findViewById(R.id.MainTabSS).getGlobalVisibleRect(shown);
+		finger.touch(shown.centerX(), shown.centerY());
+		finger.release();
 		assertSame(first, tab());
 		assertEquals(View.GONE, tabs().getTabBar().getVisibility());
 		act(10);
-		longTap(first.getTabPanel().findViewById(R.id.MainTabSS));
+		finger.press(first.getTabPanel().findViewById(R.id.MainTabSS), longPress);
 		assertEquals(1, shadowOf((WebView) first.getBrowserClient().getBrowser()).getReloadInvocations());
-		swipeDown(first.getTabPanel().findViewById(R.id.MainTabSS));
+		finger.swipe(first.getTabPanel().findViewById(R.id.MainTabSS), 0, 200);
 		assertEquals(2, tabs().getTabs().size());
 		tab().getTabPanel().findViewById(R.id.MainTabClose).performClick();
 		idle(1000);
@@ -85,15 +103,16 @@ public class TabsTest extends Navigating {
 		// the tab bar: a tap selects, then taps, long taps and swipes on the shown tab run their actions
 		act(6);
 		TabClient other = tabs().getTabs().get(0);
-		tap(other.getTabbarPanel());
+		finger.press(other.getTabbarPanel(), 50);
 		assertSame(other, tab());
 		int reloads = shadowOf((WebView) other.getBrowserClient().getBrowser()).getReloadInvocations();
-		longTap(other.getTabbarPanel());
+		finger.press(other.getTabbarPanel(), longPress);
 		assertEquals(reloads + 1, shadowOf((WebView) other.getBrowserClient().getBrowser()).getReloadInvocations());
 		App.setInt("conf_operation_tabbarverticalswipe", 6);
-		swipeDown(other.getTabbarPanel());
+		finger.swipe(other.getTabbarPanel(), 0, 200);
 		assertEquals(3, tabs().getTabs().size());
-		tap(tab().getTabbarPanel());
+		frame();
+		finger.press(tab().getTabbarPanel(), 50);
 		assertEquals(2, tabs().getTabs().size());
 	}
 
@@ -103,8 +122,8 @@ public class TabsTest extends Navigating {
 		TabClient home = tab();
 		act(6);
 		TabClient page = tab();
-		visit(page, "http://a.example/");
-		visit(page, "http://b.example/");
+		visit("http://a.example/", "A");
+		visit("http://b.example/", "B");
 
 		act(62);
 		TabClient clone = tab();
