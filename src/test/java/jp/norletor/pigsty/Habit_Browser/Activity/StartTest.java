@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebBackForwardList;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.norletor.pigsty.Habit_Browser.Browsing;
@@ -114,6 +117,26 @@ public class StartTest extends Browsing {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void wordsSpokenToTheMicBesideTheSearchFieldAreSearched() {
+		launch();
+		EdgeGesture finger = new EdgeGesture(activity);
+		finger.press(activity.findViewById(R.id.HomeLinkAddressSearchBar), 0);
+		View mike = activity.findViewById(R.id.HomeLinkAddressSearchMike);
+		assertEquals(View.VISIBLE, mike.getVisibility());
+		finger.press(mike, 0);
+		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+		assertEquals(103, asked.requestCode);
+
+		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<>(Arrays.asList("otters", "hotters")));
+		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, heard);
+		idle(400);
+		String url = loadedUrl(tab());
+		assertTrue(url, url.matches("http://www\\.google\\.com/search\\?hl=[^&]+&q=otters"));
 	}
 
 	@Test
