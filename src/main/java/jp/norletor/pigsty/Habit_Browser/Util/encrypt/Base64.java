@@ -1,7 +1,5 @@
 package jp.norletor.pigsty.Habit_Browser.Util.encrypt;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -31,16 +29,8 @@ public final class Base64
 	{
 		try
 		{
-			InputStream is = args.getInput();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buff = new byte[8192];
-			int len;
-			while (-1 != (len = is.read(buff, 0, buff.length)))
-			{
-				bos.write(buff, 0, len);
-			}
 			OutputStream os = args.getOutput();
-			os.write(android.util.Base64.decode(bos.toByteArray(), android.util.Base64.DEFAULT));
+			os.write(android.util.Base64.decode(args.getInputBytes(), android.util.Base64.DEFAULT));
 			os.flush();
 		}
 		catch (Exception ex)
