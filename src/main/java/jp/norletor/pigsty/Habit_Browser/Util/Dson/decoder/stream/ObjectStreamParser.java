@@ -3,14 +3,12 @@ package jp.norletor.pigsty.Habit_Browser.Util.Dson.decoder.stream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jp.norletor.pigsty.Habit_Browser.Util.Dson.decoder.DecodeConfigKeys;
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.decoder.stream.util.IInputStream;
-import jp.norletor.pigsty.Habit_Browser.Util.Dson.prototype.JSPrototype;
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 
 /**
  * オブジェクト {...} の解釈.
- * 結果は LinkedHashMap(DECODE_JSPROTOTYPE が真なら JSPrototype). 数値は int に収まれば Integer,
+ * 結果は LinkedHashMap. 数値は int に収まれば Integer,
  * long に収まれば Long, それ以外は Double. 書式が誤っていれば IllegalArgumentException.
  */
 public class ObjectStreamParser {
@@ -19,27 +17,18 @@ public static final ObjectStreamParser	INSTANCE	= new ObjectStreamParser();
  * '{' の直後から対応する '}' までを読みます.
  */
 public Object parse(Configration conf, IInputStream stream) {
-	boolean isPrototype = conf != null && Boolean.TRUE.equals(conf.get(DecodeConfigKeys.DECODE_JSPROTOTYPE));
-	Map<Object, Object> map = null;
-	JSPrototype js = null;
-	if (isPrototype)
-		js = new JSPrototype();
-	else
-		map = new LinkedHashMap<Object, Object>();
+	Map<Object, Object> map = new LinkedHashMap<Object, Object>();
 	int c = skipSpace(stream);
 	if (c != '}') {
 		while (true) {
 			if (c != '\"')
 				throw error(c);
-			String key = parseString(conf, stream);
+			String key = parseString(stream);
 			c = skipSpace(stream);
 			if (c != ':')
 				throw error(c);
 			Object value = parseValue(conf, stream, skipSpace(stream));
-			if (isPrototype)
-				js.prop(key).set(value);
-			else
-				map.put(key, value);
+			map.put(key, value);
 			c = skipSpace(stream);
 			if (c == '}')
 				break;
@@ -48,7 +37,7 @@ public Object parse(Configration conf, IInputStream stream) {
 			c = skipSpace(stream);
 		}
 	}
-	return isPrototype ? js : map;
+	return map;
 }
 /**
  * 空白を読み飛ばし, 次の文字を返します.
@@ -69,7 +58,7 @@ static Object parseValue(Configration conf, IInputStream stream, int c) {
 	if (c == '[')
 		return ArrayStreamParser.INSTANCE.parse(conf, stream);
 	if (c == '\"')
-		return parseString(conf, stream);
+		return parseString(stream);
 	if (c == '-' || (c >= '0' && c <= '9'))
 		return parseNumber(stream, c);
 	if (c >= 'a' && c <= 'z') {
@@ -120,10 +109,9 @@ private static Object parseNumber(IInputStream stream, int c) {
 	return Double.valueOf(str);
 }
 /**
- * '\"' の直後から閉じる '\"' までの文字列を読みます. DECODE_STRING_UNESCAPE が false ならエスケープをそのまま残します.
+ * '\"' の直後から閉じる '\"' までの文字列を読みます.
  */
-static String parseString(Configration conf, IInputStream stream) {
-	boolean isUnescape = conf == null || !Boolean.FALSE.equals(conf.get(DecodeConfigKeys.DECODE_STRING_UNESCAPE));
+static String parseString(IInputStream stream) {
 	StringBuilder sb = new StringBuilder();
 	while (true) {
 		int c = stream.readInt();
@@ -138,10 +126,6 @@ static String parseString(Configration conf, IInputStream stream) {
 		c = stream.readInt();
 		if (c == -1)
 			throw error(c);
-		if (!isUnescape) {
-			sb.append('\\').append((char) c);
-			continue;
-		}
 		switch (c) {
 			case 'n':
 				sb.append('\n');
