@@ -19,15 +19,14 @@ public class RadialMenuHelperFunctions {
 	}
 
 	/**
-	 * タッチ位置にある項目の番号。項目0が真上で、画面上で時計回りに番号が増える。
-	 * With isCentered each slice is centred on its angle (as RadialMenuView draws it), so the
-	 * left half of slice 0 gives size; the caller maps size to 0.
+	 * タッチ位置にある項目の番号。項目0が真上を中心とし、画面上で時計回りに番号が増える。
+	 * 項目0の左半分は size になる。
 	 *
 	 * @param cx 中心のx
 	 * @param cy 中心のy
 	 * @param x タッチ位置のx
 	 * @param y タッチ位置のy
-	 * @param isCentered true: 項目0は真上を中心とする / false: 項目0は真上から始まる
+	 * @param isCentered 項目0を真上の中心に置く(呼び出しは常にtrue)
 	 * @param size 項目数
 	 * @return 項目の番号(0からsizeまで)
 	 */
@@ -38,9 +37,6 @@ public class RadialMenuHelperFunctions {
 			degree += 360;
 		}
 		double slice = 360.0 / size;
-		if (isCentered) {
-			degree += slice / 2;
-		}
-		return Math.floor(degree / slice);
+		return Math.floor((degree + slice / 2) / slice);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * クイックメニューの設定を持ち、描画する RadialMenuView を作る。
  * 表示・非表示とタッチの判定は RadialMenuView が行い、ここからはそれを呼ぶだけ。
- * The content and settings are read when renderView is called, so set them first.
+ * 内容と設定は renderView のときに読むので、先に設定する。
  */
 public class RadialMenuRenderer {
 
@@ -74,37 +74,28 @@ public class RadialMenuRenderer {
 	}
 
 	public void show(float x, float y) {
-		if (menuView != null) {
-			menuView.show(x, y);
-		}
+		menuView.show(x, y);
 	}
 
 	public void hide() {
-		if (menuView != null) {
-			menuView.hide();
-		}
+		menuView.hide();
 	}
 
 	public void invalidate() {
-		if (menuView != null) {
-			menuView.invalidate();
-		}
+		menuView.invalidate();
 	}
 
 	/**
 	 * @return メニューを表示中か
 	 */
 	public boolean isVisibility() {
-		return menuView != null && menuView.getVisibility() == View.VISIBLE;
+		return menuView.getVisibility() == View.VISIBLE;
 	}
 
 	/**
 	 * タップした位置の項目を実行する（設定画面用）
 	 */
 	public boolean click(float x, float y) {
-		if (menuView == null) {
-			return false;
-		}
 		return menuView.click(x, y);
 	}
 
@@ -114,9 +105,6 @@ public class RadialMenuRenderer {
 	 * @param result 離したとき以外に返す値
 	 */
 	public boolean gestureHandler(MotionEvent event, boolean result) {
-		if (menuView == null) {
-			return result;
-		}
 		return menuView.gestureHandler(event, result);
 	}
 
