@@ -9,9 +9,9 @@ import android.widget.GridView;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 
 /**
- * Speed-dial grid that records whether the current touch was a fling, so a flick that ends on an
- * item is not taken as a tap. Touches are also handed to the activity's flick gestures, as the
- * browser view does.
+ * スピードダイヤルのグリッド
+ * タッチがフリックだったかを記録し、項目の上で終わったフリックをタップとして扱わないようにします。
+ * タッチはブラウザのビューと同じく、アクティビティのフリック操作にも渡します。
  */
 public class GestureGridView extends GridView {
     /** 今のタッチがフリックだったか (次のタッチの開始で戻る) */

@@ -45,8 +45,6 @@ public class WebSrcImageAnchorHandler extends Handler {
 		if (Is.isBlank(url)) {
 			url = src;
 		}
-		if (listener != null) {
-			listener.onHandle(url);
-		}
+		listener.onHandle(url);
 	}
 }

@@ -23,8 +23,6 @@ public class NetworkStateHandler {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) return;
-
 			boolean isAvailable = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			for (TabClient tab : AppStatus.getTabManager().getTabs()) {
 				if (tab.getBrowserClient() != null && tab.getBrowserClient().getBrowser() != null) {
