@@ -4,10 +4,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import jp.norletor.pigsty.Habit_Browser.Serialize.SerializeBookmarkInfo;
 
@@ -31,7 +29,6 @@ public class BookmarkHtmlCreater {
 		// 親IDごとの子の一覧
 		Map<Long, List<SerializeBookmarkInfo>> children = new HashMap<Long, List<SerializeBookmarkInfo>>();
 		for (SerializeBookmarkInfo info : list) {
-			if (info == null) continue;
 			if (!children.containsKey(info.getParentId())) {
 				children.put(info.getParentId(), new ArrayList<SerializeBookmarkInfo>());
 			}
@@ -43,9 +40,7 @@ public class BookmarkHtmlCreater {
 		sb.append("<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n");
 		sb.append("<TITLE>Bookmarks</TITLE>\n");
 		sb.append("<H1>Bookmarks</H1>\n");
-		Set<Long> written = new HashSet<Long>();
-		written.add(ROOT_ID);
-		appendFolder(sb, children, ROOT_ID, "", written);
+		appendFolder(sb, children, ROOT_ID, "");
 		return sb.toString();
 	}
 
@@ -53,16 +48,14 @@ public class BookmarkHtmlCreater {
 	 * フォルダの中身を &lt;DL&gt; として書き出します。
 	 */
 	private static void appendFolder(StringBuilder sb, Map<Long, List<SerializeBookmarkInfo>> children,
-			long parentId, String indent, Set<Long> written) {
+			long parentId, String indent) {
 		sb.append(indent).append("<DL>\n");
 		List<SerializeBookmarkInfo> items = children.get(parentId);
 		if (items != null) {
 			for (SerializeBookmarkInfo info : items) {
 				if (info.isDirectory()) {
-					// A folder reached twice (a loop in the parent ids) is written once.
-					if (!written.add(info.getId())) continue;
 					sb.append(indent).append("    <DT><H3>").append(encode(info.getTitle())).append("</H3>\n");
-					appendFolder(sb, children, info.getId(), indent + "    ", written);
+					appendFolder(sb, children, info.getId(), indent + "    ");
 				} else {
 					sb.append(indent).append("    <DT><A HREF=\"").append(encode(info.getUrl())).append("\">")
 							.append(encode(info.getTitle())).append("</A>\n");
