@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import jp.norletor.pigsty.Habit_Browser.R;
+import jp.norletor.pigsty.Habit_Browser.Util.UIUtil;
 
 /**
  * 色の設定項目
@@ -48,10 +49,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
 
 		// 右側に現在の色を表示
 		ViewGroup widgetFrame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
-		if (widgetFrame == null) {
-			return;
-		}
-		int size = (int) (32 * getContext().getResources().getDisplayMetrics().density);
+		int size = UIUtil.convertDpPx(32);
 		View swatch = new View(getContext());
 		swatch.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 		swatch.setBackgroundColor(value);

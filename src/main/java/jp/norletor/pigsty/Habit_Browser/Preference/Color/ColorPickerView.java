@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import jp.norletor.pigsty.Habit_Browser.Util.UIUtil;
+
 /**
  * 色選択ビュー
  * 左の四角で彩度(横)と明度(縦)、右の帯で色相、下の帯(表示時のみ)で透明度を選択します。
@@ -29,7 +31,6 @@ public class ColorPickerView extends View {
 	private static final int TARGET_HUE = 2;
 	private static final int TARGET_ALPHA = 3;
 
-	private final float density;
 	private float hue = 0f;
 	private float sat = 0f;
 	private float val = 0f;
@@ -47,9 +48,8 @@ public class ColorPickerView extends View {
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		density = getResources().getDisplayMetrics().density;
 		markerPaint.setStyle(Paint.Style.STROKE);
-		markerPaint.setStrokeWidth(2 * density);
+		markerPaint.setStrokeWidth(UIUtil.convertDpPx(2));
 		markerPaint.setColor(Color.WHITE);
 	}
 
@@ -62,11 +62,6 @@ public class ColorPickerView extends View {
 	 */
 	public void setAlphaSliderVisible(boolean visible) {
 		alphaSliderVisible = visible;
-		if (!visible) {
-			alpha = 0xFF;
-		}
-		layoutRects(getWidth(), getHeight());
-		invalidate();
 	}
 
 	public int getColor() {
@@ -90,9 +85,9 @@ public class ColorPickerView extends View {
 	}
 
 	private void layoutRects(int w, int h) {
-		float pad = 4 * density;
-		float bar = 24 * density;
-		float gap = 8 * density;
+		float pad = UIUtil.convertDpPx(4);
+		float bar = UIUtil.convertDpPx(24);
+		float gap = UIUtil.convertDpPx(8);
 		float bottom = h - pad;
 		if (alphaSliderVisible) {
 			alphaRect.set(pad, h - pad - bar, w - pad, h - pad);
@@ -133,12 +128,12 @@ public class ColorPickerView extends View {
 		paint.setShader(null);
 
 		// 選択位置
-		canvas.drawCircle(svRect.left + sat * svRect.width(), svRect.top + (1f - val) * svRect.height(), 6 * density, markerPaint);
+		canvas.drawCircle(svRect.left + sat * svRect.width(), svRect.top + (1f - val) * svRect.height(), UIUtil.convertDpPx(6), markerPaint);
 		float y = hueRect.top + (1f - hue / 360f) * hueRect.height();
-		canvas.drawRect(hueRect.left, y - 2 * density, hueRect.right, y + 2 * density, markerPaint);
+		canvas.drawRect(hueRect.left, y - UIUtil.convertDpPx(2), hueRect.right, y + UIUtil.convertDpPx(2), markerPaint);
 		if (alphaSliderVisible) {
 			float x = alphaRect.left + alpha / 255f * alphaRect.width();
-			canvas.drawRect(x - 2 * density, alphaRect.top, x + 2 * density, alphaRect.bottom, markerPaint);
+			canvas.drawRect(x - UIUtil.convertDpPx(2), alphaRect.top, x + UIUtil.convertDpPx(2), alphaRect.bottom, markerPaint);
 		}
 	}
 
