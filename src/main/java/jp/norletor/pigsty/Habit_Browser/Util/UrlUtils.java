@@ -11,10 +11,8 @@ import java.util.regex.Pattern;
 public class UrlUtils {
 	/** スキームで始まる文字列 (例 "http:", "habit:", "javascript:") */
 	private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.\\-]*:\\S");
-	/** ポート番号付きのホーム (例 "example.com:8080/path", "localhost:80") */
-	private static final Pattern HOST_PORT = Pattern.compile("^([^\\s/:]+\\.[^\\s/:]+|localhost):\\d+([/?#]\\S*)?$", Pattern.CASE_INSENSITIVE);
-	/** ポート番号のないlocalhost */
-	private static final Pattern LOCALHOST = Pattern.compile("^localhost([/?#]\\S*)?$", Pattern.CASE_INSENSITIVE);
+	/** ポート番号付きのホストとlocalhost (例 "example.com:8080/path", "localhost:80", "localhost") */
+	private static final Pattern HOST_PORT = Pattern.compile("^(([^\\s/:]+\\.[^\\s/:]+|localhost):\\d+|localhost)([/?#]\\S*)?$", Pattern.CASE_INSENSITIVE);
 
 	/** URLでない文字列を検索するURL (WEB_SEARCHインテントと同じ) */
 	private static final String SEARCH_URL = "http://www.google.com/search?q=%s";
@@ -32,7 +30,7 @@ public class UrlUtils {
 		String s = url.trim();
 		if (s.isEmpty()) return s;
 
-		if (HOST_PORT.matcher(s).matches() || LOCALHOST.matcher(s).matches()) {
+		if (HOST_PORT.matcher(s).matches()) {
 			return "http://" + s;
 		}
 		if (SCHEME.matcher(s).find()) {
