@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,14 +45,6 @@ public class PageUrlPatternTest extends Browsing {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(PLAYER, filter);
 	}
 
-	/** A loaded page, with the history entry the host keeps for it. */
-	private TabClient openPage(String url) {
-		tab().getBrowserClient().loadUrl(url);
-		pageLoaded(tab(), url, "Page");
-		shadowOf(tab().getBrowserClient().getBrowser()).pushEntryToHistory(url);
-		return tab();
-	}
-
 	/** The host's part of a tapped link: it asks the client whether to load it. */
 	private static boolean clickLink(TabClient tab, final String url) {
 		WebView view = tab.getBrowserClient().getBrowser();
@@ -79,15 +70,11 @@ public class PageUrlPatternTest extends Browsing {
 		idle();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void action35AddsARuleAndMatchingLinksOpenInItsApp() throws Exception {
 		installPlayer();
 		launch();
-		TabClient page = openPage("http://videos.example.com/watch?v=1");
+		visit("http://videos.example.com/watch?v=1", "Page");
 		action(35);
 		UrlPatternEditDialog dialog = (UrlPatternEditDialog) ShadowDialog.getLatestDialog();
 		assertEquals("*videos.example.com/watch*",
@@ -102,9 +89,7 @@ public class PageUrlPatternTest extends Browsing {
 		List<IntentInfo> saved = Util.read("intent_info");
 		assertEquals(PLAYER.getPackageName(), saved.get(saved.size() - 1).getIntentPackageName());
 
-		endProcess();
-		launch();
-		page = openPage("http://example.com/");
+		TabClient page = tab();
 		assertTrue(clickLink(page, "http://videos.example.com/watch?v=2"));
 		Intent open = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -118,7 +103,7 @@ public class PageUrlPatternTest extends Browsing {
 	@Test
 	public void theDefaultAndAskingTargetsAndTheEndOfAPattern() {
 		launch();
-		openPage("http://example.com/");
+		visit("http://example.com/", "Page");
 		addRule("*example.com/a", 0); // the system default, the pattern ends at "a"
 		addRule("http://*.example.org/*/x*", 1); // always asks
 		TabClient page = tab();
