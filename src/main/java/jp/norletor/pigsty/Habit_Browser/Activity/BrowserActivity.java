@@ -6880,7 +6880,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setTitle(App.getStrings(R.string.conf_general_enableplugin));
-		builder.setSingleChoiceItems(App.getResourceArrayStringsValue(R.array.conf_array_settings_plugin),App.getInt("conf_general_enableplugin",1),new DialogInterface.OnClickListener(){
+		builder.setSingleChoiceItems(App.getResourceArrayStringsValue(R.array.conf_array_settings_plugin),App.getInt("conf_general_enableplugin",2),new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, final int which) {
 					try {
