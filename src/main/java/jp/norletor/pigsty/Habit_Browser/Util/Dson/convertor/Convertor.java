@@ -102,193 +102,193 @@ import jp.norletor.pigsty.Habit_Browser.Util.encrypt.Base64;
  */
 public final class Convertor {
 
-  /**
-   * 変換中の値の識別ハッシュ(循環参照チェック用)
-   */
-  public static final CircularReference CircularRef = new CircularReference();
+	/**
+	 * 変換中の値の識別ハッシュ(循環参照チェック用)
+	 */
+	public static final CircularReference CircularRef = new CircularReference();
 
-  /**
-   * 変換先クラスとコンバータの対応(完全一致)
-   */
-  private static final Map<Class<?>, IConvertor<?>> CONVERTORS = new HashMap<Class<?>, IConvertor<?>>();
+	/**
+	 * 変換先クラスとコンバータの対応(完全一致)
+	 */
+	private static final Map<Class<?>, IConvertor<?>> CONVERTORS = new HashMap<Class<?>, IConvertor<?>>();
 
-  static {
-    CONVERTORS.put(Object.class, ObjectConvertor.INSTANCE);
-    CONVERTORS.put(String.class, StringConvertor.INSTANCE);
-    CONVERTORS.put(Integer.class, IntegerConvertor.INSTANCE);
-    CONVERTORS.put(int.class, IntegerConvertor.INSTANCE);
-    CONVERTORS.put(Long.class, LongConvertor.INSTANCE);
-    CONVERTORS.put(long.class, LongConvertor.INSTANCE);
-    CONVERTORS.put(Short.class, ShortConvertor.INSTANCE);
-    CONVERTORS.put(short.class, ShortConvertor.INSTANCE);
-    CONVERTORS.put(Byte.class, ByteConvertor.INSTANCE);
-    CONVERTORS.put(byte.class, ByteConvertor.INSTANCE);
-    CONVERTORS.put(Float.class, FloatConvertor.INSTANCE);
-    CONVERTORS.put(float.class, FloatConvertor.INSTANCE);
-    CONVERTORS.put(Double.class, DoubleConvertor.INSTANCE);
-    CONVERTORS.put(double.class, DoubleConvertor.INSTANCE);
-    CONVERTORS.put(Boolean.class, BooleanConvertor.INSTANCE);
-    CONVERTORS.put(boolean.class, BooleanConvertor.INSTANCE);
-    CONVERTORS.put(Character.class, CharacterConvertor.INSTANCE);
-    CONVERTORS.put(char.class, CharacterConvertor.INSTANCE);
-    CONVERTORS.put(StringBuilder.class, StringBuilderConvertor.INSTANCE);
-    CONVERTORS.put(StringBuffer.class, StringBufferConvertor.INSTANCE);
-    CONVERTORS.put(Class.class, ClassConvertor.INSTANCE);
-    CONVERTORS.put(BigDecimal.class, BigDecimalConvertor.INSTANCE);
-    CONVERTORS.put(BigInteger.class, BigIntegerConvertor.INSTANCE);
-    CONVERTORS.put(URI.class, URIConvertor.INSTANCE);
-    CONVERTORS.put(URL.class, URLConvertor.INSTANCE);
-    CONVERTORS.put(File.class, FileConvertor.INSTANCE);
-    CONVERTORS.put(Pattern.class, PatternConvertor.INSTANCE);
-    CONVERTORS.put(Date.class, DateConvertor.INSTANCE);
-    CONVERTORS.put(java.sql.Date.class, SqlDateConvertor.INSTANCE);
-    CONVERTORS.put(java.sql.Timestamp.class, SqlTimestampConvertor.INSTANCE);
-    CONVERTORS.put(JSPrototype.class, JSPrototypeConvertor.INSTANCE);
-    CONVERTORS.put(byte[].class, new ByteArrayConvertor());
-    // コレクション
-    CONVERTORS.put(ArrayList.class, ArrayListConvertor.INSTANCE);
-    CONVERTORS.put(LinkedList.class, LinkedListConvertor.INSTANCE);
-    CONVERTORS.put(Vector.class, VectorConvertor.INSTANCE);
-    CONVERTORS.put(Stack.class, StackConvertor.INSTANCE);
-    CONVERTORS.put(HashSet.class, HashSetConvertor.INSTANCE);
-    CONVERTORS.put(LinkedHashSet.class, LinkedHashSetConvertor.INSTANCE);
-    CONVERTORS.put(TreeSet.class, TreeSetConvertor.INSTANCE);
-    CONVERTORS.put(ArrayDeque.class, ArrayDequeConvertor.INSTANCE);
-    CONVERTORS.put(PriorityQueue.class, PriorityQueueConvertor.INSTANCE);
-    CONVERTORS.put(PriorityBlockingQueue.class, PriorityBlockingQueueConvertor.INSTANCE);
-    CONVERTORS.put(LinkedBlockingQueue.class, LinkedBlockingQueueConvertor.INSTANCE);
-    CONVERTORS.put(LinkedBlockingDeque.class, LinkedBlockingDequeConvertor.INSTANCE);
-    CONVERTORS.put(ConcurrentLinkedQueue.class, ConcurrentLinkedQueueConvertor.INSTANCE);
-    CONVERTORS.put(HashMap.class, HashMapConvertor.INSTANCE);
-    CONVERTORS.put(LinkedHashMap.class, LinkedHashMapConvertor.INSTANCE);
-    CONVERTORS.put(TreeMap.class, TreeMapConvertor.INSTANCE);
-    CONVERTORS.put(Hashtable.class, HashtableConvertor.INSTANCE);
-    CONVERTORS.put(Properties.class, PropertiesConvertor.INSTANCE);
-    CONVERTORS.put(WeakHashMap.class, WeakHashMapConvertor.INSTANCE);
-    CONVERTORS.put(ConcurrentHashMap.class, ConcurrentHashMapConvertor.INSTANCE);
-    CONVERTORS.put(ConcurrentSkipListMap.class, ConcurrentSkipListMapConvertor.INSTANCE);
-    // インターフェース
-    CONVERTORS.put(Iterable.class, ArrayListConvertor.INSTANCE);
-    CONVERTORS.put(Collection.class, ArrayListConvertor.INSTANCE);
-    CONVERTORS.put(List.class, ArrayListConvertor.INSTANCE);
-    CONVERTORS.put(Queue.class, LinkedListConvertor.INSTANCE);
-    CONVERTORS.put(Set.class, LinkedHashSetConvertor.INSTANCE);
-    CONVERTORS.put(SortedSet.class, TreeSetConvertor.INSTANCE);
-    CONVERTORS.put(Map.class, LinkedHashMapConvertor.INSTANCE);
-    CONVERTORS.put(SortedMap.class, TreeMapConvertor.INSTANCE);
-    CONVERTORS.put(ConcurrentMap.class, ConcurrentHashMapConvertor.INSTANCE);
-  }
+	static {
+		CONVERTORS.put(Object.class, ObjectConvertor.INSTANCE);
+		CONVERTORS.put(String.class, StringConvertor.INSTANCE);
+		CONVERTORS.put(Integer.class, IntegerConvertor.INSTANCE);
+		CONVERTORS.put(int.class, IntegerConvertor.INSTANCE);
+		CONVERTORS.put(Long.class, LongConvertor.INSTANCE);
+		CONVERTORS.put(long.class, LongConvertor.INSTANCE);
+		CONVERTORS.put(Short.class, ShortConvertor.INSTANCE);
+		CONVERTORS.put(short.class, ShortConvertor.INSTANCE);
+		CONVERTORS.put(Byte.class, ByteConvertor.INSTANCE);
+		CONVERTORS.put(byte.class, ByteConvertor.INSTANCE);
+		CONVERTORS.put(Float.class, FloatConvertor.INSTANCE);
+		CONVERTORS.put(float.class, FloatConvertor.INSTANCE);
+		CONVERTORS.put(Double.class, DoubleConvertor.INSTANCE);
+		CONVERTORS.put(double.class, DoubleConvertor.INSTANCE);
+		CONVERTORS.put(Boolean.class, BooleanConvertor.INSTANCE);
+		CONVERTORS.put(boolean.class, BooleanConvertor.INSTANCE);
+		CONVERTORS.put(Character.class, CharacterConvertor.INSTANCE);
+		CONVERTORS.put(char.class, CharacterConvertor.INSTANCE);
+		CONVERTORS.put(StringBuilder.class, StringBuilderConvertor.INSTANCE);
+		CONVERTORS.put(StringBuffer.class, StringBufferConvertor.INSTANCE);
+		CONVERTORS.put(Class.class, ClassConvertor.INSTANCE);
+		CONVERTORS.put(BigDecimal.class, BigDecimalConvertor.INSTANCE);
+		CONVERTORS.put(BigInteger.class, BigIntegerConvertor.INSTANCE);
+		CONVERTORS.put(URI.class, URIConvertor.INSTANCE);
+		CONVERTORS.put(URL.class, URLConvertor.INSTANCE);
+		CONVERTORS.put(File.class, FileConvertor.INSTANCE);
+		CONVERTORS.put(Pattern.class, PatternConvertor.INSTANCE);
+		CONVERTORS.put(Date.class, DateConvertor.INSTANCE);
+		CONVERTORS.put(java.sql.Date.class, SqlDateConvertor.INSTANCE);
+		CONVERTORS.put(java.sql.Timestamp.class, SqlTimestampConvertor.INSTANCE);
+		CONVERTORS.put(JSPrototype.class, JSPrototypeConvertor.INSTANCE);
+		CONVERTORS.put(byte[].class, new ByteArrayConvertor());
+		// コレクション
+		CONVERTORS.put(ArrayList.class, ArrayListConvertor.INSTANCE);
+		CONVERTORS.put(LinkedList.class, LinkedListConvertor.INSTANCE);
+		CONVERTORS.put(Vector.class, VectorConvertor.INSTANCE);
+		CONVERTORS.put(Stack.class, StackConvertor.INSTANCE);
+		CONVERTORS.put(HashSet.class, HashSetConvertor.INSTANCE);
+		CONVERTORS.put(LinkedHashSet.class, LinkedHashSetConvertor.INSTANCE);
+		CONVERTORS.put(TreeSet.class, TreeSetConvertor.INSTANCE);
+		CONVERTORS.put(ArrayDeque.class, ArrayDequeConvertor.INSTANCE);
+		CONVERTORS.put(PriorityQueue.class, PriorityQueueConvertor.INSTANCE);
+		CONVERTORS.put(PriorityBlockingQueue.class, PriorityBlockingQueueConvertor.INSTANCE);
+		CONVERTORS.put(LinkedBlockingQueue.class, LinkedBlockingQueueConvertor.INSTANCE);
+		CONVERTORS.put(LinkedBlockingDeque.class, LinkedBlockingDequeConvertor.INSTANCE);
+		CONVERTORS.put(ConcurrentLinkedQueue.class, ConcurrentLinkedQueueConvertor.INSTANCE);
+		CONVERTORS.put(HashMap.class, HashMapConvertor.INSTANCE);
+		CONVERTORS.put(LinkedHashMap.class, LinkedHashMapConvertor.INSTANCE);
+		CONVERTORS.put(TreeMap.class, TreeMapConvertor.INSTANCE);
+		CONVERTORS.put(Hashtable.class, HashtableConvertor.INSTANCE);
+		CONVERTORS.put(Properties.class, PropertiesConvertor.INSTANCE);
+		CONVERTORS.put(WeakHashMap.class, WeakHashMapConvertor.INSTANCE);
+		CONVERTORS.put(ConcurrentHashMap.class, ConcurrentHashMapConvertor.INSTANCE);
+		CONVERTORS.put(ConcurrentSkipListMap.class, ConcurrentSkipListMapConvertor.INSTANCE);
+		// インターフェース
+		CONVERTORS.put(Iterable.class, ArrayListConvertor.INSTANCE);
+		CONVERTORS.put(Collection.class, ArrayListConvertor.INSTANCE);
+		CONVERTORS.put(List.class, ArrayListConvertor.INSTANCE);
+		CONVERTORS.put(Queue.class, LinkedListConvertor.INSTANCE);
+		CONVERTORS.put(Set.class, LinkedHashSetConvertor.INSTANCE);
+		CONVERTORS.put(SortedSet.class, TreeSetConvertor.INSTANCE);
+		CONVERTORS.put(Map.class, LinkedHashMapConvertor.INSTANCE);
+		CONVERTORS.put(SortedMap.class, TreeMapConvertor.INSTANCE);
+		CONVERTORS.put(ConcurrentMap.class, ConcurrentHashMapConvertor.INSTANCE);
+	}
 
-  /**
-   * 値を変換する。
-   * @param conf コンフィグレーション。nullなら既定の設定で変換する
-   * @param value 変換元の値
-   * @param destClasses 変換先クラス。[0]が変換先で、残りはコレクションの要素型など
-   * @return 変換後の値
-   * @throws Exception 変換時の例外
-   */
-  public static Object convert(Configration conf, Object value, Class<?>... destClasses) throws Exception {
-    if (conf == null) {
-      conf = new Configration();
-    }
-    if (destClasses == null || destClasses.length == 0) {
-      destClasses = new Class<?>[] { Object.class };
-    }
-    return getConvertor(conf, true, destClasses[0]).convert(conf, value, destClasses);
-  }
+	/**
+	 * 値を変換する。
+	 * @param conf コンフィグレーション。nullなら既定の設定で変換する
+	 * @param value 変換元の値
+	 * @param destClasses 変換先クラス。[0]が変換先で、残りはコレクションの要素型など
+	 * @return 変換後の値
+	 * @throws Exception 変換時の例外
+	 */
+	public static Object convert(Configration conf, Object value, Class<?>... destClasses) throws Exception {
+		if (conf == null) {
+			conf = new Configration();
+		}
+		if (destClasses == null || destClasses.length == 0) {
+			destClasses = new Class<?>[] { Object.class };
+		}
+		return getConvertor(conf, true, destClasses[0]).convert(conf, value, destClasses);
+	}
 
-  /**
-   * 変換先クラスに合ったコンバータを返す。nullは返さない。
-   * @param conf コンフィグレーション
-   * @param isBean 表に無いクラスをBeanとして変換するか(偽ならObjectConvertor)
-   * @param cls 変換先クラス
-   * @return コンバータ
-   */
-  public static IConvertor<?> getConvertor(Configration conf, boolean isBean, Class<?> cls) {
-    if (cls == null) {
-      return ObjectConvertor.INSTANCE;
-    }
-    IConvertor<?> convertor = CONVERTORS.get(cls);
-    if (convertor != null) {
-      return convertor;
-    }
-    if (cls.isArray()) {
-      return ArrayConvertor.INSTANCE;
-    } else if (Enum.class.isAssignableFrom(cls)) {
-      return EnumConvertor.INSTANCE;
-    } else if (JSPrototype.class.isAssignableFrom(cls)) {
-      return JSPrototypeConvertor.INSTANCE;
-    } else if (Charset.class.isAssignableFrom(cls)) {
-      return CharsetConvertor.INSTANCE;
-    } else if (InetAddress.class.isAssignableFrom(cls)) {
-      return InetAddressConvertor.INSTANCE;
-    } else if (Exception.class.isAssignableFrom(cls)) {
-      return ExceptionConvertor.INSTANCE;
-    }
-    boolean isConcrete = !cls.isInterface() && !Modifier.isAbstract(cls.getModifiers());
-    if (List.class.isAssignableFrom(cls)) {
-      return isConcrete ? new UserListConvertor(cls) : ArrayListConvertor.INSTANCE;
-    } else if (Map.class.isAssignableFrom(cls)) {
-      return isConcrete ? new UserMapConvertor(cls) : LinkedHashMapConvertor.INSTANCE;
-    } else if (Set.class.isAssignableFrom(cls)) {
-      return LinkedHashSetConvertor.INSTANCE;
-    } else if (Iterable.class.isAssignableFrom(cls)) {
-      return ArrayListConvertor.INSTANCE;
-    }
-    if (isBean && isConcrete) {
-      return BeanConvertor.INSTANCE;
-    }
-    return ObjectConvertor.INSTANCE;
-  }
+	/**
+	 * 変換先クラスに合ったコンバータを返す。nullは返さない。
+	 * @param conf コンフィグレーション
+	 * @param isBean 表に無いクラスをBeanとして変換するか(偽ならObjectConvertor)
+	 * @param cls 変換先クラス
+	 * @return コンバータ
+	 */
+	public static IConvertor<?> getConvertor(Configration conf, boolean isBean, Class<?> cls) {
+		if (cls == null) {
+			return ObjectConvertor.INSTANCE;
+		}
+		IConvertor<?> convertor = CONVERTORS.get(cls);
+		if (convertor != null) {
+			return convertor;
+		}
+		if (cls.isArray()) {
+			return ArrayConvertor.INSTANCE;
+		} else if (Enum.class.isAssignableFrom(cls)) {
+			return EnumConvertor.INSTANCE;
+		} else if (JSPrototype.class.isAssignableFrom(cls)) {
+			return JSPrototypeConvertor.INSTANCE;
+		} else if (Charset.class.isAssignableFrom(cls)) {
+			return CharsetConvertor.INSTANCE;
+		} else if (InetAddress.class.isAssignableFrom(cls)) {
+			return InetAddressConvertor.INSTANCE;
+		} else if (Exception.class.isAssignableFrom(cls)) {
+			return ExceptionConvertor.INSTANCE;
+		}
+		boolean isConcrete = !cls.isInterface() && !Modifier.isAbstract(cls.getModifiers());
+		if (List.class.isAssignableFrom(cls)) {
+			return isConcrete ? new UserListConvertor(cls) : ArrayListConvertor.INSTANCE;
+		} else if (Map.class.isAssignableFrom(cls)) {
+			return isConcrete ? new UserMapConvertor(cls) : LinkedHashMapConvertor.INSTANCE;
+		} else if (Set.class.isAssignableFrom(cls)) {
+			return LinkedHashSetConvertor.INSTANCE;
+		} else if (Iterable.class.isAssignableFrom(cls)) {
+			return ArrayListConvertor.INSTANCE;
+		}
+		if (isBean && isConcrete) {
+			return BeanConvertor.INSTANCE;
+		}
+		return ObjectConvertor.INSTANCE;
+	}
 
-  /**
-   * byte[]へのコンバータ。"base64:"で始まる文字列(ByteArrayFormatterの出力)は復号する。
-   */
-  private static class ByteArrayConvertor implements IConvertor<Object> {
-    private static final String PREFIX = "base64:";
+	/**
+	 * byte[]へのコンバータ。"base64:"で始まる文字列(ByteArrayFormatterの出力)は復号する。
+	 */
+	private static class ByteArrayConvertor implements IConvertor<Object> {
+		private static final String PREFIX = "base64:";
 
-    @Override
-    public Object convert(Configration conf, Object obj, Class<?>... destClasses) throws Exception {
-      if (obj instanceof String && ((String) obj).startsWith(PREFIX)) {
-        Base64.Base64Args args = new Base64.Base64Args();
-        args.setInputString(((String) obj).substring(PREFIX.length()));
-        args.getOutput();
-        Base64.decode(args);
-        return args.getOutputBytes();
-      }
-      return ArrayConvertor.INSTANCE.convert(conf, obj, destClasses);
-    }
-  }
+		@Override
+		public Object convert(Configration conf, Object obj, Class<?>... destClasses) throws Exception {
+			if (obj instanceof String && ((String) obj).startsWith(PREFIX)) {
+				Base64.Base64Args args = new Base64.Base64Args();
+				args.setInputString(((String) obj).substring(PREFIX.length()));
+				args.getOutput();
+				Base64.decode(args);
+				return args.getOutputBytes();
+			}
+			return ArrayConvertor.INSTANCE.convert(conf, obj, destClasses);
+		}
+	}
 
-  /**
-   * 識別ハッシュの集合。スレッドごとに持つ。
-   */
-  public static final class CircularReference {
-    private final ThreadLocal<Set<Integer>> hashes = new ThreadLocal<Set<Integer>>() {
-      @Override
-      protected Set<Integer> initialValue() {
-        return new HashSet<Integer>();
-      }
-    };
+	/**
+	 * 識別ハッシュの集合。スレッドごとに持つ。
+	 */
+	public static final class CircularReference {
+		private final ThreadLocal<Set<Integer>> hashes = new ThreadLocal<Set<Integer>>() {
+			@Override
+			protected Set<Integer> initialValue() {
+				return new HashSet<Integer>();
+			}
+		};
 
-    /**
-     * 登録する。
-     * @param hash 識別ハッシュ
-     * @return 既に登録されていたら偽
-     */
-    public boolean put(int hash) {
-      return this.hashes.get().add(hash);
-    }
+		/**
+		 * 登録する。
+		 * @param hash 識別ハッシュ
+		 * @return 既に登録されていたら偽
+		 */
+		public boolean put(int hash) {
+			return this.hashes.get().add(hash);
+		}
 
-    /**
-     * 登録を解除する。
-     * @param hash 識別ハッシュ
-     */
-    public void remove(int hash) {
-      this.hashes.get().remove(hash);
-    }
-  }
+		/**
+		 * 登録を解除する。
+		 * @param hash 識別ハッシュ
+		 */
+		public void remove(int hash) {
+			this.hashes.get().remove(hash);
+		}
+	}
 
-  private Convertor() {
-  }
+	private Convertor() {
+	}
 }

@@ -11,68 +11,68 @@ import java.util.Map;
  */
 public class JSPrototype implements Iterable<Object> {
 
-  /** プロパティ(追加順) */
-  private final Map<Object, Object> props = new LinkedHashMap<Object, Object>();
+	/** プロパティ(追加順) */
+	private final Map<Object, Object> props = new LinkedHashMap<Object, Object>();
 
-  /**
-   * プロパティを得る。
-   * @param key キー
-   * @return プロパティ
-   */
-  public Property prop(Object key) {
-    return new Property(key);
-  }
+	/**
+	 * プロパティを得る。
+	 * @param key キー
+	 * @return プロパティ
+	 */
+	public Property prop(Object key) {
+		return new Property(key);
+	}
 
-  /**
-   * @return プロパティの数
-   */
-  public int size() {
-    return this.props.size();
-  }
+	/**
+	 * @return プロパティの数
+	 */
+	public int size() {
+		return this.props.size();
+	}
 
-  @Override
-  public Iterator<Object> iterator() {
-    return this.props.keySet().iterator();
-  }
+	@Override
+	public Iterator<Object> iterator() {
+		return this.props.keySet().iterator();
+	}
 
-  /**
-   * プロパティをMapに入れる。値のJSPrototypeもMapにする。
-   * @param map 入れ先
-   */
-  public void convertMap(Map<Object, Object> map) {
-    for (Map.Entry<Object, Object> e : this.props.entrySet()) {
-      Object v = e.getValue();
-      if (v instanceof JSPrototype) {
-        Map<Object, Object> child = new LinkedHashMap<Object, Object>();
-        ((JSPrototype) v).convertMap(child);
-        v = child;
-      }
-      map.put(e.getKey(), v);
-    }
-  }
+	/**
+	 * プロパティをMapに入れる。値のJSPrototypeもMapにする。
+	 * @param map 入れ先
+	 */
+	public void convertMap(Map<Object, Object> map) {
+		for (Map.Entry<Object, Object> e : this.props.entrySet()) {
+			Object v = e.getValue();
+			if (v instanceof JSPrototype) {
+				Map<Object, Object> child = new LinkedHashMap<Object, Object>();
+				((JSPrototype) v).convertMap(child);
+				v = child;
+			}
+			map.put(e.getKey(), v);
+		}
+	}
 
-  /**
-   * 一つのプロパティ
-   */
-  public class Property {
-    private final Object key;
+	/**
+	 * 一つのプロパティ
+	 */
+	public class Property {
+		private final Object key;
 
-    Property(Object key) {
-      this.key = key;
-    }
+		Property(Object key) {
+			this.key = key;
+		}
 
-    /**
-     * @return 値。無ければnull
-     */
-    public Object get() {
-      return props.get(this.key);
-    }
+		/**
+		 * @return 値。無ければnull
+		 */
+		public Object get() {
+			return props.get(this.key);
+		}
 
-    /**
-     * @param value 値
-     */
-    public void set(Object value) {
-      props.put(this.key, value);
-    }
-  }
+		/**
+		 * @param value 値
+		 */
+		public void set(Object value) {
+			props.put(this.key, value);
+		}
+	}
 }

@@ -9,33 +9,33 @@ import java.util.HashMap;
  */
 public class Configration extends HashMap<String, Object> {
 
-  private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-  /**
-   * 最大階層
-   */
-  private static final int MAX_HIERARCHY = 64;
+	/**
+	 * 最大階層
+	 */
+	private static final int MAX_HIERARCHY = 64;
 
-  /**
-   * 現在の階層。各コンバータ・フォーマッタが潜るときに増やし、戻るときに減らす。
-   */
-  public int Hierarchy = 0;
+	/**
+	 * 現在の階層。各コンバータ・フォーマッタが潜るときに増やし、戻るときに減らす。
+	 */
+	public int Hierarchy = 0;
 
-  /**
-   * 値がnullのプロパティも取り込む・出力するかどうか
-   */
-  public boolean isOutputNullValue = false;
+	/**
+	 * 値がnullのプロパティも取り込む・出力するかどうか
+	 */
+	public boolean isOutputNullValue = false;
 
-  /**
-   * 改行・インデントなしで出力するかどうか
-   */
-  public boolean isCompress = true;
+	/**
+	 * 改行・インデントなしで出力するかどうか
+	 */
+	public boolean isCompress = true;
 
-  /**
-   * 最大階層に達しているかを返す。
-   * @return 達していたら真
-   */
-  public boolean isMaxHierarchy() {
-    return this.Hierarchy >= MAX_HIERARCHY;
-  }
+	/**
+	 * 最大階層に達しているかを返す。
+	 * @return 達していたら真
+	 */
+	public boolean isMaxHierarchy() {
+		return this.Hierarchy >= MAX_HIERARCHY;
+	}
 }
