@@ -281,7 +281,9 @@ public class RadialMenuView extends View {
 			// 描画時の座標をあらかじめ計算しておく
 			iconRect1[i] =  new Rect() ;
 			// The whole bitmap is the source; it is scaled into an iconWidth square.
-			iconRect1[i].set(0, 0,mRadialMenuContent.get(i).getIcon().getWidth(),mRadialMenuContent.get(i).getIcon().getHeight()) ;
+			if(mRadialMenuContent.get(i).getIcon() != null){
+				iconRect1[i].set(0, 0,mRadialMenuContent.get(i).getIcon().getWidth(),mRadialMenuContent.get(i).getIcon().getHeight()) ;
+			}
 			
 			iconRect2[i] =  new Rect() ;
 			iconRect2[i].set((int) itemMiddleX, (int) itemMiddleY, (int) (iconWidth + itemMiddleX), (int) (iconWidth + itemMiddleY));
@@ -574,6 +576,7 @@ public class RadialMenuView extends View {
 		// values.
 		mWidth = x;
 		mHeight = y;
+		lastE = -1;
 		setLoc(x, y);
 		calctureDraw();
 		setVisibility(View.VISIBLE);
