@@ -732,6 +732,7 @@ public class BookmarkListActivity extends AbstractActivity implements QuickMenuU
                     @Override
                     public void run() {
                         BufferedWriter bw = null;
+                        Exception error = null;
                         try {
                             // The name has minute resolution, so two exports in the same minute to
                             // the same directory write the same file. FileOutputStream replaces
@@ -749,9 +750,11 @@ public class BookmarkListActivity extends AbstractActivity implements QuickMenuU
                             bw.write(html);
                             bw.flush();
                         } catch (Exception e) {
+                            error = e;
                         } finally {
                             Util.close(bw);
                         }
+                        final Exception failure = error;
 
                         // Runs even after a failed write, so the progress dialog is always
                         // dismissed.
@@ -759,7 +762,11 @@ public class BookmarkListActivity extends AbstractActivity implements QuickMenuU
 
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), App.getStrings(R.string.bookmarklist_export_complete), Toast.LENGTH_SHORT).show();
+                                if (failure == null) {
+                                    Toast.makeText(getActivity(), App.getStrings(R.string.bookmarklist_export_complete), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getActivity(), failure.toString(), Toast.LENGTH_SHORT).show();
+                                }
                                 dialog.dismiss();
                             }
 
