@@ -480,13 +480,13 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			}
 			else if( event.getAction() == MotionEvent.ACTION_MOVE )
 			{
-				// Any move at all, even inside the slop, marks the gesture as moved. After that,
+				// Only a move beyond the slop marks the gesture as moved. After that,
 				// ACTION_UP no longer produces a tap.
-				self.isMouseMove = true;
 				// Moves within 15 dp of the start leave the cursor still and keep the long press
 				// pending.
 				if(Math.abs(self.MouseStartX -  event.getX()) > UIUtil.convertDpPx(15) || Math.abs(self.MouseStartY - event.getY()) > UIUtil.convertDpPx(15) )
 				{
+					self.isMouseMove = true;
 					self.MouseCursorId = System.currentTimeMillis();
 					// With more than one pointer, the stored down event is dispatched instead of
 					// moving the cursor.
@@ -6160,7 +6160,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
     }
 
     /**
-     * Captures the current tab on a background thread; isCapturing drops repeat requests until the
+     * Captures the current tab and saves it on a background thread; isCapturing drops repeat requests until the
      * running capture has finished.
      */
     private void ActionScreenshot() {
@@ -6168,28 +6168,39 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
             return;
         }
         isCapturing = true;
+        // The view is drawn here on the UI thread; only saving runs on the worker thread.
+        Bitmap captured = null;
+        try {
+            TabClient tab = AppStatus.getTabManager().getNowTab();
+            // A WebView is drawn in full through capturePicture, so the image covers the
+            // whole page, not just the visible part; any other view falls back to a copy of
+            // its drawing cache.
+            if (tab.getBrowserClient().getVisibleView() instanceof WebView) {
+                Picture picture = AppStatus.getTabManager().getNowTab().getBrowserClient()
+                        .getBrowser().capturePicture();
+                // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, which matters because
+                // a full page capture can be very tall.
+                captured = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(),
+                        Bitmap.Config.RGB_565);
+                Canvas canvas = new Canvas(captured);
+                picture.draw(canvas);
+            } else {
+                tab.getBrowserClient().getVisibleView().buildDrawingCache();
+                captured = tab.getBrowserClient().getVisibleView().getDrawingCache()
+                        .copy(Bitmap.Config.ARGB_8888, false);
+            }
+        } catch (Exception e) {
+            captured = null;
+        }
+        final Bitmap shot = captured;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    TabClient tab = AppStatus.getTabManager().getNowTab();
-                    Bitmap bitmap;
-                    // A WebView is drawn in full through capturePicture, so the image covers the
-                    // whole page, not just the visible part; any other view falls back to its
-                    // drawing cache.
-                    if (tab.getBrowserClient().getVisibleView() instanceof WebView) {
-                        Picture picture = AppStatus.getTabManager().getNowTab().getBrowserClient()
-                                .getBrowser().capturePicture();
-                        // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, which matters because
-                        // a full page capture can be very tall.
-                        bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(),
-                                Bitmap.Config.RGB_565);
-                        Canvas canvas = new Canvas(bitmap);
-                        picture.draw(canvas);
-                    } else {
-                        tab.getBrowserClient().getVisibleView().buildDrawingCache();
-                        bitmap = tab.getBrowserClient().getVisibleView().getDrawingCache();
+                    Bitmap bitmap = shot;
+                    if (bitmap == null) {
+                        throw new IllegalStateException();
                     }
                     File dir = Util.getDownloadFolder();
                     // The name has one-second resolution, for example 2024_01_31_13_05_09.jpg.
