@@ -126,10 +126,13 @@ public class ConfigrationUrlPatternFragmentActivity extends AbstractConfigration
 		//URLパターンリスト初期化
 
 		ArrayList<IntentInfo> list = AppStatus.getIntentInfoList();
-		// A null list is replaced by an empty one stored in AppStatus, so the adapter never
-		// receives null.
+		// A null list is replaced by the saved list, or an empty one, stored in AppStatus, so
+		// the adapter never receives null.
 		if(list == null) {
-			list = new ArrayList<IntentInfo>();
+			list = (ArrayList<IntentInfo>)Util.read("intent_info");
+			if(list == null) {
+				list = new ArrayList<IntentInfo>();
+			}
 			AppStatus.setIntentInfoList(list);
 		}
 
