@@ -165,7 +165,9 @@ public class DownloadListActivity extends AbstractActivity implements LoaderMana
 		deleteHistoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DownloadListActivity.this.adapter.deleteHistory();
+				if (DownloadListActivity.this.adapter != null) {
+					DownloadListActivity.this.adapter.deleteHistory();
+				}
 			}
 		});
 		this.setToolbarIcon((ImageView)deleteHistoryButton.getChildAt(0), R.drawable.ic_bookmarkmenu_delete);
@@ -174,7 +176,9 @@ public class DownloadListActivity extends AbstractActivity implements LoaderMana
 		deleteFileHistoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DownloadListActivity.this.adapter.deleteFileHistory();
+				if (DownloadListActivity.this.adapter != null) {
+					DownloadListActivity.this.adapter.deleteFileHistory();
+				}
 			}
 		});
 		this.setToolbarIcon((ImageView)deleteFileHistoryButton.getChildAt(0), R.drawable.ic_bookmarkmenu_delete);
