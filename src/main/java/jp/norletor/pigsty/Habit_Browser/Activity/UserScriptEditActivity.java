@@ -22,6 +22,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.UserScript.UserScriptUtil;
 public class UserScriptEditActivity extends AbstractActivity {
 	private boolean isNew = false;
 	private String id = "";
+	private boolean loaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +38,10 @@ public class UserScriptEditActivity extends AbstractActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A null slot means a new script. An existing one is copied into the editor and then the
-		// slot is cleared.
-		if(AppStatus.getEditUserScriptInfo()==null){
+		// On the first resume, a null slot means a new script. An existing one is copied into the
+		// editor and then the slot is cleared. Later resumes keep what the editor holds.
+		if(this.loaded){
+		}else if(AppStatus.getEditUserScriptInfo()==null){
 			this.isNew = true;
 			this.id = "";
 		}else{
@@ -49,6 +51,7 @@ public class UserScriptEditActivity extends AbstractActivity {
 			textView.setText(AppStatus.getEditUserScriptInfo().getScript());
 			AppStatus.setEditUserScriptInfo(null);
 		}
+		this.loaded = true;
 		this.setColor();
 	}
 
@@ -83,7 +86,7 @@ public class UserScriptEditActivity extends AbstractActivity {
 					AppStatus.setNewScript(isNew);
 					AppStatus.setEditUserScriptInfo(info);
 				}catch(Exception e){
-					;
+					return;
 				}
 				ExitForce();
 			}

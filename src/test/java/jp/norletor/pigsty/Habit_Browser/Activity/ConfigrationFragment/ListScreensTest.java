@@ -158,11 +158,11 @@ public class ListScreensTest extends SettingsScreens {
 		assertTrue(scriptRun(tab()).contains("document.title='probe'"));
 	}
 
-	/** In the script editor the list screen started: types the text and taps Complete. */
+	/** In the script editor the list screen started: types the text (the screen going off and on meanwhile) and taps Complete. */
 	private void typeScript(String text) {
 		Intent edit = shadowOf(settings).getNextStartedActivity();
 		settingsController.pause().stop();
-		ActivityController<UserScriptEditActivity> editor = Robolectric.buildActivity(UserScriptEditActivity.class, edit).setup();
+		ActivityController<UserScriptEditActivity> editor = Robolectric.buildActivity(UserScriptEditActivity.class, edit).setup().pause().resume();
 		((EditText) editor.get().findViewById(R.id.UserScriptEditText)).setText(text);
 		editor.get().findViewById(R.id.UserScriptEditCompleteButton).performClick();
 		editor.pause().stop().destroy();
