@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -212,6 +213,10 @@ public class BookmarkTest extends BookmarkHistoryBase {
 		for (int row = 0; row < 2; row++) {
 			rows(listView(list)).get(row).findViewById(R.id.BookmarkListTitle).performClick();
 		}
+		// a bookmark added at the top meanwhile leaves the checks on their rows
+		click(list.get(), R.id.BookmarkMenuAddBookmarkButton);
+		((CheckBox) dialog().findViewById(R.id.BookmarkEditTopCheck)).setChecked(true);
+		edit("C", "http://c.example/");
 		otherMenu(list, 1);
 		backToBrowser(list);
 		assertEquals(3, tabs().getTabs().size());

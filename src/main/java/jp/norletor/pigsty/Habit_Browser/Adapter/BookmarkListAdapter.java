@@ -810,7 +810,7 @@ public class BookmarkListAdapter extends ArrayAdapter<SerializeBookmarkInfo> imp
             // A check slot is added only when the new entry lands in the folder on screen, so
             // bulkCheckList keeps the same length as bookmarkList.
             if (info.getParentId() == this.nowId) {
-                this.bulkCheckList.add(false);
+                this.bulkCheckList.add(isAddTop ? 0 : this.bulkCheckList.size(), false);
             }
 
             if (!info.isDirectory() && !Is.isBlank(info.getUrl())) {
