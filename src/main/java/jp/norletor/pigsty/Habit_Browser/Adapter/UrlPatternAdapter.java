@@ -194,9 +194,9 @@ public class UrlPatternAdapter extends ArrayAdapter<IntentInfo> implements DragS
 				@Override
 				public boolean onLongClick(View v) {
 					editPattern(item);
-					// Returning false leaves the long press unconsumed, so the click handler can
+					// Returning true consumes the long press, so the click handler does not
 					// also run on release.
-					return false;
+					return true;
 				}
 			});
 
