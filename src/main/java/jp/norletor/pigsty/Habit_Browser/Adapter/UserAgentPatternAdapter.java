@@ -134,7 +134,7 @@ public class UserAgentPatternAdapter extends ArrayAdapter<UserAgentPatternInfo> 
 						}
 					});
 					builder.show();
-					return false;
+					return true;
 				}
 			});
 
