@@ -158,7 +158,7 @@ public class UserScriptAdapter extends ArrayAdapter<UserScriptInfo> implements D
 						}
 					});
 					builder.show();
-					return false;
+					return true;
 				}
 			});
 

@@ -13,6 +13,10 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -170,6 +174,15 @@ public class ListScreensTest extends SettingsScreens {
 		idle();
 	}
 
+	/** A finger held on the view until its long press, then lifted. */
+	private static void holdAndLift(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(ViewConfiguration.getLongPressTimeout() + 100);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
 	private static final String SCRIPT = "// ==UserScript==\n// @name Probe\n// @include http://example.com/news/*\n"
 			+ "// ==/UserScript==\ndocument.title='probe';\n";
 
@@ -247,7 +260,7 @@ public class ListScreensTest extends SettingsScreens {
 		UserScriptInfo script = UserScriptUtil.parse(SCRIPT);
 		Util.save("script_info", new ArrayList<>(Arrays.asList(script)));
 		ListView scripts = (ListView) openSettings(R.string.conf_other_title, "userscript_list_title").getView().findViewById(R.id.UserScriptListView);
-		scripts.getChildAt(0).findViewById(R.id.UserScriptListBodyPanel).performLongClick();
+		holdAndLift(scripts.getChildAt(0).findViewById(R.id.UserScriptListBodyPanel));
 		shadowOf(dialog()).clickOnItem(0);
 		typeScript(SCRIPT.replace("/news/", "/blog/"));
 		backToBrowser();
