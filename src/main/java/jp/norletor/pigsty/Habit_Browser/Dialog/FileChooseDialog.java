@@ -232,7 +232,7 @@ public class FileChooseDialog extends Activity implements View.OnClickListener, 
 		// button.
 		builder.setCancelable(false);
 		builder.setTitle(getNowDirectory().getName());
-		builder.setItems(fss.toArray(new String[1]), this);
+		builder.setItems(fss.toArray(new String[0]), this);
 		// OK is shown only in directory mode and below the top limit, so the limit itself cannot
 		// be chosen.
 		if (isSelectDirectory() && !f.getAbsolutePath().equals(getNowDirectory().getAbsolutePath())) {
