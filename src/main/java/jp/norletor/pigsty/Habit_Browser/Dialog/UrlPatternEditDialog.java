@@ -126,7 +126,7 @@ public class UrlPatternEditDialog extends AlertDialog
 		if(this.selectApp == null)
 		{
 			// 編集時のアプリがない、新規追加時
-			this.selectApp = this.blankItem;
+			this.selectApp = (this.info != null && "habit2".equals(this.info.getIntentName())) ? this.blankItem2 : this.blankItem;
 		}
 
 		// ダイアログ用のビューを生成
