@@ -368,7 +368,7 @@ public class AdManager {
 				
 				if (!Is.isBlank(location)) {
 					
-					final String c = con.getHeaderField("Cookie");
+					final String c = con.getHeaderField("Set-Cookie");
 					
 					if(!Is.isBlank(c)) {
 						
@@ -408,9 +408,9 @@ public class AdManager {
 			
 			try {
 				
-				// Runs on every exit, copying any Cookie header back to the WebView store for this
+				// Runs on every exit, copying any Set-Cookie header back to the WebView store for this
 				// URL.
-				CookieManager.getInstance().setCookie(url, con.getHeaderField("Cookie"));
+				CookieManager.getInstance().setCookie(url, con.getHeaderField("Set-Cookie"));
 				
 			} catch (Exception e) {}
 		}
