@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +35,12 @@ public class HttpPostData {
 	 * @param charset 文字コード
 	 */
 	public void setCharset(String charset) {
-		if (!Is.isBlank(charset) && Charset.isSupported(charset)) {
-			this.charset = charset;
+		try {
+			if (!Is.isBlank(charset) && Charset.isSupported(charset)) {
+				this.charset = charset;
+			}
+		} catch (IllegalCharsetNameException e) {
+			// 名前が不正な場合もUTF-8のままにします。
 		}
 	}
 
