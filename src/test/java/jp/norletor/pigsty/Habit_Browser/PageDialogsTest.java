@@ -123,6 +123,8 @@ public class PageDialogsTest extends Browsing {
 	public void geolocationFollowsTheSettingAndSslErrorsAreRefused() {
 		openPage();
 		chrome.onGeolocationPermissionsShowPrompt("http://example.com", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+		assertTrue("the site waits for the user's answer", answers.isEmpty());
+		button(AlertDialog.BUTTON_POSITIVE);
 		App.setBoolean("conf_privacy_geolocation", false);
 		chrome.onGeolocationPermissionsShowPrompt("http://example.com", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
 

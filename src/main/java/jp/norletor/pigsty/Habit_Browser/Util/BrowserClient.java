@@ -638,9 +638,26 @@ public class BrowserClient {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
 			if (App.getBoolean("conf_privacy_geolocation", true)) {
-				callback.invoke(origin, true, false);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(AppStatus.getMainActivity());
+				dialog.setCancelable(false);
+				dialog.setTitle(origin);
+				dialog.setMessage(R.string.dialog_geolocation_message);
+				dialog.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				});
+				dialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				});
+				dialog.show();
 			} else {
 				callback.invoke(origin, false, false);
 			}
@@ -795,7 +812,7 @@ public class BrowserClient {
 		browser.setDownloadListener(downloadListener);
 		browser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		browser.addJavascriptInterface(jsProxy, "HBJSProxy");
+		if (Build.VERSION.SDK_INT >= 17) browser.addJavascriptInterface(jsProxy, "HBJSProxy");
 
 		WebSettings ws = browser.getSettings();
 
