@@ -597,6 +597,11 @@ public class ContextMenuActionManager {
 					if(value.startsWith("data:")) {
 						String[] parse = value.split(Pattern.quote(","));
 						if(parse.length < 2) {
+							handler.post(new Runnable() {
+								@Override public void run() {
+									dialog.dismiss();
+								}
+							});
 							return;
 						}
 						mime = parse[0].split(Pattern.quote(";"))[0].substring("data:".length());
