@@ -1,5 +1,6 @@
 package jp.norletor.pigsty.Habit_Browser.Util.Dson.convertor.util;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -54,11 +55,10 @@ public final class ListUtil {
 				list.add(convertor.convert(conf, o, args));
 			}
 		} else if (obj.getClass().isArray()) {
-			// The cast only works for reference arrays. A primitive array throws
-			// ClassCastException.
-			final Object[] array = (Object[]) obj;
-			for (final Object o : array) {
-				list.add(convertor.convert(conf, o,  args));
+			// Elements are read through reflection, so reference and primitive arrays both work.
+			final int length = Array.getLength(obj);
+			for (int i = 0; i < length; i++) {
+				list.add(convertor.convert(conf, Array.get(obj, i),  args));
 			}
 		} else {
 			list.add(convertor.convert(conf, obj, args));
