@@ -36,7 +36,7 @@ public void format(OutputStreamWriterWrapper writer, Configration conf, Object o
 				isOutput = true;
 			writer.writeln(conf);
 			writer.writelt(conf);
-			writer.write(String.valueOf(k));
+			Formatter.format(writer, conf, k);
 		}
 	} catch (Exception e) {
 	}
