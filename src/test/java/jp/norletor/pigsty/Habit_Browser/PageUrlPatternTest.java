@@ -122,4 +122,13 @@ public class PageUrlPatternTest extends Browsing {
 		assertFalse(clickLink(page, "http://www.example.org/x1"));
 		assertEquals(1, tabs().getTabs().size());
 	}
+
+	/** An intent: link opens its app with the address its scheme names. */
+	@Test
+	public void anIntentLinkOpensItsAppWithItsScheme() {
+		launch();
+		visit("http://example.com/", "Page");
+		assertTrue(clickLink(tab(), "intent://scan/#Intent;scheme=zxing;end"));
+		assertEquals("zxing://scan/", nextStarted().getDataString());
+	}
 }

@@ -153,11 +153,11 @@ public class IntentSendUtil {
 					!"javascript".equals(scheme)) {
 
 				if (u.startsWith("intent:")){
-					// The 7 characters of "intent:" are cut off before parsing. BROWSABLE is then
+					// The url is parsed as an intent-scheme uri. BROWSABLE is then
 					// added and the component and selector cleared, so a page link can reach only
 					// activities that accept browsable intents, never a named one. setSelector
 					// exists only from API 15.
-					intent = Intent.parseUri(url.substring(7), 0);
+					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
