@@ -329,7 +329,7 @@ public abstract class ToolbarTouchListener implements View.OnTouchListener, Gest
                         onStateChange(2);
                     }
                 });
-                if(!isHandleHorizontalScroll) {
+                if(isHandleHorizontalScroll) {
                     return false;
                 }
 
