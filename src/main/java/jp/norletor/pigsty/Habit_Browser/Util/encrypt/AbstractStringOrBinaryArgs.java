@@ -158,7 +158,7 @@ public abstract class AbstractStringOrBinaryArgs
 					o.mark(0);
 					byte[] buff = new byte[o.available()];
 					o.read(buff, 0, buff.length);
-					o.mark(0);
+					o.reset();
 					s = new String(buff, charset);
 				}
 			}
@@ -207,7 +207,7 @@ public abstract class AbstractStringOrBinaryArgs
 				o.mark(0);
 				byte[] s = new byte[o.available()];
 				o.read(s, 0, s.length);
-				o.mark(0);
+				o.reset();
 				return s;
 			}
 		}
@@ -273,7 +273,7 @@ public abstract class AbstractStringOrBinaryArgs
 		}
 		catch (Exception ex)
 		{
-			// 何もしない
+			throw new IllegalArgumentException(ex);
 		}
 	}
 
@@ -381,7 +381,7 @@ public abstract class AbstractStringOrBinaryArgs
 		}
 		catch (Exception ex)
 		{
-			// 何もしない
+			throw new IllegalArgumentException(ex);
 		}
 	}
 
