@@ -67,7 +67,10 @@ public class GoogleSuggestPlugin extends AbstractSuggestPlugin
 				}
 				catch (Exception e)
 				{
-					listener.onCallback(new ArrayList<String>());
+					if (isId(id))
+					{
+						listener.onCallback(new ArrayList<String>());
+					}
 				}
 				finally
 				{
