@@ -550,16 +550,18 @@ public class Util {
      *
      * @param folder フォルダ
      * @param targets Export対象
+     * @return 書き込めた場合true
      */
-    public static void exportSetting(File folder, boolean[] targets) {
+    public static boolean exportSetting(File folder, boolean[] targets) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd HH_mm_ss");
         File dest = new File(folder, "habit_backup_" + sdf.format(new Date()) + ".habit");
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(dest));
             exportSetting(bos, targets);
+            return true;
         } catch (Exception ex) {
-            return;
+            return false;
         } finally {
             Util.close(bos);
         }

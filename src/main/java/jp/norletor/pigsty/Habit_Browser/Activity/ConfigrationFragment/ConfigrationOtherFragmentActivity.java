@@ -191,13 +191,13 @@ public class ConfigrationOtherFragmentActivity extends AbstractPreferenceFragmen
 										public void run() {
 											// Runs off the UI thread. file is the directory chosen
 											// above, because setSelectDirectory(true) is set.
-											Util.exportSetting(file, check);
+											final boolean exported = Util.exportSetting(file, check);
 
 											handler.post(new Runnable() {
 												@Override
 												public void run() {
 													Toast.makeText(getActivity(),
-															App.getStrings(R.string.setting_export_complete),
+															App.getStrings(exported ? R.string.setting_export_complete : R.string.setting_export_failed),
 															Toast.LENGTH_SHORT).show();
 													pdialog.dismiss();
 												}
