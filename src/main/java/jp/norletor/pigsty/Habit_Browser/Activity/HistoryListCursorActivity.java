@@ -201,7 +201,9 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
                         TableHistoryList.deleteAll(getContentResolver());
                         // The adapter registered a content observer, so the deletion also reaches
                         // it through the provider.
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                 });
@@ -227,7 +229,9 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
         view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.deleteSelectHistory();
+                if (adapter != null) {
+                    adapter.deleteSelectHistory();
+                }
             }
 
         });
