@@ -33,7 +33,7 @@ import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
 /**
- * Issue 12: bookmark the current page (action 12), the bookmark list (action 11), and the list's
+ * Bookmark the current page (action 12), the bookmark list (action 11), and the list's
  * HTML export and import.
  */
 public class BookmarkTest extends BookmarkHistoryBase {

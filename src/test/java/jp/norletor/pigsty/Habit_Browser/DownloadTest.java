@@ -129,7 +129,7 @@ public class DownloadTest extends Browsing {
 		os.close();
 	}
 
-	// ---- download (job 1) ----
+	// ---- download ----
 
 	@Test
 	public void pageDownloadAsksForNameThenSavesNotifiesAndOpens() throws Exception {
@@ -218,7 +218,7 @@ public class DownloadTest extends Browsing {
 		assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "held.bin").toPath()));
 	}
 
-	// ---- download list (job 2) ----
+	// ---- download list ----
 
 	@Test
 	public void listFromTheMenuPausesAndResumesADownload() throws Exception {

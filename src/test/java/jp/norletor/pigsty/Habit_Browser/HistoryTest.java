@@ -33,7 +33,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.SQLite.Table.TableSearchHistory;
 import suggest.SuggestServer;
 
 /**
- * Issue 13: browsing history (recorded by page loads, the history list of action 22) and search
+ * Browsing history (recorded by page loads, the history list of action 22) and search
  * history (kept, offered as suggestions, cleared).
  */
 public class HistoryTest extends BookmarkHistoryBase {

@@ -29,7 +29,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.Intent.IntentInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceInfo;
 import jp.norletor.pigsty.Habit_Browser.Util.UserAgent.UserAgentInfo;
 
-/** Settings → Other → export / import (issue 5). */
+/** Settings → Other → export / import. */
 public class BackupTest extends SettingsScreens {
 
 	@Test

@@ -19,7 +19,7 @@ import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
-/** Settings → General (issue 15, job 2). */
+/** Settings → General. */
 public class GeneralSettingsTest extends SettingsScreens {
 
 	@Test

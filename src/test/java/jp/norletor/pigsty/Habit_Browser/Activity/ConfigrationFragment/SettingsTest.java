@@ -28,7 +28,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.QuickMenuUtil;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 
-/** The settings host and its screens (issue 15). */
+/** The settings host and its screens. */
 public class SettingsTest extends SettingsScreens {
 
 	@Test

@@ -22,7 +22,7 @@ import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 import jp.norletor.pigsty.Habit_Browser.Util.Theme.ThemeInfo;
 
-/** Settings → Other → theme: the theme list, the editor and its colour picker (issue 16). */
+/** Settings → Other → theme: the theme list, the editor and its colour picker. */
 public class ThemeTest extends SettingsScreens {
 
 	@Test
