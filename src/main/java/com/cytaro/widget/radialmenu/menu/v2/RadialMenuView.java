@@ -35,8 +35,8 @@ public class RadialMenuView extends View {
 	float mThickness;
 	float mRadius;
 	float borderWidth = 2 ;
-	float startWidth;
-	float endWidth;
+	float innerRadius;
+	float outerRadius;
 	int tapMargin;
 	int iconWidth;
 	TextView labelTop = null;
@@ -60,12 +60,12 @@ public class RadialMenuView extends View {
 	private float strokeWidth = 0;
 	private float strokeSelectWidth = 0;
 	private float itemSize = 0;
-	private Rect[] iconRect1 = null;
-	private Rect[] iconRect2  = null;
+	private Rect[] iconSrcRects = null;
+	private Rect[] iconDstRects  = null;
 
-	private Rect otherRect1  = null;
-	private Rect otherRect2  = null;
-	private Rect otherRect3  = null;
+	private Rect otherIconSrcRect  = null;
+	private Rect otherIconDstRect  = null;
+	private Rect otherBarRect  = null;
 	
 	private Path[] itemPaths = null;
 	private Path[] itemSelectPaths = null;
@@ -90,8 +90,8 @@ public class RadialMenuView extends View {
 		borderWidth = rd.getBorder();
 		// Inner and outer radius of the ring; touches strictly between them hit an item. With
 		// radius 100 and thickness 40 the band is 80 to 120.
-		startWidth = mRadius - mThickness / 2;
-		endWidth = mRadius + mThickness / 2;
+		innerRadius = mRadius - mThickness / 2;
+		outerRadius = mRadius + mThickness / 2;
 		iconWidth = rd.getIconWidth();
 
 		labelTop = rd.getLabelTop();
@@ -227,12 +227,12 @@ public class RadialMenuView extends View {
 		double angle = Math.PI * 2 / itemSize;
 		// Offsets the icon angle so item 0 sits straight up (3π/2 in screen coordinates), matching
 		// the -90 degree start used for the slice paths.
-		double fakeAngle = Math.PI * 3 / 2 - angle / 2;
+		double angleOffset = Math.PI * 3 / 2 - angle / 2;
 		// Half the extra selected thickness; the selected outer radius grows by padding * 2. With
 		// thickness 100 that is 3.75, so the outer radius grows by 7.5.
 		float padding = (strokeSelectWidth - strokeWidth) / 2;
-		iconRect1 = new Rect[mRadialMenuContent.size()] ;
-		iconRect2 = new Rect[mRadialMenuContent.size()] ;
+		iconSrcRects = new Rect[mRadialMenuContent.size()] ;
+		iconDstRects = new Rect[mRadialMenuContent.size()] ;
 		
 		RectF borderOutRect;
 		borderOutRect = new RectF();
@@ -275,36 +275,36 @@ public class RadialMenuView extends View {
 
 			// The icon centre lies on the middle radius (equal to mRadius), shifted by half of
 			// iconWidth to get the top-left corner.
-			float itemMiddleX = (float) (Math.cos(i * angle + angle / 2f + fakeAngle) * (endWidth + startWidth) / 2) + mWidth - iconWidth / 2f;
-			float itemMiddleY = (float) (Math.sin(i * angle + angle / 2f + fakeAngle) * (endWidth + startWidth) / 2) + mHeight - iconWidth / 2f;
+			float itemMiddleX = (float) (Math.cos(i * angle + angle / 2f + angleOffset) * (outerRadius + innerRadius) / 2) + mWidth - iconWidth / 2f;
+			float itemMiddleY = (float) (Math.sin(i * angle + angle / 2f + angleOffset) * (outerRadius + innerRadius) / 2) + mHeight - iconWidth / 2f;
 			
 			// 描画時の座標をあらかじめ計算しておく
-			iconRect1[i] =  new Rect() ;
+			iconSrcRects[i] =  new Rect() ;
 			// The whole bitmap is the source; it is scaled into an iconWidth square.
 			if(mRadialMenuContent.get(i).getIcon() != null){
-				iconRect1[i].set(0, 0,mRadialMenuContent.get(i).getIcon().getWidth(),mRadialMenuContent.get(i).getIcon().getHeight()) ;
+				iconSrcRects[i].set(0, 0,mRadialMenuContent.get(i).getIcon().getWidth(),mRadialMenuContent.get(i).getIcon().getHeight()) ;
 			}
 			
-			iconRect2[i] =  new Rect() ;
-			iconRect2[i].set((int) itemMiddleX, (int) itemMiddleY, (int) (iconWidth + itemMiddleX), (int) (iconWidth + itemMiddleY));
+			iconDstRects[i] =  new Rect() ;
+			iconDstRects[i].set((int) itemMiddleX, (int) itemMiddleY, (int) (iconWidth + itemMiddleX), (int) (iconWidth + itemMiddleY));
 		}
 		
 		// other
 		if(this.otherMenuContent != null){
-			this.otherRect1 = new Rect() ;
-			this.otherRect2 = new Rect() ;
-			this.otherRect3 = new Rect() ;
+			this.otherIconSrcRect = new Rect() ;
+			this.otherIconDstRect = new Rect() ;
+			this.otherBarRect = new Rect() ;
 			int margin = iconWidth/4 ;
 			if(isLabelTop){
-				otherRect1.set(0, 0, otherMenuContent.getIcon().getWidth(), otherMenuContent.getIcon().getHeight()) ;
+				otherIconSrcRect.set(0, 0, otherMenuContent.getIcon().getWidth(), otherMenuContent.getIcon().getHeight()) ;
 				// The bar spans the full width and is iconWidth + iconWidth / 4 tall. The icon is
 				// centred horizontally, margin / 2 from the edge.
-				otherRect2.set((getNowWidth() - iconWidth) /2, getNowHeight() - iconWidth - margin/2, (getNowWidth() - iconWidth) /2 + iconWidth , getNowHeight()  - margin/2) ;				
-				otherRect3.set(0, getNowHeight() - iconWidth - margin , getNowWidth() , getNowHeight()) ;
+				otherIconDstRect.set((getNowWidth() - iconWidth) /2, getNowHeight() - iconWidth - margin/2, (getNowWidth() - iconWidth) /2 + iconWidth , getNowHeight()  - margin/2) ;				
+				otherBarRect.set(0, getNowHeight() - iconWidth - margin , getNowWidth() , getNowHeight()) ;
 			} else {
-				otherRect1.set(0, 0, otherMenuContent.getIcon().getWidth(), otherMenuContent.getIcon().getHeight()) ;
-				otherRect2.set((getNowWidth() - iconWidth) /2, margin/2, (getNowWidth() - iconWidth) /2 + iconWidth , margin/2 + iconWidth) ;
-				otherRect3.set(0, 0 , getNowWidth() , iconWidth + margin) ;
+				otherIconSrcRect.set(0, 0, otherMenuContent.getIcon().getWidth(), otherMenuContent.getIcon().getHeight()) ;
+				otherIconDstRect.set((getNowWidth() - iconWidth) /2, margin/2, (getNowWidth() - iconWidth) /2 + iconWidth , margin/2 + iconWidth) ;
+				otherBarRect.set(0, 0 , getNowWidth() , iconWidth + margin) ;
 			}
 		}
 	
@@ -328,17 +328,17 @@ public class RadialMenuView extends View {
 					// Paint each pie item
 					canvas.drawPath(isSelectedPie ? this.itemSelectPaths[i] : this.itemPaths[i], isSelectedPie ? mSelectedPaint : mBgPaint);
 					if(this.mRadialMenuContent.get(i).getIcon() != null){
-						canvas.drawBitmap(mRadialMenuContent.get(i).getIcon(), this.iconRect1[i], this.iconRect2[i], null);
+						canvas.drawBitmap(mRadialMenuContent.get(i).getIcon(), this.iconSrcRects[i], this.iconDstRects[i], null);
 					}
 				}
 			}
 			if(this.otherMenuContent != null){
 				if(isOnOtherIcon){
-					canvas.drawRect(otherRect3, this.mSelectedOtherPaint) ;
+					canvas.drawRect(otherBarRect, this.mSelectedOtherPaint) ;
 				} else {
-					canvas.drawRect(otherRect3, this.mBgOtherPaint) ;
+					canvas.drawRect(otherBarRect, this.mBgOtherPaint) ;
 				}
-				canvas.drawBitmap(otherMenuContent.getIcon(), otherRect1, otherRect2, null);
+				canvas.drawBitmap(otherMenuContent.getIcon(), otherIconSrcRect, otherIconDstRect, null);
 			}
 		} catch (Exception e) {
 			Log.d("Habit Browser", "", e);
@@ -348,17 +348,17 @@ public class RadialMenuView extends View {
 	/**
 	 * Handles the selection of a pie item.
 	 *
-	 * @param e the e
+	 * @param index the index
 	 * @return true, if successful
 	 */
-	private boolean handleEvent(int e) {
+	private boolean handleEvent(int index) {
 
 		try {
 			/* Handle the clicked part of the PIE and invoke the Call back part */
-			if (e == mRadialMenuContent.size()) {
-				e = 0;
+			if (index == mRadialMenuContent.size()) {
+				index = 0;
 			}
-			else if(e == -1) {
+			else if(index == -1) {
 				selected = -1 ;
 				// Throwing routes a miss to the catch, which fires the other item's callback with
 				// -1 if the finger was on its bar.
@@ -366,22 +366,22 @@ public class RadialMenuView extends View {
 			}
 			// An item named "HOLLOW" deselects without calling any listener and also falls through
 			// to the catch.
-			if (mRadialMenuContent.get(e).getMenuName()
+			if (mRadialMenuContent.get(index).getMenuName()
 					.equals("HOLLOW")) {
 				selected = -1;
 				invalidater();
 				throw new Exception();
 			}
 			
-			if (mRadialMenuContent.get(e).getOnRadailMenuClick() != null) {
-				mRadialMenuContent.get(e)
-						.getOnRadailMenuClick().onRadailMenuClickedListener(e);
+			if (mRadialMenuContent.get(index).getOnRadailMenuClick() != null) {
+				mRadialMenuContent.get(index)
+						.getOnRadailMenuClick().onRadailMenuClickedListener(index);
 			}
 
 			selected = -1;
 			invalidater();
 			return true;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			if (isOnOtherIcon) {
 				isOnOtherIcon = false;
 				isBeforeOnOtherIcon = false;
@@ -398,28 +398,28 @@ public class RadialMenuView extends View {
 		invalidate();
 	}
 	
-	int lastE = -1;
-	private void preEvent(int e){
+	int lastIndex = -1;
+	private void preEvent(int index){
 		int preselected = this.selected;
 		try {
-			if (e == mRadialMenuContent.size()) {
-				e = 0;
-			} else if(lastE == e){
+			if (index == mRadialMenuContent.size()) {
+				index = 0;
+			} else if(lastIndex == index){
 				throw new Exception();
 			}
-			lastE = e;
+			lastIndex = index;
 
-			if(e == -1){
+			if(index == -1){
 				selected = -1 ;
 				throw new Exception();
 			}
 
-			if (mRadialMenuContent.get(e).getMenuName().equals("HOLLOW")) {
+			if (mRadialMenuContent.get(index).getMenuName().equals("HOLLOW")) {
 				selected = -1;
 				throw new Exception();
 			}
-			selected = e;
-		} catch (Exception e1) {
+			selected = index;
+		} catch (Exception e) {
 			if (preselected == selected && isBeforeOnOtherIcon == isOnOtherIcon) {
 				return;
 			}
@@ -495,7 +495,7 @@ public class RadialMenuView extends View {
 				double distance = mHelperFunctions.distance(mWidth, mHeight, endTouch[0],
 						endTouch[1]);
 				// Strict bounds, so a touch exactly on the inner or outer edge counts as outside.
-				if (distance > startWidth && distance < endWidth) {
+				if (distance > innerRadius && distance < outerRadius) {
 					hide();
 					selected = (int) mHelperFunctions.angle(mWidth, mHeight, endTouch[0],
 							endTouch[1], true, mRadialMenuContent.size());
@@ -515,7 +515,7 @@ public class RadialMenuView extends View {
 				int selected = -1;
 				double distance = mHelperFunctions.distance(mWidth, mHeight,
 						endTouch[0], endTouch[1]);
-				if (distance > startWidth && distance < endWidth) {
+				if (distance > innerRadius && distance < outerRadius) {
 					selected = (int) mHelperFunctions.angle(mWidth, mHeight,
 							endTouch[0], endTouch[1], true,
 							mRadialMenuContent.size());
@@ -524,7 +524,7 @@ public class RadialMenuView extends View {
 					if(this.otherMenuContent != null){
 						this.isOnOtherIcon = false;
 						if (isLabelTop) {
-							// The hit band matches the height of otherRect3. With iconWidth 48 it
+							// The hit band matches the height of otherBarRect. With iconWidth 48 it
 							// is the 60 px strip at the bottom, or at the top when the label is
 							// below.
 							if (this.endTouch[1] >= getNowHeight()
@@ -556,7 +556,7 @@ public class RadialMenuView extends View {
 		int selected = -1;
 		double distance = mHelperFunctions.distance(mWidth, mHeight, endTouch[0],
 				endTouch[1]);
-		if (distance > startWidth && distance < endWidth) {
+		if (distance > innerRadius && distance < outerRadius) {
 			selected = (int) mHelperFunctions.angle(mWidth, mHeight, endTouch[0],
 					endTouch[1], true, mRadialMenuContent.size());
 			return handleEvent(selected);
@@ -576,7 +576,7 @@ public class RadialMenuView extends View {
 		// values.
 		mWidth = x;
 		mHeight = y;
-		lastE = -1;
+		lastIndex = -1;
 		setLoc(x, y);
 		calctureDraw();
 		setVisibility(View.VISIBLE);

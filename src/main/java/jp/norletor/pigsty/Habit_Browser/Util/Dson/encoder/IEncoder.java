@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 
 /**
- * Object を DSON文字列化するエンコーダーのインターフェースです.
+ * Object を JSON文字列化するエンコーダーのインターフェースです.
  */
 public interface IEncoder {
 /**

@@ -26,7 +26,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.PropertyUtil;
 
 /**
- * 値に合った IFormatter を選んで DSON文字列化します.
+ * 値に合った IFormatter を選んで JSON文字列化します.
  */
 public final class Formatter {
 /**

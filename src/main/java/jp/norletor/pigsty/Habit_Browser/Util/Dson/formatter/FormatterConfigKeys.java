@@ -5,7 +5,7 @@ package jp.norletor.pigsty.Habit_Browser.Util.Dson.formatter;
  */
 public final class FormatterConfigKeys {
 /**
- * Date型の DSON 文字列化のフォーマットを指定します.
+ * Date型の JSON 文字列化のフォーマットを指定します.
  */
 public static final String	FORMAT_DATE_TO_STRING	= "FORMAT_DATE_TO_STRING";
 /**

@@ -4,11 +4,11 @@ import jp.norletor.pigsty.Habit_Browser.Util.Dson.formatter.stream.OutputStreamW
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 
 /**
- * Object を DSON文字列化するフォーマッターのインターフェースです.
+ * Object を JSON文字列化するフォーマッターのインターフェースです.
  */
 public interface IFormatter {
 /**
  * Objectを文字列化します.
  */
-public void format(OutputStreamWriterWrapper sb, Configration compress, Object obj) throws Exception;
+public void format(OutputStreamWriterWrapper writer, Configration conf, Object obj) throws Exception;
 }

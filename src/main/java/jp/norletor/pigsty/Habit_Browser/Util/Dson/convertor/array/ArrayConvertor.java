@@ -25,17 +25,17 @@ public class ArrayConvertor implements IConvertor<Object> {
     Object res;
 
     // 配列の要素型を決める
-    Class<?> arrayCls;
+    Class<?> componentCls;
     if (destClasses.length > 0) {
-      arrayCls = destClasses[0].getComponentType();
+      componentCls = destClasses[0].getComponentType();
     } else {
-      arrayCls = Object.class;
+      componentCls = Object.class;
     }
 
     // The array is sized before the depth and cycle checks, so at max depth or on a cycle the
     // caller still gets an array of the right length. Its elements are left at their defaults:
     // null, or 0 for a primitive component type.
-    res = Array.newInstance(arrayCls, getSize(obj));
+    res = Array.newInstance(componentCls, getSize(obj));
 
     // 最大階層に達していたら早期リターンする。
     if (conf.isMaxHierarchy()) {
@@ -57,8 +57,8 @@ public class ArrayConvertor implements IConvertor<Object> {
     // an array class, the element type falls back to Object.
     Class<?>[] args;
     if (destClasses.length > 0) {
-      Class<?> cCls = destClasses[0].getComponentType();
-      args = new Class[] { cCls != null ? cCls : Object.class };
+      Class<?> elementCls = destClasses[0].getComponentType();
+      args = new Class[] { elementCls != null ? elementCls : Object.class };
     } else {
       args = new Class[] { Object.class };
     }

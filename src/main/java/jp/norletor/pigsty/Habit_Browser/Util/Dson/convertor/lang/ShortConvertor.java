@@ -23,7 +23,7 @@ public class ShortConvertor implements IConvertor<Short> {
 		}
 		
 		// とりま変換結果
-		Short o = new Short("0");
+		Short res = new Short("0");
 		// プリミティブチェック
 		boolean primitive = (classes != null && classes.length > 0 && classes[0].isPrimitive());
 		
@@ -35,27 +35,27 @@ public class ShortConvertor implements IConvertor<Short> {
 			if (primitive) {
 				// doNothing
 			} else {
-				o = null;
+				res = null;
 			}
 		} else if (obj instanceof Number) {
 			// shortValue narrows silently, so 70000 wraps to 4464 and 1.9 truncates to 1.
-			o = new Short(((Number)obj).shortValue());
+			res = new Short(((Number)obj).shortValue());
 		} else {
 			// Unlike the Number path, an out-of-range string such as "70000" fails to parse and
 			// gives 0 or null.
 			try {
 				// Stringに変換後にparse
-				o = new Short(Short.parseShort(PropertyUtil.toString(obj)));
+				res = new Short(Short.parseShort(PropertyUtil.toString(obj)));
 			} catch (Exception e) {
 				// できなければnull
 				// でもプリミティブだったらnullじゃなくて0ね！
 				if (primitive) {
-					o = new Short("0");
+					res = new Short("0");
 				} else {
-					o = null;
+					res = null;
 				}
 			}
 		}
-		return o;
+		return res;
 	}
 }

@@ -7,7 +7,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 import jp.norletor.pigsty.Habit_Browser.Util.encrypt.Base64;
 
 /**
- * byte[] を DSON文字列化します.//
+ * byte[] を JSON文字列化します.//
  * IFormatter の実装クラスです.
  */
 public class ByteArrayFormatter implements IFormatter {

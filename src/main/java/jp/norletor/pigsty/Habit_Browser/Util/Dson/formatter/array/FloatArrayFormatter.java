@@ -6,7 +6,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.Dson.formatter.stream.OutputStreamW
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 
 /**
- * Float[] を DSON文字列化します.//
+ * Float[] を JSON文字列化します.//
  * IFormatter の実装クラスです.
  */
 public class FloatArrayFormatter implements IFormatter {

@@ -6,7 +6,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.Dson.formatter.stream.OutputStreamW
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 
 /**
- * Int[] を DSON文字列化します.//
+ * Int[] を JSON文字列化します.//
  * IFormatter の実装クラスです.
  */
 public class IntArrayFormatter implements IFormatter {

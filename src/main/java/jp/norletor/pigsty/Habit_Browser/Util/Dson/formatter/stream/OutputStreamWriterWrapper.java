@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 import jp.norletor.pigsty.Habit_Browser.Util.Dson.util.Configration;
 
 /**
- * DSON文字列の出力先です.
+ * JSON文字列の出力先です.
  * OutputStream に文字コードを指定して書き込みます.
  */
 public class OutputStreamWriterWrapper {

@@ -9,8 +9,8 @@ import java.io.Reader;
 import java.nio.charset.Charset;
 
 public class FileSeekInputStream implements IInputStream {
-private int				before		= 0;
-private boolean			isReturn	= false;
+private int				lastChar		= 0;
+private boolean			isPushedBack	= false;
 private Reader			reader;
 public FileSeekInputStream(File f, Charset charset) throws Exception {
 	this.reader = new BufferedReader(
@@ -27,20 +27,20 @@ public FileSeekInputStream(Reader r) {
 public int readInt() {
 	// Only one character is held, so a second returnPos before the next read replays the same
 	// character.
-	if (this.isReturn) {
-		this.isReturn = false;
-		return this.before;
+	if (this.isPushedBack) {
+		this.isPushedBack = false;
+		return this.lastChar;
 	}
 	try {
 		// Read errors also come back as -1, the same as end of stream.
-		return this.before = this.reader.read();
+		return this.lastChar = this.reader.read();
 	} catch (Exception e) {
 	}
 	return -1;
 }
 @Override
 public void returnPos() {
-	this.isReturn = true;
+	this.isPushedBack = true;
 }
 public void close() {
 	try {

@@ -1,7 +1,7 @@
 package jp.norletor.pigsty.Habit_Browser.Util.Dson.decoder.stream.util;
 
 /**
- * DSON入力ストリーム.
+ * JSON入力ストリーム.
  */
 public interface IInputStream {
 /**
