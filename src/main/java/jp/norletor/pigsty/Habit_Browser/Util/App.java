@@ -69,21 +69,21 @@ public class App extends Application {
     /**
      * アセットのzipからデータディレクトリへ設定データを展開する（既存のファイルは上書きしない）
      */
-    private void SmartDataRestoreForYou() {
+    private void extractBundledSettings() {
         int BUFFER = 2048;
         String sep = "/";
-        String dp = "data";
-        String dp2 = "yandex-mod-settings";
+        String dataDir = "data";
+        String settingsAsset = "yandex-mod-settings";
         String packageName = this.getPackageName();
         AssetManager am = this.getAssets();
         // Resolves to /data/data/<package name>/. Entry names are appended unchanged, so an entry
         // "a/b.xml" is written to /data/data/<package name>/a/b.xml.
-        String outputPath = sep + dp + sep + dp + sep + packageName + sep;
+        String outputPath = sep + dataDir + sep + dataDir + sep + packageName + sep;
 
         try {
             // Any failure, including a missing asset, is only logged. Files already written by
             // then stay in place.
-            InputStream is = am.open(dp2);
+            InputStream is = am.open(settingsAsset);
             ZipInputStream zis = new ZipInputStream(is);
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
@@ -124,7 +124,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         // アセットの設定データを展開する
-        SmartDataRestoreForYou();
+        extractBundledSettings();
 
         // instance is assigned only after this point. Until then getInstance() returns null, so
         // the extraction above uses this directly and must not call the static helpers.
@@ -412,11 +412,11 @@ public class App extends Application {
     /**
      * 配列リソースの指定インデックスの文字列をint型で取得する
      * @param resId ResourceID
-     * @param checkValue 配列のインデックス
+     * @param index 配列のインデックス
      * @param defValue 取得できない場合の値
      * @return 取得した数値、取得できない場合はdefValueの値
      */
-    public static int getResourceArrayIntValue(int resId, int checkValue, int defValue) {
+    public static int getResourceArrayIntValue(int resId, int index, int defValue) {
 
         // A missing resource, an index outside the array, or an entry that is not a number (null
         // included) all give defValue.
@@ -426,7 +426,7 @@ public class App extends Application {
             TypedArray ta = App.getInstance().getResources().obtainTypedArray(resId);
 
             // 指定インデックスの文字列を数値に変換
-            result = Integer.parseInt(ta.getString(checkValue));
+            result = Integer.parseInt(ta.getString(index));
         }
         catch (Exception e) {
             result = defValue;
@@ -438,11 +438,11 @@ public class App extends Application {
     /**
      * 配列リソースの指定インデックスの文字列を取得する
      * @param resId ResourceID
-     * @param checkValue 配列のインデックス
+     * @param index 配列のインデックス
      * @param defValue 取得できない場合の値
      * @return 取得した文字列
      */
-    public static String getResourceArrayStringValue(int resId, int checkValue, String defValue) {
+    public static String getResourceArrayStringValue(int resId, int index, String defValue) {
 
         // A missing resource or an index outside the array gives defValue.
         String result = defValue;
@@ -451,7 +451,7 @@ public class App extends Application {
             TypedArray ta = App.getInstance().getResources().obtainTypedArray(resId);
 
             // 指定インデックスの文字列を取得
-            result = ta.getString(checkValue);
+            result = ta.getString(index);
         }
         catch (Exception e) {
             result = defValue;

@@ -81,10 +81,10 @@ public class BrowserClient {
 	private static Method sGetWebViewProviderMethod;
 	private static Method sSelectTextMethod;
 	static {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			sGetWebViewProviderMethod = PropertyUtil.getMethod(WebView.class, "getWebViewProvider");
 			sSelectTextMethod = ReflectionUtils.getMethod("android.webkit.WebViewClassic", "selectText");
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			sGetWebViewProviderMethod = null;
 			sSelectTextMethod = PropertyUtil.getMethod(WebView.class, "selectText");
 		} else {
@@ -237,7 +237,7 @@ public class BrowserClient {
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 			if (isLongClicked) return;
-			cc(v);
+			handleHitTestResult(v);
 		}
 	};
 	private boolean isLongClicked = false;
@@ -245,7 +245,7 @@ public class BrowserClient {
 		@Override
 		public boolean onLongClick(View v) {
 			isLongClicked = true;
-			return cc(v);
+			return handleHitTestResult(v);
 		}
 	};
 	private boolean isBlockUrl = false;
@@ -266,10 +266,10 @@ public class BrowserClient {
 			String id = null;
 			String pass = null;
 			if (handler.useHttpAuthUsernamePassword() && view != null) {
-				String[] haup = view.getHttpAuthUsernamePassword(host, realm);
-				if (haup != null && haup.length == 2) {
-					id = haup[0];
-					pass = haup[1];
+				String[] credentials = view.getHttpAuthUsernamePassword(host, realm);
+				if (credentials != null && credentials.length == 2) {
+					id = credentials[0];
+					pass = credentials[1];
 				}
 			}
 			if (id != null && pass != null) {
@@ -296,7 +296,7 @@ public class BrowserClient {
 					if (App.getBoolean("conf_operation_newtab_link", false)) {
 						WebView.HitTestResult hitTest = view.getHitTestResult();
 						if (hitTest != null) {
-							if (hitTest.getType() > 0) {
+							if (hitTest.getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
 								// リストの数を見て削除できるかチェック
 								if (view.getUrl() == null || view.copyBackForwardList().getSize() == 0)
 									AppStatus.getTabManager().removeTab(getTab(), false);
@@ -319,8 +319,6 @@ public class BrowserClient {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			try {
-				String testUrl = url;
-
 				if ("habit:home".equals(url)) {
 					try {
 						chromeClient.onProgressChanged(view, 100);
@@ -336,7 +334,7 @@ public class BrowserClient {
 				if (isBlockUrl) return null;
 
 				// 全URLでホワイトリスト定義を確認
-				if (ReplaceUtil.isWhiteList(testUrl)) return null;
+				if (ReplaceUtil.isWhiteList(url)) return null;
 
 				// 空白画像に差し替える
 				try {
@@ -353,8 +351,6 @@ public class BrowserClient {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			boolean b = true;
-
 			redrawCount = MaxRedrawCount;
 			pdfList.clear();
 			setLoading(true);
@@ -370,7 +366,7 @@ public class BrowserClient {
 				Util.LogError(ex);
 			}
 			try {
-				isBlockUrl = ReplaceUtil.isWhiteList(url) ? false : b;
+				isBlockUrl = ReplaceUtil.isWhiteList(url) ? false : true;
 				isPageWhiteList = ReplaceUtil.isPageWhiteList(url);
 				getTab().setAdblockPage(false);
 				if (!getTab().isFirsted()) getTab().setFirsted(true);
@@ -812,7 +808,7 @@ public class BrowserClient {
 		browser.setDownloadListener(downloadListener);
 		browser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		if (Build.VERSION.SDK_INT >= 17) browser.addJavascriptInterface(jsProxy, "HBJSProxy");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) browser.addJavascriptInterface(jsProxy, "HBJSProxy");
 
 		WebSettings ws = browser.getSettings();
 
@@ -841,9 +837,9 @@ public class BrowserClient {
 
 		// ズームコントロールの基本機能を無効にする
 		try {
-			Field nameField = ws.getClass().getDeclaredField("mBuiltInZoomControls");
-			nameField.setAccessible(true);
-			nameField.set(ws, false);
+			Field zoomControlsField = ws.getClass().getDeclaredField("mBuiltInZoomControls");
+			zoomControlsField.setAccessible(true);
+			zoomControlsField.set(ws, false);
 		} catch (Exception ex) {
 			ws.setBuiltInZoomControls(false);
 		}
@@ -981,9 +977,9 @@ public class BrowserClient {
 	private void showHttpAuthDialog(final HttpAuthHandler handler, final String host, final String realm) {
 		final View textEntryView = LayoutInflater.from(AppStatus.getMainActivity()).inflate(R.layout.basic_auth_input,
 				null);
-		AlertDialog.Builder mHttpAuthDialog = new AlertDialog.Builder(AppStatus.getMainActivity());
-		mHttpAuthDialog.setTitle(App.getStrings(R.string.basic_auth_title)).setView(textEntryView).setCancelable(false);
-		mHttpAuthDialog.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppStatus.getMainActivity());
+		builder.setTitle(App.getStrings(R.string.basic_auth_title)).setView(textEntryView).setCancelable(false);
+		builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				EditText etUserName = (EditText) textEntryView.findViewById(R.id.BasicAuthIdText);
 				String userName = etUserName.getText().toString();
@@ -993,12 +989,12 @@ public class BrowserClient {
 				handler.proceed(userName, userPass);
 			}
 		});
-		mHttpAuthDialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				handler.cancel();
 			}
 		});
-		mHttpAuthDialog.create().show();
+		builder.create().show();
 	}
 
 	public View getVisibleView() {
@@ -1010,9 +1006,8 @@ public class BrowserClient {
 	}
 
 	public void loadUrl(String url, Map<String, String> header) {
-		boolean b = true;
 		if (!IntentSendUtil.doIntent(getBrowser().getContext(), url, true)) {
-			isBlockUrl = ReplaceUtil.isWhiteList(url) ? false : b;
+			isBlockUrl = ReplaceUtil.isWhiteList(url) ? false : true;
 			try {
 				UserAgentUtil.applyUserAgent(getBrowser(), url, getTab().getForceUserAgent());
 				if (header == null) {
@@ -1139,11 +1134,11 @@ public class BrowserClient {
 	public boolean selectTextMethod() {
 		boolean result = true;
 		getBrowser().requestFocus(View.FOCUS_DOWN);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Object provider = PropertyUtil.invokeMethod(sGetWebViewProviderMethod, getBrowser());
 			if (provider == null) return false;
 			PropertyUtil.invokeMethod(sSelectTextMethod, provider);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			PropertyUtil.invokeMethod(sSelectTextMethod, getBrowser());
 		} else {
 			PropertyUtil.invokeMethod(sSelectTextMethod, getBrowser());
@@ -1235,7 +1230,7 @@ public class BrowserClient {
 		}
 	}
 
-	private boolean cc(View v) {
+	private boolean handleHitTestResult(View v) {
 		boolean b = false;
 		if (v instanceof WebView) {
 			final WebView webview = ((WebView) v);

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Pattern;
 
+import jp.norletor.pigsty.Habit_Browser.Activity.BrowserActivity;
 import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.Browser.WebSrcImageAnchorHandler;
@@ -588,9 +589,9 @@ public class ContextMenuActionManager {
 			public void run() {
 				String mime = "";
 				File dir = Util.getDownloadFolder();
-				File dir2 = new File(dir.getPath() + "/share/");
-				if(!dir2.exists()) {
-					dir2.mkdirs();
+				File shareDir = new File(dir.getPath() + "/share/");
+				if(!shareDir.exists()) {
+					shareDir.mkdirs();
 				}
 				File file = null;
 				try {
@@ -610,7 +611,7 @@ public class ContextMenuActionManager {
 						if(types.length > 1) {
 							extension = types[1];
 						}
-						file = new File(dir2, System.currentTimeMillis() + "." + extension);
+						file = new File(shareDir, System.currentTimeMillis() + "." + extension);
 						BufferedOutputStream bos = null;
 						try {
 							Base64.Base64Args args = new Base64.Base64Args();
@@ -648,9 +649,9 @@ public class ContextMenuActionManager {
 							} catch(Exception e) {
 							}
 							//ファイル名の決定
-							String name = Util.getFileName(dir2, value, contentDispos, mime);
+							String name = Util.getFileName(shareDir, value, contentDispos, mime);
 
-							file = new File(dir2, name);
+							file = new File(shareDir, name);
 
 							in = con.getInputStream();
 							bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -682,7 +683,7 @@ public class ContextMenuActionManager {
 							photoShareIntent.setType(mime_copy);
 							photoShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file_copy));
 							photoShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							AppStatus.getMainActivity().startActivityForResult(Intent.createChooser(photoShareIntent, App.getContext().getResources().getString(R.string.dialog_intent)), 100);
+							AppStatus.getMainActivity().startActivityForResult(Intent.createChooser(photoShareIntent, App.getContext().getResources().getString(R.string.dialog_intent)), BrowserActivity.INTENT_RESULT_IMAGE_SHARE);
 						} catch(Exception e) {
 
 						}

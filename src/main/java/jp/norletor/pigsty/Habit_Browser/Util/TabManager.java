@@ -329,7 +329,7 @@ public class TabManager {
                 }
             }
             anim = ObjectAnimator.ofFloat(getTabBar(), "translationY", UIUtil.convertDpPx(150));
-            anim.setDuration(300);
+            anim.setDuration(UIUtil.UI_PARTS_ANIMATE_DULATION);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -368,7 +368,7 @@ public class TabManager {
                 }
             }
             anim = ObjectAnimator.ofFloat(getTabBar(), "translationY", 0);
-            anim.setDuration(300);
+            anim.setDuration(UIUtil.UI_PARTS_ANIMATE_DULATION);
             getTabBar().setVisibility(View.VISIBLE);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -459,11 +459,11 @@ public class TabManager {
         boolean res = false;
             try {
                 Bundle stateBundle = new Bundle();
-                WebBackForwardList et = now.getBrowserClient().getBrowser().saveState(stateBundle);
+                WebBackForwardList backForwardList = now.getBrowserClient().getBrowser().saveState(stateBundle);
                 // saveState returns null when it cannot save. Calling through the result turns
                 // that into an exception, so the catch returns false and no closed-tab entry is
                 // recorded.
-                et.getCurrentItem();
+                backForwardList.getCurrentItem();
 
                 SerializeTabData data = new SerializeTabData();
                 // These keys are the ones restoreTabHistory writes back into a Bundle for
@@ -1173,7 +1173,6 @@ public class TabManager {
         getTabPanel().removeView(now.getTabPanel());
         getTabbarPanel().removeView(now.getTabbarPanel());
 
-        final View addViewForLambda = add;
         remove.animate().setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1183,16 +1182,16 @@ public class TabManager {
             @Override
             public void onAnimationEnd(Animator animation) {
                 try {
-                    if (addViewForLambda != null) {
+                    if (add != null) {
                         // A view's animate() returns the same animator every time. A stale
                         // listener would rerun this cleanup on the view's next animation, so both
                         // are removed.
-                        addViewForLambda.animate().setListener(null);
+                        add.animate().setListener(null);
                     }
                     remove.animate().setListener(null);
-                    if (addViewForLambda != null && !(addViewForLambda instanceof WebView)) {
-                        AppStatus.getTabManager().getBrowserContentView().removeView(addViewForLambda);
-                        AppStatus.getTabManager().getBrowserContentView().addView(addViewForLambda, AppStatus.getTabManager().getBrowserContentView().getChildCount());
+                    if (add != null && !(add instanceof WebView)) {
+                        AppStatus.getTabManager().getBrowserContentView().removeView(add);
+                        AppStatus.getTabManager().getBrowserContentView().addView(add, AppStatus.getTabManager().getBrowserContentView().getChildCount());
                     }
                     if (!(remove instanceof WebView)) {
                         remove.setTranslationY(0);
@@ -1712,7 +1711,7 @@ public class TabManager {
             } else if ("1".equals(App.getString("conf_general_addressbar_location", "0"))) {
                 anim = ObjectAnimator.ofFloat(getAddressBar(), "translationY", UIUtil.convertDpPx(44));
             }
-            anim.setDuration(300);
+            anim.setDuration(UIUtil.UI_PARTS_ANIMATE_DULATION);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -1757,7 +1756,7 @@ public class TabManager {
                 anim.cancel();
             }
             anim = ObjectAnimator.ofFloat(getAddressBar(), "translationY", 0);
-            anim.setDuration(300);
+            anim.setDuration(UIUtil.UI_PARTS_ANIMATE_DULATION);
             getAddressBar().setVisibility(View.VISIBLE);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2038,7 +2037,7 @@ public class TabManager {
                     }
                 }
                 anim = ObjectAnimator.ofFloat(getActionListPanel(), "alpha", 0);
-                anim.setDuration(150);
+                anim.setDuration(UIUtil.UI_PARTS_ANIMATE_ALPHA_DULATION);
                 anim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -2082,7 +2081,7 @@ public class TabManager {
                     }
                 }
                 anim = ObjectAnimator.ofFloat(getActionListPanel(), "alpha", 1);
-                anim.setDuration(150);
+                anim.setDuration(UIUtil.UI_PARTS_ANIMATE_ALPHA_DULATION);
                 getActionListPanel().setVisibility(View.VISIBLE);
                 anim.addListener(new Animator.AnimatorListener() {
                     @Override

@@ -38,8 +38,8 @@ public class UIUtil {
 	}
 
 	// 可視状態
-	public static void setVisible(View view, boolean using){
-		view.setTag(R.id.KEY_VISIBLE, (using ? "1": "0"));
+	public static void setVisible(View view, boolean visible){
+		view.setTag(R.id.KEY_VISIBLE, (visible ? "1": "0"));
 	}
 
 	// アニメーション中
@@ -82,7 +82,7 @@ public class UIUtil {
 	// DPをPXに変換する
 	public static double convertDpPxDouble(double src) {
 		float densityScale = App.getContext().getResources().getDisplayMetrics().density;
-		return (double)(src * densityScale + 0.5);
+		return (src * densityScale + 0.5);
 	}
 
 	// PXをDPに変換する
@@ -95,7 +95,7 @@ public class UIUtil {
 	// SPをPXに変換する
 	public static float convertSpPx(float src) {
 		float densityScale = App.getContext().getResources().getDisplayMetrics().scaledDensity;
-		return (float)(src * densityScale);
+		return (src * densityScale);
 	}
 
 	// PXをSPに変換する

@@ -1,5 +1,6 @@
 package jp.norletor.pigsty.Habit_Browser.Util;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -421,10 +422,9 @@ public class Util {
 
         ObjectOutputStream oop = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
             oop = new ObjectOutputStream(new BufferedOutputStream(
                     App.getContext().openFileOutput(fileName,
-                            0)));
+                            Context.MODE_PRIVATE)));
             oop.writeObject(data);
         } catch (Exception ex) {
             return;
@@ -455,7 +455,7 @@ public class Util {
 
         BufferedOutputStream bos = null;
         try {
-            bos = new BufferedOutputStream(App.getContext().openFileOutput(fileName, 0));
+            bos = new BufferedOutputStream(App.getContext().openFileOutput(fileName, Context.MODE_PRIVATE));
             Dson.encodes(json, bos, "UTF-8");;
         } catch (Exception ex) {
             return;

@@ -214,18 +214,18 @@ public class DownloadService extends Service {
 
   public static void startDownloadService(Context context, long downloadId) {
     // Intentを作成し、サービスを起動
-    Intent dintent = new Intent(context.getApplicationContext(), DownloadService.class);
-    dintent.putExtra("DOWNLOAD_ID", downloadId);
-    context.startService(dintent);
+    Intent serviceIntent = new Intent(context.getApplicationContext(), DownloadService.class);
+    serviceIntent.putExtra("DOWNLOAD_ID", downloadId);
+    context.startService(serviceIntent);
   }
 
   public static void startDownloadService(Context context, final DownloadRequest req) {
     // Intentを作成し、サービスを起動
-    Intent dintent = new Intent(context.getApplicationContext(), DownloadService.class);
+    Intent serviceIntent = new Intent(context.getApplicationContext(), DownloadService.class);
     // Id 0 is sent so that onStartCommand only resumes downloads from the database. The request
     // itself is handed over once the service instance exists.
-    dintent.putExtra("DOWNLOAD_ID", 0L);
-    context.startService(dintent);
+    serviceIntent.putExtra("DOWNLOAD_ID", 0L);
+    context.startService(serviceIntent);
 
     // Bound to the calling thread's Looper, so this overload must be called from a thread that has
     // one.
@@ -356,7 +356,7 @@ public class DownloadService extends Service {
       Log.d(App.getAppName(), "StartDownload:" + request.getDownloadId());
       PowerManager.WakeLock wakelock = null;
       BufferedInputStream bis = null;
-      BufferedOutputStream baos = null;
+      BufferedOutputStream fileOut = null;
       Notification.Builder builder = null;
       File saveFile = null;
       // The notification id is the download id cast to int, so ids that differ by a multiple of
@@ -422,8 +422,8 @@ public class DownloadService extends Service {
         int start = 0;
         int stop = 0;
 
-        long old_sec;        // 前回通知時刻（ミリ秒）
-        long new_sec;        // 現在時刻（ミリ秒）
+        long lastNotifyTime; // 前回通知時刻（ミリ秒）
+        long now;            // 現在時刻（ミリ秒）
 
         saveFile = new File(request.getSaveDir(), request.getSaveName());
 
@@ -493,7 +493,7 @@ public class DownloadService extends Service {
         }
 
         // The file is appended to only when the server answered 206.
-        baos = new BufferedOutputStream(new FileOutputStream(saveFile, is_resume));
+        fileOut = new BufferedOutputStream(new FileOutputStream(saveFile, is_resume));
 
         String encodingType = request.getConnection().getContentEncoding();
         // For gzip, progress counts decompressed bytes, so the size check after the loop is
@@ -513,8 +513,8 @@ public class DownloadService extends Service {
         TableDownloadState.updateDownloadSize(getContentResolver(), request.getDownloadId(), request.getDownloadSize());
 
         byte[] buff = new byte[DOWNLOAD_BUFFER_SIZE];
-        old_sec = System.currentTimeMillis();
-        new_sec = old_sec;
+        lastNotifyTime = System.currentTimeMillis();
+        now = lastNotifyTime;
         for(int len; (len = bis.read(buff, 0, DOWNLOAD_BUFFER_SIZE)) > -1;) {
           if(len == 0) {
             continue;
@@ -524,21 +524,21 @@ public class DownloadService extends Service {
           if(mAbort) {
             break;
           }
-          baos.write(buff, 0, len);
+          fileOut.write(buff, 0, len);
           start += len;
           request.setProgress(start);
-          // new_sec is refreshed after the check, so the database and notification are updated at
+          // The current time is refreshed after the check, so the database and notification are updated at
           // most about once per NOTIFICATION_INTERVAL.
-          if(new_sec > old_sec + NOTIFICATION_INTERVAL) {
+          if(now > lastNotifyTime + NOTIFICATION_INTERVAL) {
             TableDownloadState.updateProgress(getContentResolver(), request.getDownloadId(), request.getProgress());
             // An unknown length (stop <= 0) shows an indeterminate bar.
             builder.setProgress(stop, start, stop <= 0);
             builder.setContentText(request.createProgressString(getApplicationContext()));
             mNotificationManager.notify(notificationId, builder.getNotification());
 
-            old_sec = new_sec;
+            lastNotifyTime = now;
           }
-          new_sec = System.currentTimeMillis();
+          now = System.currentTimeMillis();
         }
         TableDownloadState.updateProgress(getContentResolver(), request.getDownloadId(), request.getProgress());
 
@@ -558,7 +558,7 @@ public class DownloadService extends Service {
           request.setDownloadSize(request.getProgress());
           TableDownloadState.updateDownloadSize(getContentResolver(), request.getDownloadId(), request.getDownloadSize());
         }
-        baos.flush();
+        fileOut.flush();
       } catch(SocketException ex) {
         // エラー時は強制終了扱い
         mDisconnect = false;
@@ -575,7 +575,7 @@ public class DownloadService extends Service {
         mAbort      = true;
         mForceAbort = true;
       } finally {
-        Util.close(baos, bis);
+        Util.close(fileOut, bis);
         // Status mapping: no abort gives 1 (completed), stopped() gives 3, an error or
         // forceAbort() gives 100, and plain abort() gives 2. mDisconnect is tested before
         // mForceAbort, and every error path clears mDisconnect, so an error never reports as
@@ -690,7 +690,7 @@ public class DownloadService extends Service {
       }
       try {
         if(!duplicate_download) {
-          Util.close(baos, bis);
+          Util.close(fileOut, bis);
         }
         if(request.getConnection() != null) {
           request.getConnection().disconnect();

@@ -220,10 +220,10 @@ public class IntentSendUtil {
 		return newRule;
 	}
 
-	public static boolean isMatch(String url, String[] enc, boolean isIncludingRemainingURI) {
+	public static boolean isMatch(String url, String[] rules, boolean isIncludingRemainingURI) {
 		int index = -1;
 		url = url.toLowerCase();
-		for (String p : enc) {
+		for (String p : rules) {
 			if (!p.isEmpty()) {
 				int i = url.indexOf(p, index + 1);
 				// Also rejects -1, meaning not found.

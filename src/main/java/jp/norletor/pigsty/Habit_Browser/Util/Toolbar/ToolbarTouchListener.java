@@ -211,13 +211,12 @@ public abstract class ToolbarTouchListener implements View.OnTouchListener, Gest
      * 長押し待ちタイマー.
      */
     private void longTapTimer(final long id) {
-        final long lId = id;
         // The delay is the long-press timeout plus the tap timeout, so this fires later than the
         // platform long press. onLongPress is empty, so long taps come only from this timer.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run(){
-                if(isLongpressTimer && lId == downId) {
+                if(isLongpressTimer && id == downId) {
                     isLongpressTimer = false;
                     action(new Runnable() {
                         @Override
@@ -397,15 +396,14 @@ public abstract class ToolbarTouchListener implements View.OnTouchListener, Gest
      *
      * @param run 実行するアクション
      */
-    private void action(Runnable run) {
-        final Runnable tmp = run;
+    private void action(final Runnable run) {
         // Each callback is posted 10 ms later on the handler, so it runs after onTouch returns, in
         // posting order. An exception is logged and dropped, so one callback cannot stop the rest.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run(){
                 try {
-                    tmp.run();
+                    run.run();
                     
                 } catch(Exception e) {
                     Log.d(App.getAppName(), "touchAction", e);

@@ -59,7 +59,7 @@ public class UserScriptUtil {
 
         // Created on the calling thread, which must have a looper. Matching runs on a worker
         // thread, and each loadUrl is posted back to this thread.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,14 +74,12 @@ public class UserScriptUtil {
                         if(isTarget(info, url)) {
                             // Each matching script is posted separately, 10 ms later, in list
                             // order.
-                            final UserScriptInfo i = info;
-
                             // 実行
-                            mHandler.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run(){
                                     try {
-                                        webView.loadUrl(String.format(SCRIPT_TEMPLATE, i.getScript()));
+                                        webView.loadUrl(String.format(SCRIPT_TEMPLATE, info.getScript()));
                         
                                     } catch(Exception e) {
                                         
