@@ -689,15 +689,15 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 							panel.setVisibility(View.VISIBLE);
 						}
 
-						final int v = UIUtil.convertDpPx(48);
+						final int buttonSize = UIUtil.convertDpPx(48);
 						// The panel's top margin follows the scroll fraction across the height
 						// left over after the 48 dp button. For example, offset 500, range 3000
 						// and extent 1000 give 500/2000 = 0.25. With a height of 1048 px and a
 						// button of 48 px, the margin is 0.25 × 1000 = 250.
-						final int p = (int) ( ( 1.0 * webView.computeVerticalScrollOffsetMethod() / ( webView.computeVerticalScrollRangeMethod() - webView.computeVerticalScrollExtentMethod() ) ) * ( webView.getHeight() - v ) );
+						final int topMargin = (int) ( ( 1.0 * webView.computeVerticalScrollOffsetMethod() / ( webView.computeVerticalScrollRangeMethod() - webView.computeVerticalScrollExtentMethod() ) ) * ( webView.getHeight() - buttonSize ) );
 						final android.widget.FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) panel.getLayoutParams();
 
-						param.setMargins(0,p,0,0);
+						param.setMargins(0,topMargin,0,0);
 						panel.setLayoutParams(param);
 					}
 				},10);
@@ -1034,7 +1034,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 	}
 
 	private void doStop(){
-		if(isMenuExit && isMenuExit && App.getBoolean("conf_exit_kill", false)){
+		if(isMenuExit && App.getBoolean("conf_exit_kill", false)){
 			// The kill is delayed 1000 ms after onStop. onDestroy kills immediately when it runs
 			// first.
 			mHandler.postDelayed(new Runnable() {
@@ -1091,26 +1091,26 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 100){
-			// -1 is Activity.RESULT_OK. Files go first, because File.delete removes only an empty
-			// directory. A null listFiles falls to the outer catch.
-			if(resultCode == -1){
+		if(requestCode == INTENT_RESULT_IMAGE_SHARE){
+			// Files go first, because File.delete removes only an empty directory. A null listFiles
+			// falls to the outer catch.
+			if(resultCode == RESULT_OK){
 				// Clean up the shared files folder.
 				try{
 					File dir = Util.getDownloadFolder();
-					File dir1 = new File(dir.getPath() + "/share/");
-					if(dir1.exists()){
-						File[] files = dir1.listFiles();
+					File shareDir = new File(dir.getPath() + "/share/");
+					if(shareDir.exists()){
+						File[] files = shareDir.listFiles();
 						for(File f : files){
 							try{
 								f.delete();
 							}catch(Exception e){}
 						}
 					}
-					dir1.delete();
+					shareDir.delete();
 				}catch(Exception e){}
 			}
-		}else if(requestCode == 101){
+		}else if(requestCode == INTENT_RESULT_BRWOSER_SELECT_FILE){
 			try{
 				// The static upload handler is cleared after one result, so a later result cannot
 				// reach it.
@@ -1118,7 +1118,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				BrowserClient.uploadHandler = null;
 		   }catch(Exception ex){
 		   }
-		}else if(requestCode == 103){
+		}else if(requestCode == INTENT_RESULT_BRWOSER_PRODUCT_SPEECH){
 			// Voice search result
 			try{
 				String value = null;
@@ -1129,7 +1129,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				if(!Is.isBlank(value)) AppStatus.getTabManager().doAddressSearch(value);
 			   }catch(Exception ex){
 			   }
-		}else if(requestCode == 256){
+		}else if(requestCode == QuickMenuUtil.REQUEST_CREATE_SHORTCUT){
 			try{
 				// The handler is taken and cleared, so each request gets at most one delivery. It
 				// is skipped when a message with the same what is already queued.
@@ -2291,9 +2291,9 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         // A saved index past the end falls back to the first tab. With no tabs, nothing is
         // selected.
         if (intSelectTabIndex < AppStatus.getTabManager().getTabs().size()) {
-            AppStatus.getTabManager().selectTab((TabClient)AppStatus.getTabManager().getTabs().get(intSelectTabIndex));
+            AppStatus.getTabManager().selectTab(AppStatus.getTabManager().getTabs().get(intSelectTabIndex));
         } else if (AppStatus.getTabManager().getTabs().size() > 0) {
-            AppStatus.getTabManager().selectTab((TabClient)AppStatus.getTabManager().getTabs().get(0));
+            AppStatus.getTabManager().selectTab(AppStatus.getTabManager().getTabs().get(0));
         }
 
         //ホームリンク復元
@@ -2673,8 +2673,8 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             toolbarFlg = false;
         }
-        ViewGroup linear = (ViewGroup)findViewByIdExt(R.id.MainGlobalPanel);
-        View table = (View)findViewByIdExt(R.id.ToolBar);
+        ViewGroup mainGlobalPanel = (ViewGroup)findViewByIdExt(R.id.MainGlobalPanel);
+        View toolbar = (View)findViewByIdExt(R.id.ToolBar);
         View tabbar = (View)findViewByIdExt(R.id.TabbarPanelHolder);
         View addressbar = (View)findViewByIdExt(R.id.AddressBar);
 
@@ -2685,7 +2685,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         map.clear();
         int point = getToolbarPriorityTop(0);
         if (point > -1 && !toolbarFlg) {
-            map.put(point, table);
+            map.put(point, toolbar);
         }
         point = getToolbarPriorityTop(1);
         if (point > -1) {
@@ -2701,15 +2701,15 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
             View value = (View)map.get(intKey);
             // The view is removed before it is re-added, because addView throws for a view that
             // already has a parent.
-            linear.removeView(value);
-            linear.addView(value, count++);
+            mainGlobalPanel.removeView(value);
+            mainGlobalPanel.addView(value, count++);
         }
 
         //フッターエリア番号の順番設定
         map.clear();
         point = getToolbarPriorityBottom(0);
         if (point > -1 && !toolbarFlg) {
-            map.put(point, table);
+            map.put(point, toolbar);
         }
         point = getToolbarPriorityBottom(1);
         if (point > -1) {
@@ -2723,11 +2723,11 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         for (Object key : map.keySet()) {
             int intKey = (Integer)key;
             View value = (View)map.get(intKey);
-            linear.removeView(value);
+            mainGlobalPanel.removeView(value);
             // Each bottom view goes in at childCount minus its rank, so the first, lowest key ends
             // up last. With priorities 0 and 1, the priority-0 view sits at the very bottom and
             // the priority-1 view just above it.
-            linear.addView(value, linear.getChildCount() - count++);
+            mainGlobalPanel.addView(value, mainGlobalPanel.getChildCount() - count++);
         }
     }
 
@@ -3032,15 +3032,15 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 	}
 
 	private void setAddressBarAction() {
-		EditText text = (EditText) findViewByIdExt(R.id.AddressText);
-		text.setOnFocusChangeListener(addressTextOnFocusChangeListener);
-		text.setOnEditorActionListener(addressTextOnEditorActionListener);
-		text.addTextChangedListener(addressTextWatcher);
+		EditText addressText = (EditText) findViewByIdExt(R.id.AddressText);
+		addressText.setOnFocusChangeListener(addressTextOnFocusChangeListener);
+		addressText.setOnEditorActionListener(addressTextOnEditorActionListener);
+		addressText.addTextChangedListener(addressTextWatcher);
 
-		EditText text1 = (EditText) findViewByIdExt(R.id.AddressSearchText);
-		text1.setOnFocusChangeListener(addressSearchTextOnFocusChangeListener);
-		text1.setOnEditorActionListener(addressSearchTextOnEditorActionListener);
-		text1.addTextChangedListener(addressSearchTextWatcher);
+		EditText addressSearchText = (EditText) findViewByIdExt(R.id.AddressSearchText);
+		addressSearchText.setOnFocusChangeListener(addressSearchTextOnFocusChangeListener);
+		addressSearchText.setOnEditorActionListener(addressSearchTextOnEditorActionListener);
+		addressSearchText.addTextChangedListener(addressSearchTextWatcher);
 
 
 		ImageView imageMike = (ImageView) findViewByIdExt(R.id.AddressSearchMike);
@@ -3056,7 +3056,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					// Request code 103 identifies the speech result when it comes back. The
 					// exception is swallowed, for example when no recognizer can handle the
 					// intent.
-					startActivityForResult(intent, 103);
+					startActivityForResult(intent, INTENT_RESULT_BRWOSER_PRODUCT_SPEECH);
 				} catch (Exception e) {
 				}
 			}
@@ -3076,7 +3076,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 			// Captured when the call is made. isHomelink() is checked again before the list is
 			// shown, because the tab may change before the posted work runs.
-			final boolean toggle = AppStatus.getTabManager().getNowTab().isHomelink();
+			final boolean isHomeLink = AppStatus.getTabManager().getNowTab().isHomelink();
 
 			new Thread(new Runnable() {
 				@Override
@@ -3166,7 +3166,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 								// The home-link bar is used only when the current tab is a
 								// home-link tab and the main address bar is not pinned visible.
-								if (toggle && !App.getBoolean("conf_general_addressbar_always_visible", false)) {
+								if (isHomeLink && !App.getBoolean("conf_general_addressbar_always_visible", false)) {
 
 									EditText text = (EditText) findViewByIdExt(R.id.HomeLinkAddressBar);
 									// Nothing is shown unless the field still has focus, so
@@ -3461,7 +3461,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         if (isPressed) {
           btn.setBackgroundColor(theme.getToolbarHightlight());
         }else {
-          btn.setBackgroundColor(0x00000000);
+          btn.setBackgroundColor(Color.TRANSPARENT);
         }
       }
     });
@@ -3497,7 +3497,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
         if (isPressed) {
           tabbarImage.setBackgroundColor(theme.getToolbarHightlight());
         }else {
-          tabbarImage.setBackgroundColor(0x00000000);
+          tabbarImage.setBackgroundColor(Color.TRANSPARENT);
         }
       }
     });
@@ -4154,14 +4154,14 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
     public void hideLinkBar() {
         if (!App.getBoolean("conf_general_addressbar_always_visible", false)) {
-            EditText text1 = AppStatus.getTabManager().getAddressText();
-            EditText text2 = AppStatus.getTabManager().getAddressSearchText();
-            EditText text3 = (EditText) findViewByIdExt(R.id.HomeLinkAddressBar);
-            EditText text4 = (EditText) findViewByIdExt(R.id.HomeLinkAddressSearchBar);
+            EditText addressText = AppStatus.getTabManager().getAddressText();
+            EditText addressSearchText = AppStatus.getTabManager().getAddressSearchText();
+            EditText homeLinkAddressText = (EditText) findViewByIdExt(R.id.HomeLinkAddressBar);
+            EditText homeLinkAddressSearchText = (EditText) findViewByIdExt(R.id.HomeLinkAddressSearchBar);
             // While any of the four address or search fields has focus, the address bar stays open
             // so typing is not interrupted.
-            if (!text1.hasFocus() && !text2.hasFocus()
-                    && !text3.hasFocus() && !text4.hasFocus()) {
+            if (!addressText.hasFocus() && !addressSearchText.hasFocus()
+                    && !homeLinkAddressText.hasFocus() && !homeLinkAddressSearchText.hasFocus()) {
                 if (UIUtil.isVisible(AppStatus.getTabManager().getAddressBar())) {
                     // isAddressBarAction works as a one-shot flag. It skips exactly one hide and
                     // then clears itself.
@@ -4373,14 +4373,14 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
   }
 
   // toolbarの更新1つずつ
-  private void setToolbarStatus(ViewGroup viewGroup, ImageView viewImage, final int tag) {
+  private void setToolbarStatus(ViewGroup viewGroup, ImageView viewImage, final int menuId) {
     try {
       // The KEY_ENABLE tag is a toggle: "0" reads as disabled, while "1" or no tag at all reads as
       // enabled. After a new icon is applied the tag is flipped, so enabled becomes "0" and
       // disabled becomes "1".
       boolean isDisable = "0".equals(viewImage.getTag(R.id.KEY_ENABLE));
 
-      Bitmap res = reflectStatusIcon(tag, isDisable, 2);
+      Bitmap res = reflectStatusIcon(menuId, isDisable, 2);
       // A null bitmap means this action has no on/off state. The icon and the tag are then left as
       // they were.
       if (res == null) {
@@ -4400,16 +4400,16 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
   private void setQuickmenuStatus() {
     // ステータスを付け直す
     if (isUseQuickMenuRight && menuRendererRight != null) {
-      for (RadialMenuItem topItem : menuRendererRight.getRadialMenuContent()) {
+      for (RadialMenuItem rightItem : menuRendererRight.getRadialMenuContent()) {
         try {
-          Bitmap res = reflectStatusIcon(topItem.getId(), topItem.isDisable(), 1);
+          Bitmap res = reflectStatusIcon(rightItem.getId(), rightItem.isDisable(), 1);
           if (res == null) {
             continue;
           }
-          topItem.setIcon(res);
+          rightItem.setIcon(res);
           // The disabled flag is flipped only when an icon came back, so it stays in step with the
           // icon just drawn.
-          topItem.setDisable(!topItem.isDisable());
+          rightItem.setDisable(!rightItem.isDisable());
         } catch (final Exception e) {
           //nop
         }
@@ -4417,14 +4417,14 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
     }
     // ステータスを付け直す
     if (isUseQuickMenuLeft && menuRendererLeft != null) {
-      for (RadialMenuItem bottomItem : menuRendererLeft.getRadialMenuContent()) {
+      for (RadialMenuItem leftItem : menuRendererLeft.getRadialMenuContent()) {
         try {
-          Bitmap res = reflectStatusIcon(bottomItem.getId(), bottomItem.isDisable(), 1);
+          Bitmap res = reflectStatusIcon(leftItem.getId(), leftItem.isDisable(), 1);
           if (res == null) {
             continue;
           }
-          bottomItem.setIcon(res);
-          bottomItem.setDisable(!bottomItem.isDisable());
+          leftItem.setIcon(res);
+          leftItem.setDisable(!leftItem.isDisable());
         } catch (final Exception e) {
           //nop
         }
@@ -4498,7 +4498,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 	 * type : 0=キャッシュ, 1=クイックメニュー, 2=カラー, 3=テーマカラー, 4=タブツールバー前景色, 5=ツールバー前景色
 	 * 状態の変化が無い場合は null を返す
 	 */
-	private Bitmap reflectStatusIcon(int id, boolean isCache, int type){
+	private Bitmap reflectStatusIcon(int id, boolean isDisable, int type){
 		Bitmap ret = null;
 		// Any exception yields null. This includes a null current tab for ids that call tc
 		// directly, such as 1, 2, 3, 15, 23 and 37.
@@ -4508,7 +4508,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			TabClient tc = AppStatus.getTabManager().getNowTab();
 			switch (id){
 				case 1 :
-					if(isCache){
+					if(isDisable){
 						if(tc.getBrowserClient().canGoBack()){
 							isSet = true;
 							status = 0;
@@ -4522,7 +4522,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 2 :
-					if(isCache){
+					if(isDisable){
 						if(tc.getBrowserClient().canGoForward()){
 							isSet = true;
 							status = 0;
@@ -4536,7 +4536,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 3 :
-					if(isCache){
+					if(isDisable){
 						if(tc.getBrowserClient().isLoading()){
 							isSet = true;
 							status = 1;
@@ -4550,7 +4550,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 7 :
-					if(isCache){
+					if(isDisable){
 						if(AppStatus.getTabManager().getTabs().size() > 1){
 							isSet = true;
 							status = 0;
@@ -4564,7 +4564,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 8 :
-					if(isCache){
+					if(isDisable){
 						if(AppStatus.getTabManager().getTabs().size() > 1){
 							isSet = true;
 							status = 0;
@@ -4581,7 +4581,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				// a missing tab gives null without an exception.
 				case 12 :
 					if(AppStatus.getTabManager().getNowTab() != null){
-						if(isCache){
+						if(isDisable){
 							if(!AppStatus.getTabManager().getNowTab().getBrowserClient().isAlreadyBookmark){
 								isSet = true;
 								status = 0;
@@ -4596,7 +4596,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 15 :
-					if(isCache){
+					if(isDisable){
 						if(!tc.isHomelink()){
 							isSet = true;
 							status = 0;
@@ -4610,7 +4610,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 16 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_other_nightmode", false)){
 							isSet = true;
 							status = 1;
@@ -4624,7 +4624,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 19 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_fullscreen", false)){
 							isSet = true;
 							status = 1;
@@ -4638,7 +4638,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 23 :
-					if(isCache){
+					if(isDisable){
 						if(!tc.isHomelink()){
 							isSet = true;
 							status = 0;
@@ -4652,7 +4652,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 28 :
-					if(isCache){
+					if(isDisable){
 						if(AppStatus.getTabManager().getTabs().size() > 1){
 							isSet = true;
 							status = 0;
@@ -4666,7 +4666,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 31 :
-					if(isCache){
+					if(isDisable){
 						if(AppStatus.getTabHistorys().size() > 0){
 							isSet = true;
 							status = 0;
@@ -4680,7 +4680,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 37 :
-					if(isCache){
+					if(isDisable){
 						if(!tc.isHomelink()){
 							isSet = true;
 							status = 0;
@@ -4694,7 +4694,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 44 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_privacy_javascript", true)){
 							isSet = true;
 							status = 0;
@@ -4708,7 +4708,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 48 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_general_privatemode", false)){
 							isSet = true;
 							status = 0;
@@ -4722,7 +4722,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 55 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_general_enable_image_load", true)){
 							isSet = true;
 							status = 0;
@@ -4736,7 +4736,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 57 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_general_no_sleep", false)){
 							isSet = true;
 							status = 0;
@@ -4750,7 +4750,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 59 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_general_adblock", true)){
 							isSet = true;
 							status = 0;
@@ -4764,7 +4764,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 60 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_privacy_cookie", true)){
 							isSet = true;
 							status = 0;
@@ -4778,7 +4778,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 64 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_quickmenu_line_no_draw", false)){
 							isSet = true;
 							status = 0;
@@ -4792,7 +4792,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 65 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_general_use_inlinepdf_hook", false)){
 							isSet = true;
 							status = 0;
@@ -4806,7 +4806,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 67 :
-					if(isCache){
+					if(isDisable){
 						if(AppStatus.getTabManager().canMoveRightTab()){
 							isSet = true;
 							status = 0;
@@ -4820,7 +4820,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 68 :
-					if(isCache){
+					if(isDisable){
 						if(AppStatus.getTabManager().canMoveLeftTab()){
 							isSet = true;
 							status = 0;
@@ -4834,7 +4834,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 70 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_operation_flick_disable", true)){
 							isSet = true;
 							status = 0;
@@ -4848,7 +4848,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 					break;
 
 				case 71 :
-					if(isCache){
+					if(isDisable){
 						if(App.getBoolean("conf_general_proxysetting_enable", false)){
 							isSet = true;
 							status = 0;
@@ -5375,9 +5375,9 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
 		if(AppStatus.getTabManager().getNowTab() != null){
 			// タブ移動中はロックをかけるようにする
-				int tc = AppStatus.getTabManager().getTabs().size();
+				int tabCount = AppStatus.getTabManager().getTabs().size();
 				// With fewer than 2 tabs there is nowhere to move, so nothing happens.
-				if(tc >= 2){
+				if(tabCount >= 2){
 					// Guard against overlapping tab moves. Every exit that does not hand off to
 					// the animation must clear the flag again, as at the loop check and the
 					// non-animated branch.
@@ -5386,18 +5386,18 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 						TabClient back;
 
 						// 現在のタブIDを検索する
-						int nowTab = 0;
-						for (int i = 0; i < tc; i++) {
+						int nowIndex = 0;
+						for (int i = 0; i < tabCount; i++) {
 							TabClient client = AppStatus.getTabManager().getTabs().get(i);
 							if(client.getTabId() == AppStatus.getTabManager().getNowTab().getTabId()){
-								nowTab = i;
+								nowIndex = i;
 								break;
 							}
 						}
 
 						// Moving back from the first tab wraps only when looping is enabled
 						// (default true).
-						if(nowTab == 0 && !App.getBoolean("conf_tab_move_loop", true)){
+						if(nowIndex == 0 && !App.getBoolean("conf_tab_move_loop", true)){
 							isTabMoveAnimation = false;
 							return;
 						}
@@ -5405,10 +5405,10 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 						final TabClient now = AppStatus.getTabManager().getNowTab();
 						// Wrap around, e.g. with 4 tabs index 0 goes to index 3, and index 2 goes
 						// to index 1.
-						if(nowTab == 0){
-							back = AppStatus.getTabManager().getTabs().get(tc - 1);
+						if(nowIndex == 0){
+							back = AppStatus.getTabManager().getTabs().get(tabCount - 1);
 						}else{
-							back = AppStatus.getTabManager().getTabs().get(nowTab - 1);
+							back = AppStatus.getTabManager().getTabs().get(nowIndex - 1);
 						}
 
 						if (App.getBoolean("conf_general_enable_animation", true)) {
@@ -5935,12 +5935,12 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 
         // Per-orientation settings can override fullscreen for the current orientation only. The
         // stored conf_fullscreen value is left unchanged.
-        if(getResources().getConfiguration().orientation == getResources().getConfiguration().ORIENTATION_PORTRAIT){
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             //disable_fullscreen_vertical
             if(App.getBoolean("conf_general_disable_fullscreen_vertical",false)){
                 setFullscreen = false;
             }
-        }else if(getResources().getConfiguration().orientation == getResources().getConfiguration().ORIENTATION_LANDSCAPE){
+        }else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             //disable_fullscreen_horizon
             if(App.getBoolean("conf_general_disable_fullscreen_horizon",false)){
                 setFullscreen = false;
@@ -6198,8 +6198,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
             @Override
             public void run() {
                 try {
-                    Bitmap bitmap = shot;
-                    if (bitmap == null) {
+                    if (shot == null) {
                         throw new IllegalStateException();
                     }
                     File dir = Util.getDownloadFolder();
@@ -6212,7 +6211,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                         bos = new BufferedOutputStream(new FileOutputStream(dFile));
                         // JPEG at quality 60. A write failure is swallowed here, so the completion
                         // toast still shows.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG,
+                        shot.compress(Bitmap.CompressFormat.JPEG,
                                 60, bos);
                         bos.flush();
                     } catch (Exception e) {
@@ -6221,7 +6220,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                         Util.close(bos);
                     }
                     // The bitmap is released only after it has been written and the stream closed.
-                    bitmap.recycle();
+                    shot.recycle();
                     // MediaScannerConnection.scanFile起動
                     try {
                         // Registers the new file with the media scanner so gallery apps can see
@@ -6506,14 +6505,14 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
                         // Same tab choice as the home action: a new tab when configured or when no
                         // tab is open, and reuse when the tab shows the home link and
                         // conf_operation_newtab_speeddial_disable is set.
-                        boolean bool = App.getBoolean("conf_operation_newtab_translation", false);
+                        boolean isNewTab = App.getBoolean("conf_operation_newtab_translation", false);
                         if (AppStatus.getTabManager().getNowTab() == null) {
-                            bool = true;
+                            isNewTab = true;
                         } else if (AppStatus.getTabManager().getNowTab().isHomelink()
                                 && App.getBoolean("conf_operation_newtab_speeddial_disable", true)) {
-                            bool = false;
+                            isNewTab = false;
                         }
-                        if (bool) {
+                        if (isNewTab) {
                             AppStatus.getTabManager().addTab(url, false, false, false,
                                     App.getBoolean("conf_general_enable_animation", true), true);
                         } else {
@@ -6784,22 +6783,22 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 				
 				ViewGroup view = (ViewGroup)inflater.inflate(R.layout.useragent_pattern_list_edit, null, false);
 
-				final TextView nameText = (TextView)view.findViewById(R.id.UserAgentPatternListEditPatternText);
-				nameText.setText(pattern);
+				final TextView patternText = (TextView)view.findViewById(R.id.UserAgentPatternListEditPatternText);
+				patternText.setText(pattern);
 
 				final List<Long> uaIdList = new ArrayList<Long>();
-				ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item); 
-				folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);				
-				folderAdapter.add(App.getStrings(R.string.useragent_pattern_list_default));
+				ArrayAdapter<String> uaAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item); 
+				uaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);				
+				uaAdapter.add(App.getStrings(R.string.useragent_pattern_list_default));
 				// Position 0 is the default entry with id 0, which keeps uaIdList in step with the
 				// spinner rows.
 				uaIdList.add((long)0);
 				for (UserAgentInfo i : AppStatus.getUserAgentInfoList()) {
-					folderAdapter.add(i.getName());
+					uaAdapter.add(i.getName());
 					uaIdList.add(i.getId());
 				}
 				final Spinner uaSpinner = (Spinner) view.findViewById(R.id.UserAgentPatternListEditUASpinner);
-				uaSpinner.setAdapter(folderAdapter);
+				uaSpinner.setAdapter(uaAdapter);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
@@ -6811,7 +6810,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								String src = nameText.getText().toString();
+								String src = patternText.getText().toString();
 								// An empty pattern adds nothing and shows no toast.
 								if (!src.isEmpty()) {
 									UserAgentPatternInfo info = new UserAgentPatternInfo();
@@ -7104,7 +7103,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			int i;
 
 			for (i = 0; i < AppStatus.getUserAgentInfoList().size(); i++) {
-				UserAgentInfo info = (UserAgentInfo) AppStatus.getUserAgentInfoList().get(i);
+				UserAgentInfo info = AppStatus.getUserAgentInfoList().get(i);
 				// The labels are shifted by one because slot 0 holds the "not selected" entry.
 				// This matches uas, where "" sits at 0, so which maps straight to a UA string.
 				uaList[i + 1] = info.getName();
@@ -7119,7 +7118,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			final List<String> uas = new ArrayList<String>();
 			uas.add("");
 			for (i = 0; i < AppStatus.getUserAgentInfoList().size(); i++) {
-				UserAgentInfo info = (UserAgentInfo) AppStatus.getUserAgentInfoList().get(i);
+				UserAgentInfo info = AppStatus.getUserAgentInfoList().get(i);
 				uas.add(info.getUa());
 				if (!Is.isBlank(nowUa) && nowUa.equals(info.getUa())) {
 					index = i + 1;
@@ -7425,13 +7424,13 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 	private void setRenderingHomelink() {
 		try {
 			View panel = (View) findViewByIdExt(R.id.HomeLinkPanel);
-			TextView text = (TextView) findViewByIdExt(R.id.HomeLinkAppVersion);
-			EditText text1 = (EditText) findViewByIdExt(R.id.AddressText);
-			EditText text2 = (EditText) findViewByIdExt(R.id.HomeLinkAddressBar);
-			EditText text3 = (EditText) findViewByIdExt(R.id.AddressSearchText);
-			EditText text4 = (EditText) findViewByIdExt(R.id.HomeLinkAddressSearchBar);
-			ListView listView1 = (ListView) findViewByIdExt(R.id.HomeLinkAddressSuggestList);
-			ListView listView2 = (ListView) findViewByIdExt(R.id.SuggestListView);
+			TextView versionText = (TextView) findViewByIdExt(R.id.HomeLinkAppVersion);
+			EditText addressText = (EditText) findViewByIdExt(R.id.AddressText);
+			EditText homeLinkAddressText = (EditText) findViewByIdExt(R.id.HomeLinkAddressBar);
+			EditText addressSearchText = (EditText) findViewByIdExt(R.id.AddressSearchText);
+			EditText homeLinkAddressSearchText = (EditText) findViewByIdExt(R.id.HomeLinkAddressSearchBar);
+			ListView homeLinkSuggestList = (ListView) findViewByIdExt(R.id.HomeLinkAddressSuggestList);
+			ListView suggestList = (ListView) findViewByIdExt(R.id.SuggestListView);
 
 			int pad = UIUtil.convertDpPx(10);
 
@@ -7439,75 +7438,75 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 			// and light text. Otherwise they get the light ones.
 			if (App.getBoolean("conf_view_inverted", false)) {
 				panel.setBackgroundColor(0xff666666);
-				text.setTextColor(0xffaaaaaa);
-				text1.setBackgroundDrawable(App
+				versionText.setTextColor(0xffaaaaaa);
+				addressText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addressbar_background_dark));
-				text2.setBackgroundDrawable(App
+				homeLinkAddressText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addressbar_background_dark));
-				text3.setBackgroundDrawable(App
+				addressSearchText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addresssearchbar_background_dark));
-				text4.setBackgroundDrawable(App
+				homeLinkAddressSearchText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addresssearchbar_background_dark));
 
-				text1.setTextColor(0xffeeeeee);
-				text2.setTextColor(0xffeeeeee);
-				text3.setTextColor(0xffeeeeee);
-				text4.setTextColor(0xffeeeeee);
+				addressText.setTextColor(0xffeeeeee);
+				homeLinkAddressText.setTextColor(0xffeeeeee);
+				addressSearchText.setTextColor(0xffeeeeee);
+				homeLinkAddressSearchText.setTextColor(0xffeeeeee);
 			} else {
 				panel.setBackgroundColor(0xfff8f8f8);
-				text.setTextColor(0xff222222);
-				text1.setBackgroundDrawable(App
+				versionText.setTextColor(0xff222222);
+				addressText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addressbar_background));
-				text2.setBackgroundDrawable(App
+				homeLinkAddressText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addressbar_background));
-				text3.setBackgroundDrawable(App
+				addressSearchText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addresssearchbar_background));
-				text4.setBackgroundDrawable(App
+				homeLinkAddressSearchText.setBackgroundDrawable(App
 						.getContext()
 						.getResources()
 						.getDrawable(
 								R.drawable.shape_addresssearchbar_background));
 
-				text1.setTextColor(0xff111111);
-				text2.setTextColor(0xff111111);
-				text3.setTextColor(0xff111111);
-				text4.setTextColor(0xff111111);
+				addressText.setTextColor(0xff111111);
+				homeLinkAddressText.setTextColor(0xff111111);
+				addressSearchText.setTextColor(0xff111111);
+				homeLinkAddressSearchText.setTextColor(0xff111111);
 			}
 			// Padding is set after the backgrounds, because setting a background drawable can
 			// replace the view's padding with the drawable's own.
-			text1.setPadding(pad, 0, 0, 0);
-			text2.setPadding(pad, 0, 0, 0);
-			text3.setPadding(pad, 0, 0, 0);
-			text4.setPadding(pad, 0, 0, 0);
+			addressText.setPadding(pad, 0, 0, 0);
+			homeLinkAddressText.setPadding(pad, 0, 0, 0);
+			addressSearchText.setPadding(pad, 0, 0, 0);
+			homeLinkAddressSearchText.setPadding(pad, 0, 0, 0);
 
 			// Each adapter is refreshed in its own try so that a missing or different adapter does
 			// not skip the rest. The outer try covers views that are not found.
 			try {
-				((SuggestAdapter) listView1.getAdapter()).notifyDataSetChanged();
+				((SuggestAdapter) homeLinkSuggestList.getAdapter()).notifyDataSetChanged();
 			} catch (Exception e) {}
 			try {
-				((SuggestAdapter) listView2.getAdapter()).notifyDataSetChanged();
+				((SuggestAdapter) suggestList.getAdapter()).notifyDataSetChanged();
 			} catch (Exception e) {}
 
 			AppStatus.getTabManager().getHomeLinkAdapter()
@@ -7558,7 +7557,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 							App.getStrings(R.string.conf_main_speech));
 					// The result comes back with request code 103. When no app handles the speech
 					// intent, the tap does nothing.
-					startActivityForResult(intent, 103);
+					startActivityForResult(intent, INTENT_RESULT_BRWOSER_PRODUCT_SPEECH);
 				} catch (Exception e) {
 					// ignore
 				}
@@ -7930,7 +7929,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 											new View.OnTouchListener(){
 												@Override
 												public boolean onTouch(View v, final MotionEvent event) {
-													boolean singleFinger = false;
+													boolean consumed = false;
 													
 													// While the keyboard is shown, touches are never
 													// intercepted, and false is returned.
@@ -8014,13 +8013,13 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 																	}
 																	, 750);
 															
-															singleFinger=true;
+															consumed=true;
 														}
 														
 														// DOWN is consumed only when it starts on an enabled
 														// edge strip. Returning false elsewhere lets the
 														// touch fall through to the views below.
-														return singleFinger;
+														return consumed;
 														
 													}else if(event.getAction() == MotionEvent.ACTION_MOVE){
 														
@@ -8111,7 +8110,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 													}
 													}
 													
-													return singleFinger;
+													return consumed;
 												}	
 											}
 									);	
@@ -8120,7 +8119,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 											new View.OnTouchListener(){
 												@Override
 												public boolean onTouch(View v, final MotionEvent event) {
-													boolean singleFinger = false;
+													boolean consumed = false;
 													
 													if(!isShowKeyboard){
 													try{
@@ -8191,7 +8190,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 													}
 													
 													if(nowQuickMenuRenderer.isVisibility()){
-														singleFinger = nowQuickMenuRenderer.gestureHandler(event,true);	
+														consumed = nowQuickMenuRenderer.gestureHandler(event,true);	
 													}
 													
 													}catch(Exception e){
@@ -8199,7 +8198,7 @@ public class BrowserActivity extends AbstractActivity implements GestureDetector
 													}
 													}
 													
-													return singleFinger;
+													return consumed;
 												}	
 											});
 								}
@@ -8564,7 +8563,7 @@ private void dispatchBrowserTouchEvent(MotionEvent event){
 		}
 
 		// タブバーを適用してタブ一覧を再表示
-		ViewGroup view = (ViewGroup)findViewByIdExt(R.id.TabbarPanelHolder);
+		ViewGroup tabbarPanelHolder = (ViewGroup)findViewByIdExt(R.id.TabbarPanelHolder);
 		long selectId = 0;
 		if (AppStatus.getTabManager().getNowTab() != null) {
 			// Activated marks a tab bar placed at the bottom (location 1).
@@ -8604,10 +8603,10 @@ private void dispatchBrowserTouchEvent(MotionEvent event){
 
 		// タブバーの表示制御
 		if (isShowTabbar) {
-			view.setVisibility(View.VISIBLE);
+			tabbarPanelHolder.setVisibility(View.VISIBLE);
 			AppStatus.getTabManager().setTabbarScroll();
 		} else {
-			view.setVisibility(View.GONE);
+			tabbarPanelHolder.setVisibility(View.GONE);
 		}
 
 		// タブ切り替えボタンのサイズ調整
@@ -8644,23 +8643,23 @@ private void dispatchBrowserTouchEvent(MotionEvent event){
 		FrameLayout panel;
 		try {
 			panel = ((FrameLayout)findViewByIdExt(R.id.TabbarAddTabImagePanel));
-			view.removeView(panel);
+			tabbarPanelHolder.removeView(panel);
 			switch (App.getInt("conf_ui_tabadd_location_tabtoolbar", 0)) {
 			// 常に非表示
 			case 2:
 				panel.setVisibility(View.GONE);
 				// When hidden, the panel is still re-added so the child order stays the same.
-				view.addView(panel, 1);
+				tabbarPanelHolder.addView(panel, 1);
 				break;
 			// 常に表示（左）
 			case 1:
 				panel.setVisibility(View.VISIBLE);
-				view.addView(panel, 0);
+				tabbarPanelHolder.addView(panel, 0);
 				break;
 			// 常に表示（右）
 			default:
 				panel.setVisibility(View.VISIBLE);
-				view.addView(panel, 1);
+				tabbarPanelHolder.addView(panel, 1);
 				break;
 			}
 		} catch (Exception e) { }
