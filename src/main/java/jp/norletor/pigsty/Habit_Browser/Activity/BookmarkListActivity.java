@@ -783,7 +783,7 @@ public class BookmarkListActivity extends AbstractActivity implements QuickMenuU
     }
 
     /**
-     * Keeps the handler that the result of request 256 is delivered to.
+     * Keeps the handler that the result of request REQUEST_CREATE_SHORTCUT is delivered to.
      */
     @Override
     public void onSelectShortcut(Handler handler) {
@@ -794,12 +794,12 @@ public class BookmarkListActivity extends AbstractActivity implements QuickMenuU
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful result with request code 256 is passed on, to the handler stored by
-        // onSelectShortcut.
+        // Only a successful result with request code REQUEST_CREATE_SHORTCUT is passed on, to the
+        // handler stored by onSelectShortcut.
         switch (resultCode) {
         case RESULT_OK:
             switch (requestCode) {
-            case 256:
+            case QuickMenuUtil.REQUEST_CREATE_SHORTCUT:
                 Handler handler = shortcutHandler;
                 // The handler is cleared before sending, so one stored handler gets at most one
                 // result.

@@ -22,6 +22,7 @@ import jp.norletor.pigsty.Habit_Browser.Adapter.DownloadListCursorAdapter;
 import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
+import jp.norletor.pigsty.Habit_Browser.Util.Download.DownloadService;
 import jp.norletor.pigsty.Habit_Browser.Util.SQLite.Contract;
 import jp.norletor.pigsty.Habit_Browser.Util.SQLite.Table.TableDownloadState;
 import jp.norletor.pigsty.Habit_Browser.Util.Theme.ThemeInfo;
@@ -44,13 +45,13 @@ public class DownloadListActivity extends AbstractActivity implements LoaderMana
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case DownloadService.UPDATE_STATE:
 				try {
 					DownloadListActivity.this.beforeUpdateTime = System.currentTimeMillis();
 				} catch (Exception ex) {
 				}
 				break;
-			case 2:
+			case DownloadService.UPDATE_PROGRESS:
 				try {
 					if (System.currentTimeMillis() - DownloadListActivity.this.beforeUpdateTime >= 1000) {
 						DownloadListActivity.this.beforeUpdateTime = System.currentTimeMillis();

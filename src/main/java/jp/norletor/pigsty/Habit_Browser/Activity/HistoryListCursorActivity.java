@@ -56,7 +56,7 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
     private static final int LIST_KIND_KEYWORD = 7;
 
     private String keyword = "";
-    private int listKind = 0;
+    private int listKind = LIST_KIND_ALL;
     private int historyCount = 0;
     private HistoryListCursorAdapter adapter = null;
 
@@ -183,7 +183,7 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
      * ツールバー操作設定
      */
     private void setToolbarAction() {
-        final HistoryListCursorActivity activity1 = this;
+        final HistoryListCursorActivity activity = this;
 
         // 削除ボタン
         ViewGroup view = (ViewGroup) this.findViewByIdExt(R.id.HistoryMenuDeleteButton);
@@ -191,7 +191,7 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
 
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(getText(R.string.historylist_delete));
                 builder.setMessage(getText(R.string.historylist_delete_message));
                 builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
         view3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(App.getStrings(R.string.historylist_toolbar_refinement));
                 builder.setCancelable(true);
                 builder.setSingleChoiceItems(App.getResourceArrayStringsValue(R.array.conf_historylist_list_kind_array),
@@ -623,7 +623,7 @@ public class HistoryListCursorActivity extends AbstractActivity implements Loade
         if (resultCode == RESULT_OK) {
             /* 結果を返してきたサブアクティビティを判定 */
             switch (requestCode) {
-                case 256:
+                case QuickMenuUtil.REQUEST_CREATE_SHORTCUT:
                     // The handler is cleared before use, so each shortcut selection is answered at
                     // most once. A message with the same what already in the queue is not sent
                     // again.

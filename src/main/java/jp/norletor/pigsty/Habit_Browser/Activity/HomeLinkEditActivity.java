@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -99,16 +100,16 @@ public class HomeLinkEditActivity extends AbstractActivity implements
 	}
 
 	@Override
-	protected boolean doKeyPress(int keyCode, boolean isForce) {
-		// Back is not passed to the superclass; the result is just isForce. Every other key is
+	protected boolean doKeyPress(int keyCode, boolean isLongPress) {
+		// Back is not passed to the superclass; the result is just isLongPress. Every other key is
 		// delegated.
-		boolean ret = isForce;
+		boolean ret = isLongPress;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			break;
 		default:
-			ret = super.doKeyPress(keyCode, isForce);
+			ret = super.doKeyPress(keyCode, isLongPress);
 			break;
 		}
 		return ret;
@@ -243,9 +244,9 @@ public class HomeLinkEditActivity extends AbstractActivity implements
 				        Intent inShortcut = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 				        inShortcut.setClassName(runAppInfo.getResolveInfo().activityInfo.packageName,
 				        		runAppInfo.getResolveInfo().activityInfo.name);
-				        // Request code 256 must match the case in onActivityResult, which passes
-				        // the result to the handler kept above.
-				        startActivityForResult(inShortcut, 256);
+				        // Request code REQUEST_CREATE_SHORTCUT must match the case in
+				        // onActivityResult, which passes the result to the handler kept above.
+				        startActivityForResult(inShortcut, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				    }
 					@Override
 					public void onCancel() {
@@ -360,7 +361,7 @@ public class HomeLinkEditActivity extends AbstractActivity implements
 		if (adapter == null) {
 			EditText titleText = this.findViewByIdExt(R.id.HomeLinkEditTextTitle);
 			EditText urlText = this.findViewByIdExt(R.id.HomeLinkEditTextUrl);
-			adapter = new HomeLinkEditHistoryCursorAdapter(this, data, 2, titleText, urlText);
+			adapter = new HomeLinkEditHistoryCursorAdapter(this, data, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, titleText, urlText);
 			ListView view = this.findViewByIdExt(R.id.HomeLinkEditHistoryList);
 			view.setAdapter(adapter);
 		} else {
@@ -413,13 +414,13 @@ public class HomeLinkEditActivity extends AbstractActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only an OK result for request 256 is forwarded. The handler is cleared before use, so
-		// one chooser gets at most one message, and nothing is sent if a 256 message is already
-		// queued.
+		// Only an OK result for request REQUEST_CREATE_SHORTCUT is forwarded. The handler is
+		// cleared before use, so one chooser gets at most one message, and nothing is sent if a
+		// REQUEST_CREATE_SHORTCUT message is already queued.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch(requestCode){
-			case 256:
+			case QuickMenuUtil.REQUEST_CREATE_SHORTCUT:
 				Handler handler = this.shortcutHandler;
 				this.shortcutHandler = null;
 				if(handler!=null && !handler.hasMessages(requestCode)){

@@ -742,18 +742,18 @@ public class BookmarkListAdapter extends ArrayAdapter<SerializeBookmarkInfo> imp
                 public void OnComplete(SerializeBookmarkInfo info, String beforeUrl, long beforeParentId, boolean isNew, boolean isAddTop) {
                     if (beforeId != info.getParentId()) {
                         // アダプタに反映します。
-                        for(SerializeBookmarkInfo i : moves) {
+                        for(SerializeBookmarkInfo moved : moves) {
                             // Each item is moved into the destination list, which is created if
                             // needed. The current folder is then reloaded with a scroll reset.
-                            i.setParentId(info.getParentId());
-                            bookmarksMap.get(new Long(nowId)).remove(i);
+                            moved.setParentId(info.getParentId());
+                            bookmarksMap.get(new Long(nowId)).remove(moved);
 
                             if (!bookmarksMap.containsKey(info.getParentId())) {
                                 // 存在しない場合は一覧を生成します。
                                 bookmarksMap.put(info.getParentId(), new ArrayList<SerializeBookmarkInfo>());
                             }
 
-                            bookmarksMap.get(new Long(info.getParentId())).add(i);
+                            bookmarksMap.get(new Long(info.getParentId())).add(moved);
                         }
 
                         setFolderItemList(adapter.nowId, true);

@@ -85,12 +85,12 @@ public class HistoryListCursorAdapter extends CursorAdapter {
         //新規タブ
         final ViewGroup forwardPanel = (ViewGroup)view.findViewById(R.id.HistoryListNewTabButton);
         // The first child of the new-tab panel must be the icon ImageView.
-        final ImageView sortImageView  = (ImageView)forwardPanel.getChildAt(0);
+        final ImageView newTabImageView = (ImageView)forwardPanel.getChildAt(0);
         // Cleared first so a recycled row drops whatever image it held before the shared icon is
         // set.
-        sortImageView.setImageBitmap(null);
-        sortImageView.setImageDrawable(null);
-        sortImageView.setImageBitmap(newImage);
+        newTabImageView.setImageBitmap(null);
+        newTabImageView.setImageDrawable(null);
+        newTabImageView.setImageBitmap(newImage);
 
         // The panel click passes true and the title click passes false. That flag is the only
         // difference between the two actions.
@@ -215,7 +215,7 @@ public class HistoryListCursorAdapter extends CursorAdapter {
         urlView.setTextColor(this.theme.getActivityHightlightTextColor());
         //最終訪問
         TextView dateView = (TextView) view.findViewById(R.id.HistoryListDateText);
-        dateView.setText(DateUtils.formatDateTime(activity, date, 0x00000015));
+        dateView.setText(DateUtils.formatDateTime(activity, date, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
 
         //削除チェックボックス
         CheckBox        check    = (CheckBox)view.findViewById(R.id.HistoryListDeleteCheckbox);

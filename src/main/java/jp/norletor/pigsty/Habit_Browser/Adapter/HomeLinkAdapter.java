@@ -227,7 +227,7 @@ public class HomeLinkAdapter extends ArrayAdapter<SerializeHomeLinkInfo> {
 
                     View target                   = null;
                     SerializeHomeLinkInfo targetItem = null;
-                    int  tIndex                       = 0;
+                    int  targetIndex                  = 0;
                     View view;
                     for (int i = 0; i < gridView.getChildCount(); i++) {
                         view = gridView.getChildAt(i);
@@ -236,10 +236,10 @@ public class HomeLinkAdapter extends ArrayAdapter<SerializeHomeLinkInfo> {
                             // Child index plus first visible position gives the list index. For
                             // example, the third visible child (i = 2) with first visible 8 is
                             // item 10.
-                            tIndex = i + gridView.getFirstVisiblePosition();
+                            targetIndex = i + gridView.getFirstVisiblePosition();
                             target = view;
                             //対象を取得
-                            targetItem = links.get(tIndex);
+                            targetItem = links.get(targetIndex);
                             break;
                         }
                     }
@@ -247,11 +247,11 @@ public class HomeLinkAdapter extends ArrayAdapter<SerializeHomeLinkInfo> {
                     // Reorders only over a different cell that holds a real link, so the "+" item
                     // is never a drop target. Remove-then-insert shifts the items in between by
                     // one. Dragging from 2 to 5 moves items 3-5 to 2-4, then dragItem lands at 5.
-                    if (dragIndex != tIndex && target != null && targetItem.getUrl() != null) {
-                        dragIndex = tIndex;
+                    if (dragIndex != targetIndex && target != null && targetItem.getUrl() != null) {
+                        dragIndex = targetIndex;
                         //ドラッグ可能なアイテムである場合
                         links.remove(dragItem);
-                        links.add(tIndex, dragItem);
+                        links.add(targetIndex, dragItem);
                         AppStatus.isUpdateHomelinks = true;
                         notifyDataSetChanged();
                     }

@@ -130,13 +130,13 @@ public class RequestBlockListAdapter extends ArrayAdapter<ReplaceInfo> implement
 			textView.setText(item.getWhere());
 
 			// 並び替え
-			ViewGroup ggv = (ViewGroup) convertView.findViewById( R.id.BookmarkListSortButton );
+			ViewGroup sortButton = (ViewGroup) convertView.findViewById( R.id.BookmarkListSortButton );
 			// The sort icon is taken as the first child of the sort button container. It is
 			// cleared before the shared bitmap is set.
-			ImageView v = (ImageView) ggv.getChildAt(0);
-			v.setImageBitmap(null);
-			v.setImageDrawable(null);
-			v.setImageBitmap(sortImage);
+			ImageView sortIcon = (ImageView) sortButton.getChildAt(0);
+			sortIcon.setImageBitmap(null);
+			sortIcon.setImageDrawable(null);
+			sortIcon.setImageBitmap(sortImage);
 
 		}
 
@@ -189,14 +189,14 @@ public class RequestBlockListAdapter extends ArrayAdapter<ReplaceInfo> implement
 
 		// Collects the checked items themselves rather than their indices, so removing one does
 		// not shift the rest. If nothing is checked, no dialog is shown.
-		final List<ReplaceInfo> positions = new ArrayList<ReplaceInfo>();
+		final List<ReplaceInfo> checkedInfos = new ArrayList<ReplaceInfo>();
 		for (int i = 0; i < checks.size(); i++) {
 			if (checks.get(i)) {
-				positions.add(list.get(i));
+				checkedInfos.add(list.get(i));
 			}
 		}
 
-		if (positions.size() != 0) {
+		if (checkedInfos.size() != 0) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(App.getStrings(R.string.conf_requestblock_delete_title));
@@ -207,7 +207,7 @@ public class RequestBlockListAdapter extends ArrayAdapter<ReplaceInfo> implement
 				public void onClick(DialogInterface dialog, int which) {
 
 					// リストから要素を削除
-					for (ReplaceInfo info : positions) {
+					for (ReplaceInfo info : checkedInfos) {
 						list.remove(info);
 					}
 

@@ -15,6 +15,7 @@ import java.util.List;
 
 import jp.norletor.pigsty.Habit_Browser.R;
 import jp.norletor.pigsty.Habit_Browser.Status.AppStatus;
+import jp.norletor.pigsty.Habit_Browser.Status.Configration;
 import jp.norletor.pigsty.Habit_Browser.Util.Theme.ThemeInfo;
 
 public class TabHistoryAdapter extends ArrayAdapter<WebHistoryItem> {
@@ -61,8 +62,8 @@ public class TabHistoryAdapter extends ArrayAdapter<WebHistoryItem> {
 
 			TextView titleText = (TextView) convertView.findViewById(R.id.TabHistoryListTitleText);
 			// The internal home page URL gets a fixed label instead of its page title.
-			if ("habit:home".equals(item.getUrl())) {
-				titleText.setText("Экспресс-панель");
+			if (Configration.URL_HOME_LINK.equals(item.getUrl())) {
+				titleText.setText(Configration.URL_HOME_TITLE);
 			} else {
 				titleText.setText(item.getTitle());
 			}

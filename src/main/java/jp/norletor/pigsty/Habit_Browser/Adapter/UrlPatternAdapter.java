@@ -105,13 +105,13 @@ public class UrlPatternAdapter extends ArrayAdapter<IntentInfo> implements DragS
 			// A rule that fails to parse or resolve is skipped, and the remaining rules are still
 			// processed.
 			try {
-				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(IntentSendUtil.parseRule(info.getSrc())));
-				for(ResolveInfo i : pm.queryIntentActivities(it, 0)) {
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(IntentSendUtil.parseRule(info.getSrc())));
+				for(ResolveInfo resolveInfo : pm.queryIntentActivities(viewIntent, 0)) {
 					boolean isExists = false;
-					for(IntentResolverInfo j : appList) {
+					for(IntentResolverInfo known : appList) {
 						try {
-							if(i.activityInfo.name.equals(j.getInfo().activityInfo.name)
-									&& i.activityInfo.packageName.equals(j.getInfo().activityInfo.packageName)) {
+							if(resolveInfo.activityInfo.name.equals(known.getInfo().activityInfo.name)
+									&& resolveInfo.activityInfo.packageName.equals(known.getInfo().activityInfo.packageName)) {
 								isExists = true;
 								break;
 							}
@@ -121,7 +121,7 @@ public class UrlPatternAdapter extends ArrayAdapter<IntentInfo> implements DragS
 					}
 					if(!isExists) {
 						IntentResolverInfo add = new IntentResolverInfo();
-						add.setInfo(i);
+						add.setInfo(resolveInfo);
 						add.setPackageManage(pm);
 						appList.add(add);
 					}
@@ -148,7 +148,7 @@ public class UrlPatternAdapter extends ArrayAdapter<IntentInfo> implements DragS
 			rowView = inflater.inflate(R.layout.urlpatternlist_row, this.parentLinearView, false);
 		}
 
-		IntentInfo item = (IntentInfo) list.get(position);
+		IntentInfo item = list.get(position);
 		if (item != null) {
 			int index = position;
 			IntentResolverInfo appInfo = null;

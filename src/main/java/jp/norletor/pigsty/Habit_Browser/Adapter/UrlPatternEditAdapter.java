@@ -39,7 +39,7 @@ public class UrlPatternEditAdapter extends ArrayAdapter<IntentResolverInfo> {
 			rowView = inflater.inflate(R.layout.urlpatternlist_edit_row, null, false);
 		}
 
-		IntentResolverInfo item = (IntentResolverInfo) appList.get(position);
+		IntentResolverInfo item = appList.get(position);
 		if (item != null) {
 			// Set Icon
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.UrlPatternEditListImage);
@@ -67,7 +67,7 @@ public class UrlPatternEditAdapter extends ArrayAdapter<IntentResolverInfo> {
 			rowView = inflater.inflate(R.layout.urlpatternlist_edit_row, null, false);
 		}
 
-		IntentResolverInfo item = (IntentResolverInfo) appList.get(position);
+		IntentResolverInfo item = appList.get(position);
 		if (item != null) {
 			// Set Icon
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.UrlPatternEditListImage);

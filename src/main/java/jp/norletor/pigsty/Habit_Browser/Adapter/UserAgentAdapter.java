@@ -61,7 +61,7 @@ public class UserAgentAdapter extends ArrayAdapter<UserAgentInfo> implements Dra
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup view) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final int index = position;
 		

@@ -83,7 +83,7 @@ public class UserAgentPatternAdapter extends ArrayAdapter<UserAgentPatternInfo> 
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup view) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final int index = position;
 		
@@ -233,24 +233,24 @@ public class UserAgentPatternAdapter extends ArrayAdapter<UserAgentPatternInfo> 
 		// 0, and UA k is at position k + 1.
 		final List<Long> uaIdList = new ArrayList<>();
 		int select = 0;
-		ArrayAdapter<String> folderAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item);
-		folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		folderAdapter.add(App.getStrings(R.string.useragent_pattern_list_default));
+		ArrayAdapter<String> uaAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item);
+		uaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		uaAdapter.add(App.getStrings(R.string.useragent_pattern_list_default));
 		uaIdList.add(0l);
-		// c counts spinner positions starting after the default entry. For UAs [X (id 5), Y (id
-		// 9)] and a uaId of 9, select becomes 2. An unknown uaId leaves select at 0.
-		int c = 1;
-		for (UserAgentInfo i: AppStatus.getUserAgentInfoList()) {
-			folderAdapter.add(i.getName());
-			uaIdList.add(i.getId());
-			if (i.getId() == info.getUaId()) {
-				select = c;
+		// spinnerPosition counts spinner positions starting after the default entry. For UAs [X
+		// (id 5), Y (id 9)] and a uaId of 9, select becomes 2. An unknown uaId leaves select at 0.
+		int spinnerPosition = 1;
+		for (UserAgentInfo ua: AppStatus.getUserAgentInfoList()) {
+			uaAdapter.add(ua.getName());
+			uaIdList.add(ua.getId());
+			if (ua.getId() == info.getUaId()) {
+				select = spinnerPosition;
 			}
-			c++;
+			spinnerPosition++;
 		}
 
 		final Spinner uaSpinner = (Spinner) view.findViewById(R.id.UserAgentPatternListEditUASpinner);
-		uaSpinner.setAdapter(folderAdapter);
+		uaSpinner.setAdapter(uaAdapter);
 		uaSpinner.setSelection(select);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -299,17 +299,17 @@ public class UserAgentPatternAdapter extends ArrayAdapter<UserAgentPatternInfo> 
 		nameText.setText("");
 		
 		final List<Long> uaIdList = new ArrayList<>();
-		ArrayAdapter<String> folderAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item);
-		folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		folderAdapter.add(App.getStrings(R.string.useragent_pattern_list_default));
+		ArrayAdapter<String> uaAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item);
+		uaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		uaAdapter.add(App.getStrings(R.string.useragent_pattern_list_default));
 		uaIdList.add(0l);
-		for (UserAgentInfo i: AppStatus.getUserAgentInfoList()) {
-			folderAdapter.add(i.getName());
-			uaIdList.add(i.getId());
+		for (UserAgentInfo ua: AppStatus.getUserAgentInfoList()) {
+			uaAdapter.add(ua.getName());
+			uaIdList.add(ua.getId());
 		}
 
 		final Spinner uaSpinner = (Spinner) view.findViewById(R.id.UserAgentPatternListEditUASpinner);
-		uaSpinner.setAdapter(folderAdapter);
+		uaSpinner.setAdapter(uaAdapter);
 		uaSpinner.setSelection(0);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

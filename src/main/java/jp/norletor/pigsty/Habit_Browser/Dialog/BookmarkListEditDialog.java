@@ -167,14 +167,15 @@ public class BookmarkListEditDialog extends AlertDialog {
 						public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
 							// The activity is handed the handler first, if it implements
 							// OnSelectShortcut. The shortcut result comes back to the activity's
-							// onActivityResult with request code 256, not to this dialog.
+							// onActivityResult with request code REQUEST_CREATE_SHORTCUT, not to
+							// this dialog.
 							if (activity instanceof QuickMenuUtil.OnSelectShortcut) {
 								((QuickMenuUtil.OnSelectShortcut)activity).onSelectShortcut(handler);
 							}
 							// SHO-TCUT登録
 							Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 							intent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-							activity.startActivityForResult(intent, 256);
+							activity.startActivityForResult(intent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 						}
 
 						@Override
@@ -379,10 +380,10 @@ public class BookmarkListEditDialog extends AlertDialog {
 	 * フォルダBookMarkリスト作成<br>
 	 * 
 	 * @param id 親フォルダID
-	 * @param h 階層
+	 * @param depth 階層
 	 * @return 配下フォルダのリスト(いなければ空)
 	 */
-	private List<TitleInfo> createFolderBookmarkList(long id, int h) {
+	private List<TitleInfo> createFolderBookmarkList(long id, int depth) {
 		List<TitleInfo> res = new ArrayList<TitleInfo>();
 		for (SerializeBookmarkInfo info : AppStatus.getBookmarkList()) {
 			// Skips the folder being edited. Since recursion only descends through folders that
@@ -393,10 +394,10 @@ public class BookmarkListEditDialog extends AlertDialog {
 			                                                         (this.info.getId() != info.getId()))) {
 				if (infos != null) {
 					boolean isContinue = false;
-					for(SerializeBookmarkInfo ii : infos) {
+					for(SerializeBookmarkInfo excluded : infos) {
 						// Folders listed in infos are excluded in the same way, together with
 						// their subfolders.
-						if (ii.isDirectory() && ii.getId() == info.getId()) {
+						if (excluded.isDirectory() && excluded.getId() == info.getId()) {
 							isContinue = true;
 							break;
 						}
@@ -407,11 +408,11 @@ public class BookmarkListEditDialog extends AlertDialog {
 				}
 				TitleInfo t = new TitleInfo();
 				t.info = info;
-				t.hierarchy = h;
+				t.hierarchy = depth;
 				res.add(t);
 				// Depth-first: each folder's subfolders follow it directly, giving tree order in
 				// the spinner.
-				res.addAll(createFolderBookmarkList(info.getId(), h + 1));
+				res.addAll(createFolderBookmarkList(info.getId(), depth + 1));
 			}
 		}
 		return (res);

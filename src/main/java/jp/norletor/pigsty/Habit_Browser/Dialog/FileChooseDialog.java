@@ -155,14 +155,14 @@ public class FileChooseDialog extends Activity implements View.OnClickListener, 
 		// The filter is split on ";", empty segments are dropped and the rest lower-cased.
 		// Example: ".mp4;;.MKV" gives [".mp4", ".mkv"].
 		if (filterExt != null && !filterExt.isEmpty()) {
-			String[] s = filterExt.split(";");
-			List<String> val = new ArrayList<String>();
-			for (String ss : s) {
-				if (!ss.isEmpty()) {
-					val.add(ss.toLowerCase());
+			String[] parts = filterExt.split(";");
+			List<String> extensions = new ArrayList<String>();
+			for (String ext : parts) {
+				if (!ext.isEmpty()) {
+					extensions.add(ext.toLowerCase());
 				}
 			}
-			setFilterExt(val.toArray(new String[1]));
+			setFilterExt(extensions.toArray(new String[1]));
 		}
 
 		setSelectListener(listener);
@@ -187,30 +187,30 @@ public class FileChooseDialog extends Activity implements View.OnClickListener, 
 
 		f = getNowDirectory();
 		// listFiles gives null for a non-directory or a read error, and the list is then empty.
-		File[] ff = f.listFiles();
-		final List<File> fs = new ArrayList<File>();
-		if (ff != null) {
-			for (File fff : ff) {
+		File[] children = f.listFiles();
+		final List<File> entries = new ArrayList<File>();
+		if (children != null) {
+			for (File child : children) {
 				// In directory mode only directories are listed. Otherwise files must match the
 				// extension filter and directories always pass.
-				if ((!fff.isDirectory() && isSelectDirectory())) {
+				if ((!child.isDirectory() && isSelectDirectory())) {
 					continue;
 				}
-				if (isFilterExt(fff)) {
-					fs.add(fff);
+				if (isFilterExt(child)) {
+					entries.add(child);
 				}
 			}
 		}
-		// Sorting comes before the labels are built, so fs and fss stay index-aligned. A clicked
-		// item index is looked up in fs.
-		Collections.sort(fs, new FileNameComparator());
+		// Sorting comes before the labels are built, so entries and labels stay index-aligned. A
+		// clicked item index is looked up in entries.
+		Collections.sort(entries, new FileNameComparator());
 
-		List<String> fss = new ArrayList<String>();
-		for (File fff : fs) {
-			if (fff.isDirectory()) {
-				fss.add(fff.getName() + "/");
+		List<String> labels = new ArrayList<String>();
+		for (File child : entries) {
+			if (child.isDirectory()) {
+				labels.add(child.getName() + "/");
 			} else {
-				fss.add(fff.getName());
+				labels.add(child.getName());
 			}
 		}
 
@@ -222,17 +222,17 @@ public class FileChooseDialog extends Activity implements View.OnClickListener, 
 		}
 		if (!f.getAbsolutePath().equals(getNowDirectory().getAbsolutePath())) {
 			// "../" is inserted at index 0 of both lists together to keep them aligned.
-			fs.add(0, getNowDirectory().getParentFile());
-			fss.add(0, "../");
+			entries.add(0, getNowDirectory().getParentFile());
+			labels.add(0, "../");
 		}
-		setFiles(fs);
+		setFiles(entries);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		// The back key cannot close the dialog, so leaving it always goes through a list item or a
 		// button.
 		builder.setCancelable(false);
 		builder.setTitle(getNowDirectory().getName());
-		builder.setItems(fss.toArray(new String[0]), this);
+		builder.setItems(labels.toArray(new String[0]), this);
 		// OK is shown only in directory mode and below the top limit, so the limit itself cannot
 		// be chosen.
 		if (isSelectDirectory() && !f.getAbsolutePath().equals(getNowDirectory().getAbsolutePath())) {
@@ -267,29 +267,29 @@ public class FileChooseDialog extends Activity implements View.OnClickListener, 
 	 * @return ファイルがフィルターの拡張子を満たしている場合、true
 	 */
 	private boolean isFilterExt (File file) {
-		boolean bl = true;
+		boolean matches = true;
 
 		// ディレクトリはフィルターしない
 		if (!file.isDirectory()) {
-			String[] s = getFilterExt();
+			String[] exts = getFilterExt();
 			// フィルターなし
-			if (s == null || s.length == 0) {
+			if (exts == null || exts.length == 0) {
 				return true;
 			}
 
-			bl = false;
+			matches = false;
 			// Matching is case-insensitive and by suffix only. Example: "Clip.MP4" matches ".mp4",
 			// and a filter "mp4" also matches "xmp4".
 			String fname = file.getName().toLowerCase();
-			for (String ss : s) {
-				if (fname.endsWith(ss)) {
-					bl = true;
+			for (String ext : exts) {
+				if (fname.endsWith(ext)) {
+					matches = true;
 					break;
 				}
 			}
 		}
 
-		return bl;
+		return matches;
 	}
 
 	@Override

@@ -50,11 +50,11 @@ public class MenuListSortDailog extends AlertDialog {
     private QuickMenuUtil.QuickMenuChoiceListener listener = null;
     private ThemeInfo theme = AppStatus.getSelectTheme();
 
-    public MenuListSortDailog(Activity _activity, QuickMenuUtil.QuickMenuChoiceListener _listener) {
-        super(_activity);
+    public MenuListSortDailog(Activity activity, QuickMenuUtil.QuickMenuChoiceListener listener) {
+        super(activity);
         this.setTitle(R.string.dialog_menulist_title);
-        this.activity = _activity;
-        this.listener = _listener;
+        this.activity = activity;
+        this.listener = listener;
         init();
     }
 
@@ -219,18 +219,18 @@ public class MenuListSortDailog extends AlertDialog {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View convertView_ = convertView;
+            View rowView = convertView;
             ImageView image = null;
             TextView text = null;
 
-            if(convertView_ == null) {
-                convertView_ = this.inflater.inflate(R.layout.conf_menulist_sort_row, this.parentLinearView, false);
+            if(rowView == null) {
+                rowView = this.inflater.inflate(R.layout.conf_menulist_sort_row, this.parentLinearView, false);
             }
 
             final QuickMenuUtil.QuickMenuInfo item = this.list.get(position);
             if(item != null) {
                 // 選択チェックボックス
-                final CheckBox select = (CheckBox)convertView_.findViewById(R.id.ConfMenuListSortSelect);
+                final CheckBox select = (CheckBox)rowView.findViewById(R.id.ConfMenuListSortSelect);
                 // Entry 54 opens the external app picker and can never be checked. Its listener is
                 // cleared before setChecked(false) so a recycled row's old listener cannot write
                 // false into another position's check.
@@ -253,14 +253,14 @@ public class MenuListSortDailog extends AlertDialog {
                 }
 
                 // アイコン
-                image = (ImageView)convertView_.findViewById(R.id.ConfMenuListSortIcon);
+                image = (ImageView)rowView.findViewById(R.id.ConfMenuListSortIcon);
                 // Clears whatever image a recycled row still shows before setting this item's
                 // icon.
                 image.setImageBitmap(null);
                 image.setImageDrawable(null);
                 image.setImageBitmap(item.getMenuIcon());
 
-                text = (TextView)convertView_.findViewById(R.id.ConfMenuListSortName);
+                text = (TextView)rowView.findViewById(R.id.ConfMenuListSortName);
                 text.setText(item.getMenuName());
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -272,8 +272,8 @@ public class MenuListSortDailog extends AlertDialog {
                                 QuickMenuUtil.showChoiceRunAppKindList(activity, new QuickMenuUtil.QuickMenuChoiceListener() {
                                     @Override
                                     public void onSelect(QuickMenuUtil.QuickMenuInfo item) {
-                                        IntentActionInfo iii = QuickMenuUtil.readIntentAction(item.getMenuId());
-                                        iii.setMenuFlg(true);
+                                        IntentActionInfo actionInfo = QuickMenuUtil.readIntentAction(item.getMenuId());
+                                        actionInfo.setMenuFlg(true);
                                         list.add(item);
                                         checks.add(true);
                                         MenuListSortDailogAdapter.this.notifyDataSetChanged();
@@ -296,14 +296,14 @@ public class MenuListSortDailog extends AlertDialog {
                     }
                 });
 
-                ViewGroup sort = (ViewGroup)convertView_.findViewById(R.id.BookmarkListSortButton);
+                ViewGroup sort = (ViewGroup)rowView.findViewById(R.id.BookmarkListSortButton);
                 image = (ImageView)sort.getChildAt(0);
                 image.setImageBitmap(null);
                 image.setImageDrawable(null);
                 image.setImageBitmap(this.sortImage);
 
             }
-            return convertView_;
+            return rowView;
         }
 
         @Override

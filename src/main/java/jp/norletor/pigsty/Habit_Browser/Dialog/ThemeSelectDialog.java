@@ -44,14 +44,14 @@ public class ThemeSelectDialog extends AlertDialog {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View convertView_ = convertView;
-            if(convertView_ == null) {
-                convertView_ = this.inflater.inflate(R.layout.themelist_dialog_row, null, false);
+            View rowView = convertView;
+            if(rowView == null) {
+                rowView = this.inflater.inflate(R.layout.themelist_dialog_row, null, false);
             }
 
             final ThemeInfo item = this.themeList.get(position);
             if(item != null) {
-                TextView text = (TextView)convertView_.findViewById(R.id.ThemeListDialogTitleText);
+                TextView text = (TextView)rowView.findViewById(R.id.ThemeListDialogTitleText);
                 text.setText(item.getThemeName());
                 if(item.isSelectTheme()) {
                     // The selected theme's name is drawn in a fixed colour, and the others in the
@@ -63,7 +63,7 @@ public class ThemeSelectDialog extends AlertDialog {
                 }
 
                 // The layout needs at least six swatch children, filled in this fixed order.
-                ViewGroup colorPanel = (ViewGroup)convertView_.findViewById(R.id.ThemeListDialogRowColorPanel);
+                ViewGroup colorPanel = (ViewGroup)rowView.findViewById(R.id.ThemeListDialogRowColorPanel);
                 UIUtil.setBackgroundThemeColor(colorPanel.getChildAt(0), item.getToolbarBackground());
                 UIUtil.setBackgroundThemeColor(colorPanel.getChildAt(1), item.getToolbarIcon());
                 UIUtil.setBackgroundThemeColor(colorPanel.getChildAt(2), item.getQuickmenuBackground());
@@ -71,7 +71,7 @@ public class ThemeSelectDialog extends AlertDialog {
                 UIUtil.setBackgroundThemeColor(colorPanel.getChildAt(4), item.getSelectTabtoolbarBackground());
                 UIUtil.setBackgroundThemeColor(colorPanel.getChildAt(5), item.getProgressbarForeground());
 
-                ViewGroup panel = (ViewGroup)convertView_.findViewById(R.id.ThemeDialogRowPanel);
+                ViewGroup panel = (ViewGroup)rowView.findViewById(R.id.ThemeDialogRowPanel);
                 panel.setBackgroundDrawable(theme.getActivityHightlightStateListDrawable());
                 panel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -94,7 +94,7 @@ public class ThemeSelectDialog extends AlertDialog {
                     }
                 });
             }
-            return convertView_;
+            return rowView;
         }
     }
 
@@ -107,11 +107,11 @@ public class ThemeSelectDialog extends AlertDialog {
      */
     private ThemeInfo theme = AppStatus.getSelectTheme();
 
-    public ThemeSelectDialog(Activity _activity, OnSelectThemeListener _listener) {
-        super(_activity);
+    public ThemeSelectDialog(Activity activity, OnSelectThemeListener listener) {
+        super(activity);
         this.setTitle(R.string.conf_other_theme);
-        this.activity = _activity;
-        this.listener = _listener;
+        this.activity = activity;
+        this.listener = listener;
         init();
     }
 

@@ -106,15 +106,15 @@ public class UrlPatternEditDialog extends AlertDialog
 		// 編集時のアプリを設定
 		if(this.info != null)
 		{
-			for(IntentResolverInfo i : this.appList)
+			for(IntentResolverInfo app : this.appList)
 			{
 				try
 				{
 					// Entries that throw here, such as ones without resolver info, are skipped. A
 					// match needs both the package and the activity name.
-					if(i.getInfo().activityInfo.packageName.equals(this.info.getIntentPackageName()) && i.getInfo().activityInfo.name.equals(this.info.getIntentName()))
+					if(app.getInfo().activityInfo.packageName.equals(this.info.getIntentPackageName()) && app.getInfo().activityInfo.name.equals(this.info.getIntentName()))
 					{
-						this.selectApp = i;
+						this.selectApp = app;
 						break;
 					}
 				}
@@ -276,21 +276,21 @@ public class UrlPatternEditDialog extends AlertDialog
 				PackageManager pm = App.getContext().getPackageManager();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
-				for(ResolveInfo i : apps)
+				for(ResolveInfo resolveInfo : apps)
 				{
 					boolean isExists = false;
 					// Reuse the existing appList object for a resolver so the same instance is
 					// shown and kept.
-					for(IntentResolverInfo j : this.appList)
+					for(IntentResolverInfo known : this.appList)
 					{
 						try
 						{
 
-							if(i.activityInfo.packageName.equals(j.getInfo().activityInfo.packageName) &&
-									i.activityInfo.name.equals(j.getInfo().activityInfo.name))
+							if(resolveInfo.activityInfo.packageName.equals(known.getInfo().activityInfo.packageName) &&
+									resolveInfo.activityInfo.name.equals(known.getInfo().activityInfo.name))
 							{
 								isExists = true;
-								res.add(j);
+								res.add(known);
 								break;
 							}
 						}
@@ -300,7 +300,7 @@ public class UrlPatternEditDialog extends AlertDialog
 					{
 						// 全アプリリストに存在しない場合は追加
 						IntentResolverInfo add = new IntentResolverInfo();
-						add.setInfo(i);
+						add.setInfo(resolveInfo);
 						add.setPackageManage(pm);
 						// Keep checkList index-aligned with appList.
 						this.appList.add(add);
@@ -327,9 +327,9 @@ public class UrlPatternEditDialog extends AlertDialog
 			{
 				try
 				{
-					IntentResolverInfo j = this.adapter.getAppList().get(i);
-					if(this.selectApp.getInfo().activityInfo.packageName.equals(j.getInfo().activityInfo.packageName) &&
-							this.selectApp.getInfo().activityInfo.name.equals(j.getInfo().activityInfo.name))
+					IntentResolverInfo candidate = this.adapter.getAppList().get(i);
+					if(this.selectApp.getInfo().activityInfo.packageName.equals(candidate.getInfo().activityInfo.packageName) &&
+							this.selectApp.getInfo().activityInfo.name.equals(candidate.getInfo().activityInfo.name))
 					{
 						isSelected = true;
 						spinner.setSelection(i);

@@ -43,7 +43,7 @@ public class SmoothProgressBar extends ProgressBar {
 	        		// 1 ms each. For example, going from 20 to 50 gives 150/30 = 5 ms per step.
 	        		if (maxProgress > nowProgress) {
 	        			// 1単位進捗にかかる時間を算出
-	        			intervalProgress = (int)Math.max(1,Math.ceil( (double)progressCompleteTime / (maxProgress - nowProgress)) ) ;
+	        			intervalProgress = (int)Math.max(1,Math.ceil( progressCompleteTime / (maxProgress - nowProgress)) ) ;
 	        			// Only one step chain runs at a time. A new target while it runs just
 	        			// updates maxProgress and the interval.
 	        			if (isProgressIncrementing == false) {

@@ -20,8 +20,8 @@ public class ToastManager {
         }
         // This timestamp marks the latest request. Delayed tasks act only if no newer call has
         // replaced it.
-        final long i = System.currentTimeMillis();
-        id = i;
+        final long requestId = System.currentTimeMillis();
+        id = requestId;
         if (toast != null) {
             try {
                 toast.cancel();
@@ -34,12 +34,12 @@ public class ToastManager {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (id == i) {
+                    if (id == requestId) {
                         toast.show();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (id == i) {
+                                if (id == requestId) {
                                     toast = null;
                                 }
                             }
@@ -55,7 +55,7 @@ public class ToastManager {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (id == i) {
+                    if (id == requestId) {
                         toast = null;
                     }
                 }

@@ -30,9 +30,9 @@ public class ConfigrationContentFragmentActivity extends AbstractPreferenceFragm
         initSummary();
         // On API 16 and above the plugin entry gets a different title. A missing preference is
         // ignored.
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			try{
-		    	final Preference pref = (Preference) findPreference("conf_general_enableplugin");
+		    	final Preference pref = findPreference("conf_general_enableplugin");
 		    	pref.setTitle(App.getStrings(R.string.conf_general_enableplugin_jb));
 			} catch (Exception e) {}
         }

@@ -60,13 +60,13 @@ public class ConfigrationGeneralFragmentActivity extends AbstractPreferenceFragm
         // An unset download directory falls back to the public Downloads path. This overrides any
         // summary set by initSummary.
         String str = App.getString("conf_general_downloaddir", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
-        Preference download = (Preference) findPreference("conf_general_downloaddir");
+        Preference download = findPreference("conf_general_downloaddir");
         download.setSummary(str);
         
         // HomeのURL(フォーカス可設定)
         if("1".equals(App.getString("conf_general_home", "0"))){
 	        try{
-	        	Preference home = (Preference) findPreference("conf_general_home_url");
+	        	Preference home = findPreference("conf_general_home_url");
 	        	home.setEnabled(true);
 	        } catch (Exception e) {}
         }
@@ -114,7 +114,7 @@ public class ConfigrationGeneralFragmentActivity extends AbstractPreferenceFragm
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 		try{
 			if("conf_general_home".equals(key)){
-	        	Preference home = (Preference) findPreference("conf_general_home_url");
+	        	Preference home = findPreference("conf_general_home_url");
 	        	if("1".equals(App.getString("conf_general_home", "0"))){
 	        		home.setEnabled(true);
 	        	}else{

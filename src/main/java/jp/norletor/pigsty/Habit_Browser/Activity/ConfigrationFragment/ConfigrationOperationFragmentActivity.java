@@ -204,16 +204,17 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 						preference.setSummary(info.getMenuName());
 					}
 					@Override
-					public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
+					public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
 						// Only one handler is kept. A second shortcut pick before the first result
 						// returns replaces it, and the first result then goes to the newer
 						// handler.
-						shortcutHandler = shandler;
+						shortcutHandler = handler;
 						Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 						launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
 						// Started from the fragment so the result comes back to this fragment's
-						// onActivityResult. Request code 256 must match the case there.
-						startActivityForResult(launchIntent, 256);
+						// onActivityResult. Request code REQUEST_CREATE_SHORTCUT must match the case
+						// there.
+						startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 					}
 					@Override
 					public void onCancel() {
@@ -230,11 +231,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -251,11 +252,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -272,11 +273,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -293,11 +294,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -314,11 +315,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -335,11 +336,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -356,11 +357,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -377,11 +378,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -398,11 +399,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -419,11 +420,11 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 					preference.setSummary(info.getMenuName());
 				}
 				@Override
-				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler shandler) {
-					shortcutHandler = shandler;
+				public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
+					shortcutHandler = handler;
 					Intent launchIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					launchIntent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-					startActivityForResult(launchIntent, 256);
+					startActivityForResult(launchIntent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 				}
 				@Override
 				public void onCancel() {
@@ -442,24 +443,24 @@ public class ConfigrationOperationFragmentActivity extends AbstractPreferenceFra
 
 		switch (requestCode) {
 		// Result of the shortcut creation started from a choice list
-		case 256:
+		case QuickMenuUtil.REQUEST_CREATE_SHORTCUT:
 			// Only a confirmed shortcut is passed on. On cancel the stored handler is left in
 			// place until the next shortcut pick replaces it.
 			if (resultCode == Activity.RESULT_OK) {
 				// The handler is taken and the field cleared before sending, so one shortcut
 				// result is delivered at most once. A later result without a new pick finds null
 				// and is dropped.
-				Handler ihandler = shortcutHandler;
+				Handler handler = shortcutHandler;
 				shortcutHandler = null;
 				// If a message with this request code is still queued on the handler, the new
 				// result is not added, so the handler never sees two pending results at once.
-				if (ihandler != null && !ihandler.hasMessages(requestCode)) {
-					Message imsg = new Message();
-					// The message's what carries the request code 256, and obj carries the
-					// returned shortcut Intent.
-					imsg.what = requestCode;
-					imsg.obj = data;
-					ihandler.sendMessage(imsg);
+				if (handler != null && !handler.hasMessages(requestCode)) {
+					Message msg = new Message();
+					// The message's what carries the request code REQUEST_CREATE_SHORTCUT, and obj
+					// carries the returned shortcut Intent.
+					msg.what = requestCode;
+					msg.obj = data;
+					handler.sendMessage(msg);
 				}
 			}
 			break;

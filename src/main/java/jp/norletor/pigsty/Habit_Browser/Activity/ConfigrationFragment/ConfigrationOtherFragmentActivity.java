@@ -107,8 +107,9 @@ public class ConfigrationOtherFragmentActivity extends AbstractPreferenceFragmen
 							Intent shortcut = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 							shortcut.setClassName(info.getResolveInfo().activityInfo.packageName,
 									info.getResolveInfo().activityInfo.name);
-							// Request code 256 must match the case in onActivityResult.
-							startActivityForResult(shortcut, 256);
+							// Request code REQUEST_CREATE_SHORTCUT must match the case in
+							// onActivityResult.
+							startActivityForResult(shortcut, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 						}
 
 						@Override
@@ -264,11 +265,10 @@ public class ConfigrationOtherFragmentActivity extends AbstractPreferenceFragmen
 									progressDialog.setCancelable(false);
 									progressDialog.show();
 
-									final File importFile = file;
 									(new Thread(new Runnable() {
 										@Override
 										public void run() {
-											Util.importSetting(importFile, check);
+											Util.importSetting(file, check);
 
 											handler.post(new Runnable() {
 												@Override
@@ -325,17 +325,17 @@ public class ConfigrationOtherFragmentActivity extends AbstractPreferenceFragmen
 		// replaces it.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 256:
+			case QuickMenuUtil.REQUEST_CREATE_SHORTCUT:
 				// The handler is taken and cleared first, so a result is delivered at most once.
 				final Handler handler = shortcutHandler;
 				shortcutHandler = null;
-				// If a 256 message is still queued on that handler, this result is dropped rather
-				// than sent twice.
+				// If a REQUEST_CREATE_SHORTCUT message is still queued on that handler, this result
+				// is dropped rather than sent twice.
 				if (handler != null && !handler.hasMessages(requestCode)) {
 					Message msg = new Message();
 					msg.what = requestCode;
-					// what carries the request code 256; obj carries the shortcut Intent returned
-					// by the picked app.
+					// what carries the request code REQUEST_CREATE_SHORTCUT; obj carries the
+					// shortcut Intent returned by the picked app.
 					msg.obj = data;
 					handler.sendMessage(msg);
 				}

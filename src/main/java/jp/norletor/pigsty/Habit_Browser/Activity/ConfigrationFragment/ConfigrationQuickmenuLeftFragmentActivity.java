@@ -165,7 +165,7 @@ public class ConfigrationQuickmenuLeftFragmentActivity extends AbstractConfigrat
 									App.setString("conf_quickmenu_left_" + idx, "" + info.getMenuId());
 									try {
 										info.setMenuIcon(QuickMenuUtil.getQuickMenuIcon(info.getMenuId(), 0));
-										((RadialMenuItem) menuItems.get(idx)).setIcon(info.getMenuIcon());
+										menuItems.get(idx).setIcon(info.getMenuIcon());
 										quickMenuItems.get(idx).setMenuIcon(info.getMenuIcon());
 									} catch (Exception e) {
 									}
@@ -178,7 +178,7 @@ public class ConfigrationQuickmenuLeftFragmentActivity extends AbstractConfigrat
 									Intent shortcut = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 									shortcut.setClassName(info.getResolveInfo().activityInfo.packageName,
 											info.getResolveInfo().activityInfo.name);
-									startActivityForResult(shortcut, 256);
+									startActivityForResult(shortcut, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 								}
 
 								@Override
@@ -193,14 +193,14 @@ public class ConfigrationQuickmenuLeftFragmentActivity extends AbstractConfigrat
 		final ViewGroup quickMenuView = (ViewGroup) findViewByIdExt(R.id.QuickMenuPiePanel);
 		// The radius is the shorter panel side divided by 3.5: a 700 px side gives 200. With 8
 		// items the icon width is 200 / (8 / 2) = 50, then capped at 30dp.
-		int widthDP = (int) ((quickMenuView.getWidth() < quickMenuView.getHeight()) ? quickMenuView.getWidth() : quickMenuView
+		int menuSize = ((quickMenuView.getWidth() < quickMenuView.getHeight()) ? quickMenuView.getWidth() : quickMenuView
 				.getHeight());
-		widthDP = (int) (widthDP / 3.5);
+		menuSize = (int) (menuSize / 3.5);
 		// The count must be at least 2, else menuItems.size() / 2 is 0 and this divides by zero.
-		int iconWidth = (widthDP / (menuItems.size() / 2));
+		int iconWidth = (menuSize / (menuItems.size() / 2));
 		if(iconWidth > UIUtil.convertDpPx(30))
 			iconWidth = UIUtil.convertDpPx(30);
-		quickMenu = new RadialMenuRenderer(quickMenuView, true, widthDP, widthDP,
+		quickMenu = new RadialMenuRenderer(quickMenuView, true, menuSize, menuSize,
 				UIUtil.convertDpPx(5), iconWidth, null, null, 0, theme.getQuickmenuBackground());
 		quickMenu.setSettingMode(true);
 		quickMenu.setRadialMenuContent(menuItems);
@@ -243,11 +243,11 @@ public class ConfigrationQuickmenuLeftFragmentActivity extends AbstractConfigrat
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Same single-delivery hand-off as in the other settings screen. The handler is cleared
-		// first, and a result is skipped while a 256 message is still queued.
+		// first, and a result is skipped while a REQUEST_CREATE_SHORTCUT message is still queued.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 256:
+			case QuickMenuUtil.REQUEST_CREATE_SHORTCUT:
 				final Handler handler = shortcutHandler;
 				shortcutHandler = null;
 				if (handler != null && !handler.hasMessages(requestCode)) {

@@ -63,8 +63,8 @@ public class ConfigrationQuickmenuRightFragmentActivity extends AbstractConfigra
 	private boolean isDown = false;
 
 	/**
-	 * Handler passed in by onSelectShortcut. It waits here until onActivityResult gets request 256
-	 * and is cleared once used.
+	 * Handler passed in by onSelectShortcut. It waits here until onActivityResult gets request
+	 * REQUEST_CREATE_SHORTCUT and is cleared once used.
 	 */
 	private Handler shortcutHandler = null;
 
@@ -196,9 +196,9 @@ public class ConfigrationQuickmenuRightFragmentActivity extends AbstractConfigra
 							@Override
 							public void onSelectShortcut(RunAppIntentInfo info, final Handler handler) {
 								shortcutHandler = handler;
-								Intent intent = new Intent("android.intent.action.CREATE_SHORTCUT");
+								Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 								intent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
-								startActivityForResult(intent, 256);
+								startActivityForResult(intent, QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 							}
 
 							@Override
@@ -213,18 +213,18 @@ public class ConfigrationQuickmenuRightFragmentActivity extends AbstractConfigra
 
 		FrameLayout quickMenuView = (FrameLayout)findViewByIdExt(R.id.QuickMenuPiePanel);
 		// One third and a half of the panel's shorter side. A 700x1000 px panel gives 200.
-		int widthDP = (int)((quickMenuView.getWidth() < quickMenuView.getHeight() ? quickMenuView.getWidth() : quickMenuView.getHeight()) / 3.5);
-		// widthDP divided by half the item count, at most 30dp. With 200 and 8 items this is 200 /
-		// 4 = 50, which is then capped.
-		int iconWidth = widthDP / (menuItems.size() / 2);
+		int menuSize = (int)((quickMenuView.getWidth() < quickMenuView.getHeight() ? quickMenuView.getWidth() : quickMenuView.getHeight()) / 3.5);
+		// menuSize divided by half the item count, at most 30dp. With 200 and 8 items this is
+		// 200 / 4 = 50, which is then capped.
+		int iconWidth = menuSize / (menuItems.size() / 2);
 		if (iconWidth > UIUtil.convertDpPx(30)) {
 			iconWidth = UIUtil.convertDpPx(30);
 		}
 		quickMenu = new RadialMenuRenderer(
 			quickMenuView,
 			true,
-			widthDP,
-			widthDP,
+			menuSize,
+			menuSize,
 			UIUtil.convertDpPx(5),
 			iconWidth,
 			null,
@@ -279,7 +279,7 @@ public class ConfigrationQuickmenuRightFragmentActivity extends AbstractConfigra
 
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 256 :
+				case QuickMenuUtil.REQUEST_CREATE_SHORTCUT :
 					Handler handler = shortcutHandler;
 					shortcutHandler = null;
 					// Sends the result only if no message with this code is already queued, so the

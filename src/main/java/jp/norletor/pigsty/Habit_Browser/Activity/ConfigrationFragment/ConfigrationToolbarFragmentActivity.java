@@ -166,7 +166,7 @@ public class ConfigrationToolbarFragmentActivity extends AbstractConfigrationFra
 					shortcutHandler = handler;
 					// Explicit CREATE_SHORTCUT intent for the chosen activity. The result comes
 					// back in onActivityResult with REQ_SELECT_SHORTCUT_ICON.
-					Intent intent = new Intent("android.intent.action.CREATE_SHORTCUT");
+					Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 					intent.setClassName(info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name);
 					ConfigrationToolbarFragmentActivity.this.startActivityForResult(intent, REQ_SELECT_SHORTCUT_ICON);
 				}

@@ -103,13 +103,13 @@ public class ConfigrationUserAgentListFragmentActivity extends AbstractConfigrat
 	private void setToolbarAction() {
 		// Each toolbar button is a group whose child 0 is the icon and child 1 the label. setColor
 		// relies on the same order.
-		ViewGroup addPatternButton = (ViewGroup)this.findViewByIdExt(R.id.UserAgentAddButton);
-		addPatternButton.setOnClickListener(new View.OnClickListener() {
+		ViewGroup addButton = (ViewGroup)this.findViewByIdExt(R.id.UserAgentAddButton);
+		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				adapter.newUa();
 			}
 		});
-		this.setToolbarIcon((ImageView)addPatternButton.getChildAt(0), R.drawable.ic_quickmenu_32);
+		this.setToolbarIcon((ImageView)addButton.getChildAt(0), R.drawable.ic_quickmenu_32);
 
 		ViewGroup deleteButton = (ViewGroup)this.findViewByIdExt(R.id.UserAgentDeleteButton);
 		deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class ConfigrationUserAgentPatternListFragmentActivity extends AbstractCo
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.setUserAgentList();
+		this.setUserAgentPatternList();
 		this.setToolbarAction();
 	}
 
@@ -129,7 +129,7 @@ public class ConfigrationUserAgentPatternListFragmentActivity extends AbstractCo
 	/**
 	 * UserAgentリストの設定.
 	 */
-	private void setUserAgentList() {
+	private void setUserAgentPatternList() {
 		// Adapterの設定
 		adapter = new UserAgentPatternAdapter(this.getActivity(), AppStatus.getUserAgentPatternList());
 		ListView listView = (ListView)this.findViewByIdExt(R.id.UserAgentPatternListView);

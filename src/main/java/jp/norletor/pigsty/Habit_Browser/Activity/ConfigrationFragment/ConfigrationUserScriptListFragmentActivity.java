@@ -126,8 +126,8 @@ public class ConfigrationUserScriptListFragmentActivity extends AbstractConfigra
 	//-----------------------------------------
 
 	private void setToolbarAction() {
-		ViewGroup addPatternButton = (ViewGroup)this.findViewByIdExt(R.id.UserScriptAddScriptButton);
-		addPatternButton.setOnClickListener(new View.OnClickListener() {
+		ViewGroup addScriptButton = (ViewGroup)this.findViewByIdExt(R.id.UserScriptAddScriptButton);
+		addScriptButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 追加方法選択ダイアログ表示
 				AlertDialog.Builder builder = new AlertDialog.Builder(ConfigrationUserScriptListFragmentActivity.this.getActivity());
@@ -151,7 +151,7 @@ public class ConfigrationUserScriptListFragmentActivity extends AbstractConfigra
 				builder.show();
 			}
 		});
-		this.setToolbarIcon((ImageView)addPatternButton.getChildAt(0), R.drawable.ic_userscript_add);
+		this.setToolbarIcon((ImageView)addScriptButton.getChildAt(0), R.drawable.ic_userscript_add);
 
 		ViewGroup deleteButton = (ViewGroup)this.findViewByIdExt(R.id.UserScriptDeleteButton);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
