@@ -45,8 +45,8 @@ import jp.norletor.pigsty.Habit_Browser.Util.TabManager;
 import jp.norletor.pigsty.Habit_Browser.Util.Replace.ReplaceUtil;
 
 /**
- * Base of the job tests: starts the main screen as the host (Robolectric) does and plays the
- * host's part where a job needs it. Robolectric's WebView records loadUrl and fetches nothing, so
+ * Base of the app's tests: starts the main screen as the host (Robolectric) does and plays the
+ * host's part where a test needs it. Robolectric's WebView records loadUrl and fetches nothing, so
  * a page load is played by calling the callbacks a load brings, and no more.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public abstract class Browsing {
 
 	/** The URL the tab's WebView was last told to load. */
 	protected static String loadedUrl(TabClient tab) {
-		return shadowOf((WebView) tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
+		return shadowOf(tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public abstract class Browsing {
 	 */
 	protected void visit(String url, String title) {
 		tabs().loadUrl(url);
-		shadowOf((WebView) tab().getBrowserClient().getBrowser()).pushEntryToHistory(url);
+		shadowOf(tab().getBrowserClient().getBrowser()).pushEntryToHistory(url);
 		pageLoaded(tab(), url, title);
 	}
 

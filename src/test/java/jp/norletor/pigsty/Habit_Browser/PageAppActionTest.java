@@ -44,7 +44,8 @@ public class PageAppActionTest extends Browsing {
 
 	/**
 	 * The menu editors' part: the run-app kinds, a kind, then the app of that label; returns the
-	 * new id. A shortcut is asked for as they ask for it, through the main screen's request 256.
+	 * new id. A shortcut is asked for as they ask for it, through the main screen's request
+	 * QuickMenuUtil.REQUEST_CREATE_SHORTCUT.
 	 */
 	private int pick(int kind, String label) {
 		final int[] picked = new int[1];
@@ -56,7 +57,7 @@ public class PageAppActionTest extends Browsing {
 			public void onSelectShortcut(QuickMenuUtil.RunAppIntentInfo info, Handler handler) {
 				activity.onSelectShortcut(handler);
 				activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setClassName(
-						info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name), 256);
+						info.getResolveInfo().activityInfo.packageName, info.getResolveInfo().activityInfo.name), QuickMenuUtil.REQUEST_CREATE_SHORTCUT);
 			}
 
 			public void onCancel() {
@@ -80,8 +81,7 @@ public class PageAppActionTest extends Browsing {
 		launch();
 		int id = pick(2, "Notes");
 		assertEquals(10001, id);
-		@SuppressWarnings("unchecked")
-		ArrayList<IntentActionInfo> saved = (ArrayList<IntentActionInfo>) Util.read("intent_action_list");
+		ArrayList<IntentActionInfo> saved = Util.read("intent_action_list");
 		assertEquals(1, saved.size());
 		assertEquals(2, saved.get(0).getKind());
 

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.norletor.pigsty.Habit_Browser.Activity.BrowserActivity;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 
@@ -150,7 +151,7 @@ public class PageDialogsTest extends Browsing {
 		};
 		assertTrue(chrome.onShowFileChooser(view, callback, images));
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(101, asked.requestCode);
+		assertEquals(BrowserActivity.INTENT_RESULT_BRWOSER_SELECT_FILE, asked.requestCode);
 		Intent pick = asked.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());

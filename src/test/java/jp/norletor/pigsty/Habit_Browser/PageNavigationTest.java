@@ -24,7 +24,7 @@ import jp.norletor.pigsty.Habit_Browser.Activity.EdgeGesture;
 import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 
-/** Job: page navigation in a tab (actions 1-5, 15, 38, 39, 45, 46, 52 and the BACK key). */
+/** Page navigation in a tab (actions 1-5, 15, 38, 39, 45, 46, 52 and the BACK key). */
 @Config(shadows = PageNavigationTest.Engine.class)
 public class PageNavigationTest extends Navigating {
 
@@ -65,7 +65,7 @@ public class PageNavigationTest extends Navigating {
 		finger.press(activity.findViewById(R.id.MenuForwardButton), 50);
 		assertEquals("http://b.example/", shownUrl(tab));
 		finger.press(activity.findViewById(R.id.MenuReloadButton), 50);
-		assertEquals(1, shadowOf((WebView) tab.getBrowserClient().getBrowser()).getReloadInvocations());
+		assertEquals(1, shadowOf(tab.getBrowserClient().getBrowser()).getReloadInvocations());
 		// while a page loads the same button stops it
 		Engine.calls.clear();
 		WebView web = tab.getBrowserClient().getBrowser();

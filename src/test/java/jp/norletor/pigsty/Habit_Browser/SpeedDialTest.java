@@ -27,7 +27,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 import jp.norletor.pigsty.Habit_Browser.Util.Util;
 
-/** Jobs: the speed dial (habit:home, actions 23 and 47) and adding or editing a tile. */
+/** The speed dial (habit:home, actions 23 and 47) and adding or editing a tile. */
 public class SpeedDialTest extends Browsing {
 
 	private GridView grid() {

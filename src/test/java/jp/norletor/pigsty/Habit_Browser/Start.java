@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ public class Start {
 		for (TabClient tab : tm.getTabs()) {
 			// Robolectric's WebView fetches nothing: the tab's URL stays empty until a page starts,
 			// so the URL the WebView was told to load is printed as well.
-			String loading = shadowOf((WebView) tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
+			String loading = shadowOf(tab.getBrowserClient().getBrowser()).getLastLoadedUrl();
 			System.out.println((tab == tm.getNowTab() ? "* " : "  ") + "tab " + (i++) + ": " + tab.getUrl() + " | " + tab.getTitle() + " | loadUrl " + loading);
 		}
 		printVisible(activity.getWindow().getDecorView(), "");

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
-import android.webkit.WebView;
 
 import java.util.Arrays;
 
@@ -21,7 +20,7 @@ import jp.norletor.pigsty.Habit_Browser.Util.App;
 import jp.norletor.pigsty.Habit_Browser.Util.TabClient;
 import jp.norletor.pigsty.Habit_Browser.Util.Toolbar.ToolbarTouchListener;
 
-/** Job: tabs (actions 6-10, 28, 29, 31, 62, 67, 68, the tab list and the tab bar). */
+/** Tabs (actions 6-10, 28, 29, 31, 62, 67, 68, the tab list and the tab bar). */
 public class TabsTest extends Navigating {
 
 	private void act(int id) {
@@ -93,7 +92,7 @@ public class TabsTest extends Navigating {
 		assertEquals(View.GONE, tabs().getTabBar().getVisibility());
 		act(10);
 		finger.press(first.getTabPanel().findViewById(R.id.MainTabSS), longPress);
-		assertEquals(1, shadowOf((WebView) first.getBrowserClient().getBrowser()).getReloadInvocations());
+		assertEquals(1, shadowOf(first.getBrowserClient().getBrowser()).getReloadInvocations());
 		finger.swipe(first.getTabPanel().findViewById(R.id.MainTabSS), 0, 200);
 		assertEquals(2, tabs().getTabs().size());
 		tab().getTabPanel().findViewById(R.id.MainTabClose).performClick();
@@ -105,9 +104,9 @@ public class TabsTest extends Navigating {
 		TabClient other = tabs().getTabs().get(0);
 		finger.press(other.getTabbarPanel(), 50);
 		assertSame(other, tab());
-		int reloads = shadowOf((WebView) other.getBrowserClient().getBrowser()).getReloadInvocations();
+		int reloads = shadowOf(other.getBrowserClient().getBrowser()).getReloadInvocations();
 		finger.press(other.getTabbarPanel(), longPress);
-		assertEquals(reloads + 1, shadowOf((WebView) other.getBrowserClient().getBrowser()).getReloadInvocations());
+		assertEquals(reloads + 1, shadowOf(other.getBrowserClient().getBrowser()).getReloadInvocations());
 		App.setInt("conf_operation_tabbarverticalswipe", 6);
 		finger.swipe(other.getTabbarPanel(), 0, 200);
 		assertEquals(3, tabs().getTabs().size());

@@ -45,7 +45,7 @@ import suggest.SuggestServer;
  */
 public class StartTest extends Browsing {
 
-	// 1. Start
+	// Start
 	@Test
 	public void firstLaunchShowsTheSpeedDialInOneTab() {
 		launch();
@@ -65,7 +65,7 @@ public class StartTest extends Browsing {
 		assertFalse(tab().isHomelink());
 	}
 
-	// 2. Open a typed URL
+	// Open a typed URL
 	@Test
 	public void typedUrlLoadsInTheCurrentTab() {
 		launch();
@@ -97,7 +97,7 @@ public class StartTest extends Browsing {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.SuggestPanel).getVisibility());
 	}
 
-	// 3. Web search
+	// Web search
 	@Test
 	public void searchLoadsTheProviderUrlAndIsSuggestedWithTheServerWords() throws Exception {
 		SuggestServer server = SuggestServer.start();
@@ -129,7 +129,7 @@ public class StartTest extends Browsing {
 		finger.press(mike, 0);
 		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
-		assertEquals(103, asked.requestCode);
+		assertEquals(BrowserActivity.INTENT_RESULT_BRWOSER_PRODUCT_SPEECH, asked.requestCode);
 
 		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
 				new ArrayList<>(Arrays.asList("otters", "hotters")));
@@ -150,7 +150,7 @@ public class StartTest extends Browsing {
 		assertTrue(TableSearchHistory.select(activity.getContentResolver(), "weather").isEmpty());
 	}
 
-	// 4. Links from other apps
+	// Links from other apps
 	@Test
 	public void linksAndSearchesFromOtherAppsOpenInNewTabs() {
 		launch();
@@ -187,7 +187,7 @@ public class StartTest extends Browsing {
 		assertEquals("http://www.google.com/search?q=dogs", loadedUrl(tab()));
 	}
 
-	// 5. Session
+	// Session
 	@Test
 	public void tabsAndTheCurrentTabAreRestoredOnTheNextLaunch() throws Exception {
 		launch();
@@ -242,7 +242,7 @@ public class StartTest extends Browsing {
 	/** The host's part of a load that commits the page to the WebView's history. */
 	private void committed(TabClient tab, String url) {
 		pageLoaded(tab, url, url);
-		shadowOf((WebView) tab.getBrowserClient().getBrowser()).pushEntryToHistory(url);
+		shadowOf(tab.getBrowserClient().getBrowser()).pushEntryToHistory(url);
 	}
 
 	/** Focuses the field and types the text into it, as the user does. */

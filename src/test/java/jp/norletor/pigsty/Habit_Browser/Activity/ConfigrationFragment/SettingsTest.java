@@ -13,7 +13,6 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class SettingsTest extends SettingsScreens {
 		tap(content, "conf_general_enable_image_load");
 		assertFalse(App.getBoolean("conf_general_enable_image_load", true));
 		backToBrowser();
-		assertTrue(((WebView) tab().getBrowserClient().getBrowser()).getSettings().getBlockNetworkImage());
+		assertTrue(tab().getBrowserClient().getBrowser().getSettings().getBlockNetworkImage());
 	}
 
 	@Test
