@@ -110,7 +110,13 @@ public class TabsTest extends Navigating {
 		App.setInt("conf_operation_tabbarverticalswipe", 6);
 		finger.swipe(other.getTabbarPanel(), 0, 200);
 		assertEquals(3, tabs().getTabs().size());
-		frame();
+		// a worker thread waits for the new tab's width, then posts the bar's scroll: the tab's centre shows
+		Rect bar = new Rect();
+		waitFor(() -> {
+			idle(1000);
+			frame();
+			return tab().getTabbarPanel().getGlobalVisibleRect(bar) && bar.width() * 2 > tab().getTabbarPanel().getWidth();
+		});
 		finger.press(tab().getTabbarPanel(), 50);
 		assertEquals(2, tabs().getTabs().size());
 	}
